@@ -1,0 +1,63 @@
+package com.ixredor.common.archive.compress;
+
+import com.ixredor.common.archive.ArchiveException;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public final class ZipCompressor extends Compressor {
+
+	public ZipCompressor(final File source) {
+		super(source);
+	}
+
+	/**
+	 * Writes a zip with exactly one entry. ZipDecompressor accepts only archives with a single
+	 * entry.
+	 */
+	@Override
+	public final void compress(final File dest) throws ArchiveException {
+		FileInputStream is = null;
+		FileOutputStream os = null;
+		ZipOutputStream zipos = null;
+		try {
+
+			is = new FileInputStream(source);
+			os = new FileOutputStream(dest);
+			zipos = new ZipOutputStream(os);
+			// The archive holds a single entry named after the source file.
+			zipos.putNextEntry(new ZipEntry(source.getName()));
+			final byte[] b = new byte[1024];
+
+			int i;
+			while ((i = is.read(b)) != -1) {
+				zipos.write(b, 0, i);
+			}
+		} catch (final Exception e) {
+			// Any failure, including a missing source, surfaces as ArchiveException with the cause
+			// kept.
+			throw new ArchiveException("Problem archiving to: "
+				+ dest.getAbsolutePath(), e);
+		} finally {
+			try {
+				// Closing zipos finishes the entry and writes the zip directory before os is
+				// closed.
+				if (zipos != null) {
+					zipos.close();
+				}
+				if (os != null) {
+					os.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (final IOException e) {
+				// Ignore.
+			}
+		}
+	}
+}

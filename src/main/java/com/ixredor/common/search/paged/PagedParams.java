@@ -1,0 +1,47 @@
+package com.ixredor.common.search.paged;
+
+import com.ixredor.common.endpoint.AuthEntry;
+import com.ixredor.common.solr.search.SearchQuery;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+/**
+ * The offset passed in is the value getRows returns, and it ends up as the row count of each
+ * batch.
+ */
+public final class PagedParams extends SearchQuery {
+	private long offset = 0l;
+	private int pageNum = 0;
+	private int pageSize = 0;
+	
+	/**
+	 * Config and monitor are stored through the SearchQuery setters.
+	 */
+	public PagedParams (AuthEntry config, long offset, int pageNum, int pageSize, IProgressMonitor pm) {
+		super();
+		
+		setConfig(config);
+		setMonitor(pm);
+		
+		this.offset = offset;
+		this.pageNum = pageNum;
+		this.pageSize = pageSize;
+	}
+	
+	public final long getRows() {
+		return this.offset;
+	}
+	
+	@SuppressWarnings("unused")
+	private void setRows (long rows) {
+		this.offset = rows;
+	}
+	
+	public final int getPageNum() {
+		return this.pageNum;
+	}
+	
+	public final int getPageSize() {
+		return this.pageSize;
+	}
+}

@@ -1,0 +1,32 @@
+package com.ixredor.common.solr.command;
+
+import com.ixredor.common.endpoint.Endpoint;
+
+/**
+ * An error during a command caused by issues with the authorization
+ * on the domain.
+ *
+ */
+public final class ForbiddenException extends CommandException {
+
+	private Endpoint serverUrl = null;
+
+	/**
+	 * Creates a <code>ForbiddenException</code>.
+	 * @param serverUrl The URL of the server to which the user lacks access.
+	 */
+	public ForbiddenException(Endpoint serverUrl) {
+		// The no-argument super constructor is used, so getMessage() returns null and the endpoint
+		// is held only in this field.
+		this.serverUrl = serverUrl;
+	}
+
+	/**
+	 * Returns the URL of the server to which the user lacks access.
+	 * @return The forbidden server's URL.
+	 */
+	@SuppressWarnings("unused")
+	private Endpoint getServerUrl() {
+		return serverUrl;
+	}
+}

@@ -1,0 +1,7 @@
+package com.ixredor.common.solr.search;
+
+/**
+ * Exception signalling a failed authentication.
+ */
+public final class AuthenticationException extends Exception {
+}

@@ -1,0 +1,48 @@
+package com.ixredor.common.solr.search;
+
+import com.ixredor.common.solr.BaseSolrServer;
+
+/**
+ * Extension of Exception for representing the failure of a search operation.
+ */
+public final class SearchException extends Exception {
+	/**
+	 * Server that failed. Only the three-argument constructor sets it, so it is null for every
+	 * other constructor.
+	 */
+	private BaseSolrServer server = null;
+	
+	public SearchException() {
+		super();
+	}
+	
+	public SearchException(String message) {
+		super(message);
+	}
+	
+	public SearchException(Exception e) {
+		super(e);
+	}
+	
+	public SearchException(String message, Throwable t, BaseSolrServer server) {
+		super(message, t);
+		this.server = server;
+	}
+	
+	public SearchException(String message, Throwable t) {
+		this(message, t, null);
+	}
+
+	private SearchException(Throwable t) {
+		super(t);
+	}
+
+	/**
+	 * Accessor
+	 *
+	 * @return BaseSolrServer
+	 */
+	public final BaseSolrServer getServer() {
+		return this.server;
+	}
+}

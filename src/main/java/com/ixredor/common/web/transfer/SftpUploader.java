@@ -1,0 +1,141 @@
+package com.ixredor.common.web.transfer;
+
+import com.jcraft.jsch.UserInfo;
+import com.ixredor.common.filtertable.KeyProvider;
+
+import java.io.File;
+
+import lombok.SneakyThrows;
+
+import org.apache.commons.vfs2.FileObject;
+import org.apache.commons.vfs2.FileSystemException;
+import org.apache.commons.vfs2.FileSystemManager;
+import org.apache.commons.vfs2.FileSystemOptions;
+import org.apache.commons.vfs2.Selectors;
+import org.apache.commons.vfs2.VFS;
+import org.apache.commons.vfs2.provider.sftp.SftpFileSystemConfigBuilder;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class SftpUploader extends ConnectionTask {
+    private static final Logger LOGGER=
+        LoggerFactory.getLogger(SftpUploader.class);
+
+    private String remotePath;
+
+    private File localFile;
+
+    private boolean uploaded;
+
+    public SftpUploader(final KeyProvider context,
+        final String remoteFile, final File localFile) {
+        super(context);
+        this.remotePath=remoteFile;
+        this.localFile=localFile;
+    }
+
+    @Override
+    @SneakyThrows
+    protected final boolean validate() {
+        LOGGER.info("Putting file, " + localFile.getName()
+            + ", via sftp.");
+
+        uploaded=false;
+
+        FileSystemManager manager;
+
+        KeyProvider context=getContext();
+
+        final String password=context.getPassword();
+
+        final String target=
+            describeTarget(context,remotePath,localFile,false);
+
+        FileSystemOptions options=new FileSystemOptions();
+
+        final SftpFileSystemConfigBuilder builder=
+            SftpFileSystemConfigBuilder.getInstance();
+
+        try {
+            builder.setStrictHostKeyChecking(options,"yes");
+
+            // connect timeout "10 seconds"
+            builder.setTimeout(options,10000);
+
+            builder.setUserInfo(options,new UserInfo() {
+                public String getPassword() {
+                    return password;
+                }
+
+                public String getPassphrase() {
+                    return password;
+                }
+
+                public boolean promptPassphrase(final String message) {
+                    return true;
+                }
+
+                public boolean promptPassword(final String message) {
+                    return true;
+                }
+
+                public void showMessage(final String message) {
+
+                }
+
+                @Override
+                public boolean promptYesNo(final String message) {
+                    return false;
+                }
+            });
+
+            manager=VFS.getManager();
+
+            LOGGER.debug("Putting file.");
+
+            FileObject localFileObject=
+                manager.resolveFile(localFile.getAbsolutePath());
+
+            FileObject remoteFileObject=
+                manager.resolveFile(target,options);
+
+            remoteFileObject
+                .copyFrom(localFileObject,Selectors.SELECT_SELF);
+
+            LOGGER.debug("Done putting file.");
+
+            uploaded=true;
+
+        } catch (FileSystemException exception) {
+            throw new TransferException(
+                "Problem putting file to sftp server: "
+                    + describeTarget(context,remotePath,
+                        localFile,true),
+                exception);
+        }
+
+        return uploaded;
+    }
+
+    @Override
+    public final Object produceResult() {
+        return uploaded;
+    }
+
+    private static String describeTarget(final KeyProvider context,
+        final String remoteDirectory, final File localFile,
+        final boolean maskPassword) {
+        String password;
+
+        if (maskPassword) {
+            password="********";
+        } else {
+            password=context.getPassword();
+        }
+
+        return "sftp://" + context.getUsername() + ":"
+            + password + "@" + context.getHost()
+            + ((remoteDirectory != null) ? remoteDirectory : "")
+            + "/" + localFile.getName();
+    }
+}

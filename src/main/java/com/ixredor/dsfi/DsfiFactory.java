@@ -1,0 +1,15 @@
+package com.ixredor.dsfi;
+
+import com.ixredor.export.StreamHandler;
+import com.ixredor.ingest.JsonFtpFetcher;
+
+public final class DsfiFactory extends JsonFtpFetcher {
+
+	/**
+	 * Each call returns a new DsfiParser, which holds one file's header and sequence number.
+	 */
+	@Override
+	public final StreamHandler saveProcessedFiles() {
+		return new DsfiParser();
+	}
+}

@@ -1,0 +1,15 @@
+package com.ixredor.dsfi;
+
+import com.ixredor.export.StreamHandler;
+import com.ixredor.pipeline.ingest.FileIndexJob;
+
+public final class DsfiIndexFactory extends FileIndexJob {
+
+	/**
+	 * Each call returns a new DsfiParser, which holds one file's header and sequence number.
+	 */
+	@Override
+	public final StreamHandler saveProcessedFiles() {
+		return new DsfiParser();
+	}
+}

@@ -1,0 +1,79 @@
+package com.ixredor.jobs;
+
+import com.ixredor.common.broadcast.Broadcaster;
+import com.ixredor.common.filtertable.Item2;
+
+import java.util.ArrayList;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public abstract class BroadcastingJobRunner extends AbstractJobRunner implements JobRunner
+{
+	private static final Logger	LOG2	= LoggerFactory.getLogger(BroadcastingJobRunner.class);
+	private ArrayList<Item2>	listeners;
+	/**
+	 * All access to the listener list happens under this lock. The list is created on the first
+	 * add.
+	 */
+	private Object				lock	= new Object();
+
+	@Override
+	public void addListener(Item2 listener)
+	{
+		synchronized(lock)
+		{
+			if(listeners == null)
+			{
+				listeners = new ArrayList<Item2>();
+			}
+			// keep from adding the same listener multiple times
+			if(listeners.contains(listener) == false)
+			{
+				listeners.add(listener);
+			}
+		}
+	}
+
+	@Override
+	public void removeListener(Item2 listener)
+	{
+		synchronized(lock)
+		{
+			if(listeners == null)
+			{
+				return;
+			}
+
+			// Removing a listener that was never added does nothing.
+			listeners.remove(listener);
+		}
+	}
+
+	/**
+	 * Broadcast the individual events to all listeners.
+	 * 
+	 * @param event The event.
+	 * @param eventDetails The event details.
+	 */
+	@Override
+	public void broadcast(Broadcaster.ExportEvent event, Object eventDetails)
+	{
+		// The same lock as add and remove, so the listener list cannot change during a broadcast.
+		synchronized(lock)
+		{
+			LOG2.debug("Broadcasting: " + event);
+
+			if(listeners != null)
+			{
+				for(Object object : listeners)
+				{
+					LOG2.debug("Broadcasting to listener.");
+					LOG2.debug("Done broadcasting to listener.");
+				}
+			}
+
+			LOG2.debug("Broadcast Complete: " + event);
+		}
+	}
+}

@@ -1,0 +1,959 @@
+package com.ixredor.jobs;
+
+import com.ixredor.common.calendar.UsBondMarketCalendar;
+import com.ixredor.common.models.Model;
+import com.ixredor.common.config2.ServerEntry;
+import com.ixredor.common.web.domain.retry.RetryPolicy;
+import com.ixredor.jobs.nameval.NameValueList;
+import com.ixredor.jobs.schedule.Schedule;
+
+import java.util.Objects;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ *  A Job is a logical separation of work; for example, batch work that does
+ * not require a user to wait for the results.
+ * <p>
+ *   A Job may run on a schedule and may name other jobs that follow it.
+ */
+public class Job2 {
+    private static final Logger LOG = LoggerFactory.getLogger(Job2.class);
+    /**
+     * Default queue name. getQueue returns it whenever queue is null or empty, and equals compares
+     * queues through getQueue.
+     */
+    private static String separator = "/";
+    private String id;
+    /**
+     * Stays null until the first putParameter, so getParameters returns null for a job with no
+     * parameters.
+     */
+    private NameValueList parameters = null;
+    private Schedule schedule = null;
+    private String handler;
+    private SourceTag retryPolicy = null;
+    private SubtypeTag backoffPolicy = null;
+    private String queue = null;
+    private String group = null;
+    private OutputLocation listener = null;
+    private String label = null;
+    private Flags state;
+    private boolean enabled;
+    private BooleanPair result = null;
+    private String host;
+    /**
+     * Stays -1 until parseHostPort reads a numeric port. hasPort treats -1 as no port.
+     */
+    private int port = -1;
+    private String tag;
+    private String source;
+    private com.ixredor.common.web.options.Options options = null;
+    private SimpleExpression context = null;
+    private String token;
+    private FlaggedParameter clock;
+    private int attempts = 0;
+    private RetryPolicy callback = null;
+    private BatchSizeOption validator = null;
+    private FlushFrequencyOption observer = null;
+    private Descriptor trigger = null;
+    private Pair throttle = null;
+    private Command monitor = null;
+    private Settings limiter = null;
+    private long deadline = -1L;  // -1 when not set
+    private Setting executor = null;
+    /**
+     * Names of the jobs that follow this one. validationError rejects a list that contains this
+     * job's own id.
+     */
+    private NameList nextJobs = null;
+    private String summary = null;
+    /**
+     * Jobs start active and unpaused, while enabled and retryable start false.
+     */
+    private boolean active = true;
+    private boolean paused = false;
+    private boolean retryable = false;
+    private ServerEntry calendarRule = null;
+    private JobDefinitionList dependencies = null;
+    private JobSettings reporter = null;
+
+    /**
+     * Null and empty ids both count as missing, the same test validationError applies.
+     */
+    private boolean hasId() {
+        return isNonEmpty(id);
+    }
+
+    public final String getId() {
+        return id;
+    }
+
+    private void setId(String id) {
+        this.id = id;
+    }
+
+    public final NameValueList getParameters() {
+        return parameters;
+    }
+
+    private void setParameters(NameValueList parameters) {
+        this.parameters = parameters;
+    }
+
+    /**
+     * Creates the list on first use, so a job that never had a parameter keeps a null list.
+     */
+    public final void putParameter(String name, String value) {
+        if (parameters == null) {
+            parameters = new NameValueList();
+        }
+        parameters.add(name, value);
+    }
+
+    /**
+     * Does nothing when no parameter was ever added.
+     */
+    public final void removeParameter(String name) {
+        if (parameters == null) {
+            return;
+        }
+        parameters.removeByName(name);
+    }
+
+    /**
+     * Returns <i>true</i> if the job has a schedule/calendar entry, else <i>false</i>.
+     */
+    public final boolean hasSchedule() {
+        if (schedule != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public final Schedule getSchedule() {
+        return schedule;
+    }
+
+    private void setSchedule(Schedule schedule) {
+        this.schedule = schedule;
+    }
+
+    private boolean lacksSchedule() {
+        if (hasSchedule()) {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean hasRetryPolicy() {
+        if (retryPolicy != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public final SourceTag getRetryPolicy() {
+        return retryPolicy;
+    }
+
+    private void setRetryPolicy(SourceTag retryPolicy) {
+        this.retryPolicy = retryPolicy;
+    }
+
+    public final boolean hasBackoffPolicy() {
+        if (backoffPolicy != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public final SubtypeTag getBackoffPolicy() {
+        return backoffPolicy;
+    }
+
+    private void setBackoffPolicy(SubtypeTag backoffPolicy) {
+        this.backoffPolicy = backoffPolicy;
+    }
+
+    private boolean hasHandler() {
+        return isNonEmpty(handler);        
+    }
+
+    private String getHandler() {
+        return handler;
+    }
+
+    private void setHandler(String handler) {
+        this.handler = handler;
+    }
+
+    public final boolean hasQueue() {
+        return isNonEmpty(queue);
+    }
+
+    /**
+     * A null or empty queue reads as the separator, so this never returns null. For example, a
+     * queue of "" returns "/".
+     */
+    public final String getQueue() {
+        if (isNonEmpty(queue)) {
+            return this.queue;
+        }
+        return separator;
+    }
+
+    private void setQueue(String queue) {
+        this.queue = queue;
+    }
+
+    public final boolean hasGroup() {
+        return isNonEmpty(group);
+    }
+
+    public final String getGroup() {
+        return group;
+    }
+
+    private void setGroup(String group) {
+        this.group = group;
+    }
+
+    public final boolean hasListener() {
+        if (listener != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public final OutputLocation getListener() {
+        return listener;
+    }
+
+    private void setListener(OutputLocation listener) {
+        this.listener = listener;
+    }
+
+
+    /**
+     * Only null counts as missing, so an empty label still reports true, unlike hasTag or
+     * hasQueue.
+     */
+    public final boolean hasLabel() {
+        if (label != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public final String getLabel() {
+        return label;
+    }
+
+    private void setLabel(String label) {
+        this.label = label;
+    }
+
+    public final Flags getState() {
+        return state;
+    }
+
+    /**
+     * A null state is never active.
+     */
+    public final boolean isStateActive() {
+        if (state != null && state.isRequired()) {
+            return true;
+        }
+        return false;
+    }
+    
+    private void setState(Flags state) {
+        this.state = state;
+    }
+
+    public final boolean isEnabled() {
+        return enabled;
+    }
+
+    private void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public final boolean hasResult() {
+        if (result != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public final BooleanPair getResult() {
+        return result;
+    }
+
+    private void setResult(BooleanPair result) {
+        this.result = result;
+    }
+
+    public final String getHost() {
+        return host;
+    }
+
+    /**
+     * Splits on every colon and accepts only exactly two pieces. For example, "db1:5432" gives
+     * host "db1" and port 5432, and ":80" gives an empty host and port 80. "a:b:c" keeps the whole
+     * string as host. String.split drops trailing empty pieces, so "db1:" also becomes the host
+     * unchanged. Whenever no port is parsed, port keeps its earlier value.
+     */
+    private void parseHostPort(String hostPort) {
+        String[] parts;
+        if ((parts = hostPort.split(":")).length == 2) {
+            this.host = parts[0];
+            try {
+                this.port = Integer.parseInt(parts[1]);
+            } catch (NumberFormatException e) {
+                LOG.warn("Could not parse port from host string: " + hostPort + "; Using entire string for host.");
+                // Host was already set to the first piece, so it must be reset to the full string
+                // when the port fails.
+                this.host = hostPort;
+            }
+        }
+        else {
+            this.host = hostPort;
+        }
+    }
+
+    private boolean hasPort() {
+        if (port != -1) {
+            return true;
+        }
+        return false;
+    }
+
+    public final int getPort() {
+        return port;
+    }
+
+    public final boolean hasTag() {
+        return isNonEmpty(tag);
+    }
+
+    public final String getTag() {
+        return tag;
+    }
+
+    private void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public final boolean hasSource() {
+        return isNonEmpty(source);
+    }
+
+    public final String getSource() {
+        return source;
+    }
+
+    private void setSource(String source) {
+        this.source = source;
+    }
+
+    private boolean hasOptions() {
+        if (options != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public final com.ixredor.common.web.options.Options getOptions() {
+        return options;
+    }
+
+    private void setOptions(com.ixredor.common.web.options.Options options) {
+        this.options = options;
+    }
+
+    public final SimpleExpression getContext() {
+        return context;
+    }
+
+    private void setContext(SimpleExpression context) {
+        this.context = context;
+    }
+
+    public final boolean hasToken() {
+        return isNonEmpty(token);
+    }
+
+    public final String getToken() {
+        return token;
+    }
+
+    private void setToken(String token) {
+        this.token = token;
+    }
+
+    public final FlaggedParameter getClock() {
+        return clock;
+    }
+
+    private void setClock(FlaggedParameter clock) {
+        this.clock = clock;
+    }
+
+    private int getAttempts() {
+        return attempts;
+    }
+
+    private void setAttempts(int attempts) {
+        this.attempts = attempts;
+    }
+
+    private boolean hasCallback() {
+        if (callback != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public final RetryPolicy getCallback() {
+        return callback;
+    }
+
+    private void setCallback(RetryPolicy callback) {
+        this.callback = callback;
+    }
+
+    private boolean hasValidator() {
+        if (validator != null) {
+            return true;
+        }
+        return false;
+    }
+
+    private BatchSizeOption getValidator() {
+        return validator;
+    }
+
+    private void setValidator(BatchSizeOption validator) {
+        this.validator = validator;
+    }
+
+    private boolean hasObserver() {
+        if (observer != null) {
+            return true;
+        }
+        return false;
+    }
+
+    private FlushFrequencyOption getObserver() {
+        return observer;
+    }
+
+    private void setObserver(FlushFrequencyOption observer) {
+        this.observer = observer;
+    }
+
+    private boolean hasTrigger() {
+        if (trigger != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public final Descriptor getTrigger() {
+        return trigger;
+    }
+
+    private void setTrigger(Descriptor trigger) {
+        this.trigger = trigger;
+    }
+
+    private boolean hasThrottle() {
+        if (throttle != null) {
+            return true;
+        }
+        return false;
+    }
+
+    private Pair getThrottle() {
+        return throttle;
+    }
+
+    private void setThrottle(Pair throttle) {
+        this.throttle = throttle;
+    }
+
+    public final boolean hasMonitor() {
+        if (monitor != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public final Command getMonitor() {
+        return monitor;
+    }
+
+    private void setMonitor(Command monitor) {
+        this.monitor = monitor;
+    }
+
+    public final boolean hasLimiter() {
+        if (limiter != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public final Settings getLimiter() {
+        return limiter;
+    }
+
+    private void setLimiter(Settings limiter) {
+        this.limiter = limiter;
+    }
+
+    /**
+     * Any negative value means unset, so 0 counts as a real deadline.
+     */
+    public final boolean hasDeadline() {
+        if (deadline >= 0L) {
+            return true;
+        }
+        return false;
+    }
+
+    public final long getDeadline() {
+        return deadline;
+    }
+
+    private void setDeadline(long deadline) {
+        this.deadline = deadline;
+    }
+
+    private boolean hasExecutor() {
+        if (executor != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public final Setting getExecutor() {
+        return executor;
+    }
+
+    private void setExecutor(Setting executor) {
+        this.executor = executor;
+    }
+
+    /**
+     * An empty list counts as no next jobs, unlike hasDependencies, which is true for any non-null
+     * list.
+     */
+    public final boolean hasNextJobs() {
+        if (nextJobs != null && nextJobs.size() > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final NameList getNextJobs() {
+        return nextJobs;
+    }
+
+    private void setNextJobs(NameList nextJobs) {
+        this.nextJobs = nextJobs;
+    }
+
+    /**
+     * Creates the list on the first add.
+     */
+    private void addNextJob(ChildJob nextJob) {
+        if (nextJobs == null) {
+            nextJobs = new NameList();
+        }
+        nextJobs.add(nextJob);
+    }
+
+    public final boolean hasSummary() {
+        if (summary != null && summary.length() > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final String getSummary() {
+        return summary;
+    }
+
+    private void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public final boolean isActive() {
+        return active;
+    }
+
+    private void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public final boolean isPaused() {
+        return paused;
+    }
+
+    private void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public final boolean isRetryable() {
+        return retryable;
+    }
+
+    private void setRetryable(boolean retryable) {
+        this.retryable = retryable;
+    }
+
+    public final ServerEntry getCalendarRule() {
+        return calendarRule;
+    }
+
+    private void setCalendarRule(ServerEntry calendarRule) {
+        this.calendarRule = calendarRule;
+    }
+
+    public final boolean hasDependencies() {
+        if (dependencies != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public final JobDefinitionList getDependencies() {
+        return dependencies;
+    }
+
+    /**
+     * Creates the list on the first add, so a null list means no dependency was ever added.
+     */
+    private void addDependency(JobDefinition dependency) {
+        if (dependencies == null) {
+            dependencies = new JobDefinitionList();
+        }
+        dependencies.add(dependency);
+    }
+
+    private JobSettings getReporter() {
+        return reporter;
+    }
+
+    private void setReporter(JobSettings reporter) {
+        this.reporter = reporter;
+    }
+    
+    /**
+     * Returns the first broken rule, or null when the job is valid. The id is checked first, so
+     * the handler message always names a non-empty id.
+     */
+    private String validationError() {
+        String err = null;
+        if (!isNonEmpty(id)) {
+            err = "missing id";
+        }
+        else if (!isNonEmpty(handler)) {
+            err ="missing handler (job " + id + ")";
+        }
+        else if (hasNextJobs() && nextJobs.containsName(id)) {
+            err = "infinite loop condition; a job cannot specify itself as a 'next' job";
+        }
+        return err;
+    }
+
+    /**
+     * Null and "" count as empty, while a string of only spaces counts as non-empty.
+     */
+    private static boolean isNonEmpty(String obj) {
+        if (obj != null && obj.length() > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Null-safe equality: two nulls are equal, and a null never equals a non-null. The typed
+     * helpers below follow the same rule.
+     */
+    private static boolean stringsEqual(String obj1, String obj2) {
+        if ((obj1 == null && obj2 == null) ||
+                (obj1 != null && obj2 != null && obj1.equals(obj2))) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean sourceTagsEqual(SourceTag obj1, SourceTag obj2) {
+        if ((obj1 == null && obj2 == null) ||
+                (obj1 != null && obj2 != null && obj1.equals(obj2))) {
+            return true;
+        }
+        return false;
+    }
+    
+    private static boolean subtypeTagsEqual(SubtypeTag obj1, SubtypeTag obj2) {
+        if ((obj1 == null && obj2 == null) ||
+                (obj1 != null && obj2 != null && obj1.equals(obj2))) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean schedulesEqual(Schedule obj1, Schedule obj2) {
+        if ((obj1 == null && obj2 == null) ||
+                (obj1 != null && obj2 != null && obj1.equals(obj2))) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean listenersEqual(OutputLocation obj1, OutputLocation obj2) {
+        if ((obj1 == null && obj2 == null) ||
+                (obj1 != null && obj2 != null && obj1.equals(obj2))) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean resultsEqual(BooleanPair obj1, BooleanPair obj2) {
+        if ((obj1 == null && obj2 == null) ||
+                (obj1 != null && obj2 != null && obj1.equals(obj2))) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean descriptorsEqual(Descriptor obj1, Descriptor obj2) {
+        if ((obj1 == null && obj2 == null) ||
+                (obj1 != null && obj2 != null && obj1.equals(obj2))) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean commandsEqual(Command obj1, Command obj2) {
+        if ((obj1 == null && obj2 == null) ||
+                (obj1 != null && obj2 != null && obj1.equals(obj2))) {
+            return true;
+        }
+        return false;
+    }
+    
+    private static boolean settingsEqual(Settings obj1, Settings obj2) {
+        if ((obj1 == null && obj2 == null) ||
+                (obj1 != null && obj2 != null && obj1.equals(obj2))) {
+            return true;
+        }
+        return false;        
+    }
+
+    private static boolean settingEqual(Setting obj1, Setting obj2) {
+        if ((obj1 == null && obj2 == null) ||
+                (obj1 != null && obj2 != null && obj1.equals(obj2))) {
+            return true;
+        }
+        return false;        
+    }
+
+    private static boolean optionsEqual(com.ixredor.common.web.options.Options obj1, com.ixredor.common.web.options.Options obj2) {
+        if ((obj1 == null && obj2 == null) ||
+                (obj1 != null && obj2 != null && obj1.equals(obj2))) {
+            return true;
+        }
+        return false;        
+    }
+
+    private static boolean expressionsEqual(SimpleExpression obj1, SimpleExpression obj2) {
+        if ((obj1 == null && obj2 == null) ||
+                (obj1 != null && obj2 != null && obj1.equals(obj2))) {
+            return true;
+        }
+        return false;        
+    }
+
+    private static boolean flaggedParametersEqual(FlaggedParameter obj1, FlaggedParameter obj2) {
+        if ((obj1 == null && obj2 == null) ||
+                (obj1 != null && obj2 != null && obj1.equals(obj2))) {
+            return true;
+        }
+        return false;        
+    }
+
+    private static boolean batchSizeOptionsEqual(BatchSizeOption obj1, BatchSizeOption obj2) {
+        if ((obj1 == null && obj2 == null) ||
+                (obj1 != null && obj2 != null && obj1.equals(obj2))) {
+            return true;
+        }
+        return false;        
+    }
+
+    private static boolean flushOptionsEqual(FlushFrequencyOption obj1, FlushFrequencyOption obj2) {
+        if ((obj1 == null && obj2 == null) ||
+                (obj1 != null && obj2 != null && obj1.equals(obj2))) {
+            return true;
+        }
+        return false;        
+    }
+
+    /**
+     * Fields are compared one by one, and the first difference decides. Queues are compared
+     * through getQueue, so a null queue, an empty queue and "/" all compare equal. Attempts, port
+     * and deadline compare by value.
+     */
+    @Override
+    public boolean equals(Object thatObj) {
+        boolean result = true;
+        Job2 thisJ = this;
+        Job2 thatJ = (Job2) thatObj;
+        if (thatJ == null) {
+            result = false;
+        }
+        else if (!(thisJ.id.equals(thatJ.id))) {
+            result = false;
+        }
+        else if (!(schedulesEqual(thisJ.schedule, thatJ.schedule))) {
+            result = false;
+        }
+        else if (!(stringsEqual(thisJ.handler, thatJ.handler))) {
+            result = false;
+        }
+        else if (!(sourceTagsEqual(thisJ.retryPolicy, thatJ.retryPolicy))) {
+            result = false;
+        }
+        else if (!(subtypeTagsEqual(thisJ.backoffPolicy, thatJ.backoffPolicy))) {
+            result = false;
+        }
+        else if (!(stringsEqual(thisJ.getQueue(), thatJ.getQueue()))) {
+            result = false;
+        }
+        else if (!(listenersEqual(thisJ.listener, thatJ.listener))) {
+            result = false;
+        }
+        else if (!(stringsEqual(thisJ.label, thatJ.label))) {
+            result = false;
+        }
+        else if (!(Objects.equals(thisJ.state, thatJ.state))) {
+            result = false;
+        }
+        else if (!(thisJ.enabled == thatJ.enabled)) {
+            result = false;
+        }
+        else if (!(resultsEqual(thisJ.result, thatJ.result))) {
+            result = false;
+        }
+        else if (!(stringsEqual(thisJ.host, thatJ.host))) {
+            result = false;
+        }
+        else if (!(thisJ.port == thatJ.port)) {
+            result = false;
+        }
+        else if (!(stringsEqual(thisJ.tag, thatJ.tag))) {
+            result = false;
+        }
+        else if (!(stringsEqual(thisJ.source, thatJ.source))) {
+            result = false;
+        }
+        else if (!(optionsEqual(thisJ.options, thatJ.options))) {
+            result = false;
+        }
+        else if (!(expressionsEqual(thisJ.context, thatJ.context))) {
+            result = false;
+        }
+        else if (!stringsEqual(thisJ.token, thatJ.token)) {
+            result = false;
+        }
+        else if (!(flaggedParametersEqual(thisJ.clock, thatJ.clock))) {
+            result = false;
+        }
+        else if (!(thisJ.attempts == thatJ.attempts)) {
+            result = false;
+        }
+        else if (!(thisJ.callback == thatJ.callback)) {
+            result = false;
+        }
+        else if (!(batchSizeOptionsEqual(thisJ.validator, thatJ.validator))) {
+            result = false;
+        }
+        else if (!(flushOptionsEqual(thisJ.observer, thatJ.observer))) {
+            result = false;
+        }
+        else if (!(descriptorsEqual(thisJ.trigger, thatJ.trigger))) {
+            result = false;
+        }
+        else if (!(commandsEqual(thisJ.monitor, thatJ.monitor))) {
+            result = false;
+        }
+        else if (!(settingsEqual(thisJ.limiter, thatJ.limiter))) {
+            result = false;
+        }
+        else if (!(settingEqual(thisJ.executor, thatJ.executor))) {
+            result = false;
+        }
+        else if (!(thisJ.deadline == thatJ.deadline)) {
+            result = false;
+        }
+        else if (!(thisJ.active == thatJ.active)) {
+            result = false;
+        }
+        else if (!(thisJ.paused == thatJ.paused)) {
+            result = false;
+        }
+        else if (!(thisJ.retryable == thatJ.retryable)) {
+            result = false;
+        }
+        else if (!(Objects.equals(thisJ.calendarRule, thatJ.calendarRule))) {
+            result = false;
+        }
+        else if (!(Objects.equals(thisJ.nextJobs, thatJ.nextJobs))) {
+            result = false;
+        }
+        else if (!(stringsEqual(thisJ.summary, thatJ.summary))) {
+            result = false;
+        }
+        else if (!(Objects.equals(thisJ.dependencies, thatJ.dependencies))) {
+            result = false;
+        }
+        else if (!(Objects.equals(thisJ.reporter, thatJ.reporter))) {
+            result = false;
+        }
+        return result;
+    }
+
+    /**
+     * Returns <i>true</i> if this Job is to run today; else returns <i>false</i>.
+     */
+    public final boolean runsToday() {
+        // A job without a schedule runs every day. A schedule with none of the three day flags
+        // also runs every day.
+        boolean runs = true;
+        Job2 thisJ = this;
+        if (thisJ.hasSchedule()) {
+            Schedule thisS = thisJ.schedule;
+            runs = true;
+            // Read once so every check below uses the same day.
+            final int today = Model.today();
+            // Trading-days-only wins even when the weekday or weekend flag is also set, and
+            // weekdays-only wins over weekends-only.
+            if (thisS.isTradingDaysOnly()) {
+                runs = UsBondMarketCalendar.isTradingDay(today);
+            }
+            else if (thisS.isWeekdaysOnly()) {
+                runs = (!UsBondMarketCalendar.isWeekend(today));
+            }
+            else if (thisS.isWeekendsOnly()) {
+                runs = (UsBondMarketCalendar.isWeekend(today));
+            }
+        }
+        return runs;
+    }
+}

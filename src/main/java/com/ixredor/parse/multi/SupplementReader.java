@@ -1,0 +1,32 @@
+package com.ixredor.parse.multi;
+
+import com.ixredor.common.report.timestamp.TimestampParser;
+import com.ixredor.export.StreamHandler;
+import com.ixredor.ingest.ProcessingException;
+import com.ixredor.engine.ingest.parse.DataSetType;
+import com.ixredor.lineparser.TimestampedFileSource;
+import com.ixredor.jobs.JobException;
+
+/**
+ * Handler source for SUPPLEMENT files, which mix record types picked by marker.
+ */
+public final class SupplementReader extends TimestampedFileSource {
+
+	@Override
+	public final StreamHandler createHandler() throws ProcessingException {
+
+		TimestampParser timestamp = null;
+		try {
+			// A JobException is wrapped with the file name so the error names the file that
+			// failed.
+			timestamp = gzipFile(inputFile);
+		} catch (JobException e) {
+			throw new ProcessingException(
+					"Problem parsing timestamp from file: "
+							+ inputFile.getName(), e);
+		}
+
+		return new MultiModeParser(DataSetType.SUPPLEMENT, timestamp);
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.ixredor.pdf;
+
+import com.ixredor.export.StreamHandler;
+import com.ixredor.ingest.AbstractFileIndexJob;
+
+public final class PdfExtractorFactory extends AbstractFileIndexJob {
+    @Override
+    public final StreamHandler createHandler() {
+        // Each call returns a fresh extractor.
+        return new PdfFileExtractor();
+    }
+
+}
