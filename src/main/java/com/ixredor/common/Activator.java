@@ -14,7 +14,7 @@ public final class Activator implements BundleActivator {
 
     //~ Methods --------------------------------------------------------------------------------------------------------
 
-    private static BundleContext getContext() {
+    public static BundleContext getContext() {
         return context;
     }
 

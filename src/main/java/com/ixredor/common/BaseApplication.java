@@ -23,7 +23,7 @@ public abstract class BaseApplication implements IApplication {
     /**
      * Exit code for the given code; 1 means restart.
      */
-    private Integer exitCodeFor(int id) {
+    protected Integer exitCodeFor(int id) {
         // Only id 1 asks for a restart; every other value, zero and negatives included, maps to
         // EXIT_OK. relaunch chooses EXIT_RELAUNCH over EXIT_RESTART.
         Integer exit = IApplication.EXIT_OK;

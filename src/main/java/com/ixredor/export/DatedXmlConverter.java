@@ -48,7 +48,7 @@ public class DatedXmlConverter extends XmlItemWriter {
     /**
      * Must run before the first createItem or finish, since finish compresses currentFile.
      */
-    public final void startNewFile() throws JobException {
+    public final void startNewFile() throws JobException, ConverterException {
         currentFile = nextOutputFile();
         super.startToFile(config, currentFile);
     }
@@ -84,7 +84,7 @@ public class DatedXmlConverter extends XmlItemWriter {
         // The counter is never reset, so numbering keeps going across days: "name.1", "name.2",
         // and so on.
         File file = new File(directory, baseFile.getName() + "." + ++fileCounter);
-        if (file.exists() && !config.getJob().r()) {
+        if (file.exists() && !config.getJob().isOverwrite()) {
             throw new JobException("Output file " + file.getAbsolutePath()
                     + " already exists and overwrite is set to false.");
         }
@@ -93,7 +93,7 @@ public class DatedXmlConverter extends XmlItemWriter {
     }
 
     @Override
-    public final void finish(boolean completionStarted) {
+    public final void finish(boolean completionStarted) throws ConverterException {
         super.finish(completionStarted);
 
         FileCompressor compressor = new FileCompressor(currentFile);

@@ -13,9 +13,9 @@ import java.util.ArrayList;
 public final class PriceColumnFixer extends PipeDelimitedReader {
 
     @Override
-    protected final RecordReader.Fields readRecord(Object ignore) throws ConverterException, IOException {
+    protected final ParsedRecord.Fields readRecord(Object ignore) throws ConverterException, IOException {
 
-        RecordReader.Fields fields = super.readRecord(ignore);
+        ParsedRecord.Fields fields = super.readRecord(ignore);
 
         if (fields != null) {
 

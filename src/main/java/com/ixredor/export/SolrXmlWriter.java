@@ -556,11 +556,11 @@ public class SolrXmlWriter {
 	protected final void writeSet(MetricsSet set, Writer sink)
 			throws XmlException {
 		XmlWriter writer = new XmlWriter(sink);
-		writer.open(OutputFormat.XML);
+		writer.writeFormatOpen(OutputFormat.XML);
 
 		for (Item item : set) {
 
-			writer.open(OutputFormat.ITEM);
+			writer.writeFormatOpen(OutputFormat.ITEM);
 			String solrId = UUID.randomUUID().toString();
 			writer.writeElement(OutputFormat.SOLRID_STRING, solrId);
 
@@ -568,9 +568,9 @@ public class SolrXmlWriter {
 				buildField(writer, key, item.get(key));
 			}
 
-			writer.close(OutputFormat.ITEM);
+			writer.writeFormatClose(OutputFormat.ITEM);
 		}
-		writer.close(OutputFormat.XML);
+		writer.writeFormatClose(OutputFormat.XML);
 		writer.flush();
 	}
 
@@ -580,11 +580,11 @@ public class SolrXmlWriter {
 	protected final void writeSetWithStrings(MetricsSet set, Writer sink)
 			throws XmlException {
 		XmlWriter writer = new XmlWriter(sink);
-		writer.open(OutputFormat.XML);
+		writer.writeFormatOpen(OutputFormat.XML);
 
 		for (Item item : set) {
 
-			writer.open(OutputFormat.ITEM);
+			writer.writeFormatOpen(OutputFormat.ITEM);
 			String solrId = UUID.randomUUID().toString();
 			writer.writeElement(OutputFormat.SOLRID_STRING, solrId);
 
@@ -592,9 +592,9 @@ public class SolrXmlWriter {
 				buildField(writer, key, item.getString(key));
 			}
 
-			writer.close(OutputFormat.ITEM);
+			writer.writeFormatClose(OutputFormat.ITEM);
 		}
-		writer.close(OutputFormat.XML);
+		writer.writeFormatClose(OutputFormat.XML);
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.ixredor.export;
 
 import com.ixredor.common.index.BuilderException;
-import com.ixredor.common.builder.events.ExportEvent;
+import com.ixredor.common.broadcast.Broadcaster.ExportEvent;
 import com.ixredor.common.sets.Item;
 import com.ixredor.common.xml.OutputFormat;
 import com.ixredor.common.xml.XmlException;
@@ -46,7 +46,7 @@ public class XmlItemWriter extends SolrXmlWriter {
 		this.job = job;
 		try {
 			xmlWriter = new XmlWriter(sink);
-			xmlWriter.open(OutputFormat.XML);
+			xmlWriter.writeFormatOpen(OutputFormat.XML);
 		} catch (XmlException e) {
 			throw new ConverterException("Problem starting XML.", e);
 		}
@@ -82,7 +82,7 @@ public class XmlItemWriter extends SolrXmlWriter {
 	public Item createItem() throws ConverterException {
 		try {
 			Item item = new Item();
-			xmlWriter.open(OutputFormat.ITEM);
+			xmlWriter.writeFormatOpen(OutputFormat.ITEM);
 			String solrId = UUID.randomUUID().toString();
 			xmlWriter.writeElement(OutputFormat.SOLRID_STRING, solrId);
 
@@ -167,7 +167,7 @@ public class XmlItemWriter extends SolrXmlWriter {
 	public final void endItem(Item point, boolean flush_after)
 			throws ConverterException {
 		try {
-			xmlWriter.close(OutputFormat.ITEM);
+			xmlWriter.writeFormatClose(OutputFormat.ITEM);
 			if (flush_after) {
 				xmlWriter.flush();
 			}
@@ -188,7 +188,7 @@ public class XmlItemWriter extends SolrXmlWriter {
 	 */
 	public void finish(boolean flush_after) throws ConverterException {
 		try {
-			xmlWriter.close(OutputFormat.XML);
+			xmlWriter.writeFormatClose(OutputFormat.XML);
 			xmlWriter.flush();
 		} catch (XmlException e) {
 			throw new ConverterException("Problem finishing the conversion.", e);

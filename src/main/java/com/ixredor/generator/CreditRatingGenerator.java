@@ -1,7 +1,7 @@
 package com.ixredor.generator;
 
-import com.ixredor.common.events.Notifications.ExportEvent;
-import com.ixredor.common.fields.OutputFormat;
+import com.ixredor.common.broadcast.Broadcaster.ExportEvent;
+import com.ixredor.common.xml.OutputFormat;
 import com.ixredor.common.models.Model;
 import com.ixredor.common.sets.Item;
 import com.ixredor.jobs.BroadcastingJobRunner;
@@ -22,7 +22,7 @@ public class CreditRatingGenerator extends BroadcastingJobRunner {
     private static final Logger log = LoggerFactory.getLogger(CreditRatingGenerator.class);
 
     @Override
-    protected final boolean processFiles() {
+    protected final boolean processFiles() throws Exception {
         log.info("Start: generating model credit ratings...");
         String[] cusips = PortfolioGenerator.cusips;
         // Reads the first 100 entries of PortfolioGenerator.cusips by index, so that array must

@@ -1,16 +1,16 @@
 package com.ixredor.generator;
 
-import com.ixredor.common.events.Notifications.ExportEvent;
-import com.ixredor.common.fields.OutputFormat;
+import com.ixredor.common.broadcast.Broadcaster.ExportEvent;
+import com.ixredor.common.xml.OutputFormat;
 import com.ixredor.common.models.Model;
-import com.ixredor.common.search.SearchServer;
+import com.ixredor.common.solr.ManagedSolrServer;
 import com.ixredor.common.solr.ServerRegistry;
 import com.ixredor.common.solr.search.SearchQuery;
-import com.ixredor.common.search.client.query.ServerSearcher;
+import com.ixredor.common.solr.search.Search;
 import com.ixredor.common.sets.Item;
 import com.ixredor.common.sets.MetricsSet;
 import com.ixredor.jobs.BroadcastingJobRunner;
-import com.ixredor.tasks.state.PersistentProperties;
+import com.ixredor.propertystore.FilenameProperties;
 
 import java.util.UUID;
 
@@ -43,15 +43,15 @@ public class PortfolioGenerator extends BroadcastingJobRunner {
     private static final Logger log = LoggerFactory.getLogger(PortfolioGenerator.class);
 
     @Override
-    public final boolean processFiles() {
+    public final boolean processFiles() throws Exception {
         log.info("Start: generating model portfolio...");
-        SearchServer portfolioServer;
+        ManagedSolrServer portfolioServer;
         ServerRegistry r = ServerRegistry.getListeners();
-        portfolioServer = r.findOrAddServer(job.getServerParameter().resolveValue(job.getParameters()));
-        ServerSearcher portfolioSearcher = new ServerSearcher(portfolioServer);
+        portfolioServer = r.findOrAddServer(job.getSource().getValue(job.getParameters()));
+        Search portfolioSearcher = new Search(portfolioServer);
 
         // remembers the date of the last completed run
-        PersistentProperties getLastTranDate = new PersistentProperties(getClass().getName());
+        FilenameProperties getLastTranDate = new FilenameProperties(getClass().getName());
         // On a first run there is no file, so the properties start empty.
         if (getLastTranDate.fileExists()) {
             getLastTranDate.loadFromFile();

@@ -1,12 +1,12 @@
 package com.ixredor.generator;
 
-import com.ixredor.common.events.Notifications.ExportEvent;
-import com.ixredor.common.fields.OutputFormat;
+import com.ixredor.common.broadcast.Broadcaster.ExportEvent;
+import com.ixredor.common.xml.OutputFormat;
 import com.ixredor.common.models.Model;
-import com.ixredor.common.search.SearchServer;
+import com.ixredor.common.solr.ManagedSolrServer;
 import com.ixredor.common.solr.ServerRegistry;
 import com.ixredor.common.solr.search.SearchQuery;
-import com.ixredor.common.search.client.query.ServerSearcher;
+import com.ixredor.common.solr.search.Search;
 import com.ixredor.common.sets.Item;
 import com.ixredor.common.sets.MetricsSet;
 import com.ixredor.jobs.BroadcastingJobRunner;
@@ -25,16 +25,16 @@ public class TradeTicketGenerator extends BroadcastingJobRunner {
     private static String[] dealers = new String[] { "ABC Securities", "EF&G Co.", "TTM-H", "Bothwell" };
 
     @Override
-    public final boolean processFiles() {
+    public final boolean processFiles() throws Exception {
         log.info("Start: generating model trade tickets...");
         String[] cusips = PortfolioGenerator.cusips;
         // Uses the first 100 shared cusips, like the other generators.
         for (int c = 0; c < 100; c++) {
             String cusip = cusips[c];
-            SearchServer portfolioServer;
+            ManagedSolrServer portfolioServer;
             ServerRegistry r = ServerRegistry.getListeners();
-            portfolioServer = r.findOrAddServer(job.getServerParameter().resolveValue(job.getParameters()));
-            ServerSearcher portfolioSearcher = new ServerSearcher(portfolioServer);
+            portfolioServer = r.findOrAddServer(job.getSource().getValue(job.getParameters()));
+            Search portfolioSearcher = new Search(portfolioServer);
             StringBuilder sb = new StringBuilder();
             sb.append("cusip:");
             sb.append(cusip);

@@ -1,7 +1,6 @@
 package com.ixredor.ingest;
 
-import com.ixredor.common.events.BroadcastException;
-import com.ixredor.common.events.ExportListener.ExportEvent;
+import com.ixredor.common.index.BuilderException;
 import com.ixredor.common.fileutils.FileUtilities;
 import com.ixredor.jobs.format.FormatException;
 
@@ -76,7 +75,7 @@ public abstract class AbstractFileIndexJob extends FileProcessor
                 {
                     broadcast(ExportEvent.DONE, null);
                 }
-                catch (final BroadcastException e)
+                catch (final BuilderException e)
                 {
                     logger.error("Problem notifying listeners of completion.",
                             e);
@@ -98,7 +97,7 @@ public abstract class AbstractFileIndexJob extends FileProcessor
         {
             // A job that is not enabled does not recurse. Subdirectories reach outputDirectory,
             // which returns false for them.
-            if ((!job.isEnabled()) || (!file.isDirectory()))
+            if ((!job.isRecursive()) || (!file.isDirectory()))
             {
                 if (outputDirectory(file))
                 {
@@ -134,7 +133,7 @@ public abstract class AbstractFileIndexJob extends FileProcessor
             if (job.getContext() != null)
             {
                 if (!file.getName().matches(
-                        job.getContext().resolve(job.getParameters())))
+                        job.getContext().render(job.getParameters())))
                 {
                     return false;
                 }
@@ -154,7 +153,7 @@ public abstract class AbstractFileIndexJob extends FileProcessor
         final File outputFile = getXmlOutputFileInOutputDir(file);
         // When the job state is not active, an existing output in any format means the input was
         // handled before, so it is skipped. When active, the output is written again.
-        if (!job.isStateActive())
+        if (!job.isOverwrite())
         {
             if (outputFile.exists()
                     || FileUtilities.existsInAnyFormat(outputFile))

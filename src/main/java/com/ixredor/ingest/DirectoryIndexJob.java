@@ -1,7 +1,6 @@
 package com.ixredor.ingest;
 
-import com.ixredor.common.events.BroadcastException;
-import com.ixredor.common.events.ExportListener.ExportEvent;
+import com.ixredor.common.index.BuilderException;
 import com.ixredor.common.sets.Item;
 import com.ixredor.common.xml.sax.ItemParser;
 import com.ixredor.jobs.BroadcastingJobRunner;
@@ -64,7 +63,7 @@ public class DirectoryIndexJob extends BroadcastingJobRunner
         {
             broadcast(ExportEvent.DONE, null);
         }
-        catch (final BroadcastException e)
+        catch (final BuilderException e)
         {
             logger.error("Problem notifying listeners of completion.", e);
         }
@@ -83,7 +82,7 @@ public class DirectoryIndexJob extends BroadcastingJobRunner
         {
             // When the job is not enabled, subdirectories are handed to indexFile, which rejects
             // directories. Recursion therefore happens only for enabled jobs.
-            if ((!job.isEnabled()) || (!file.isDirectory()))
+            if ((!job.isRecursive()) || (!file.isDirectory()))
             {
                 if (indexFile(file))
                 {
@@ -118,7 +117,7 @@ public class DirectoryIndexJob extends BroadcastingJobRunner
             // FormatException while resolving it skips the file without logging.
             if ((job.getContext() != null)
                     && (!file.getName().matches(
-                            job.getContext().resolve(job.getParameters()))))
+                            job.getContext().render(job.getParameters()))))
             {
                 return false;
             }
@@ -179,7 +178,7 @@ public class DirectoryIndexJob extends BroadcastingJobRunner
                 {
                     broadcast(ExportEvent.NEW_ITEM, i);
                 }
-                catch (final BroadcastException e)
+                catch (final BuilderException e)
                 {
                     // A listener failure aborts the whole run. No further items or files are sent,
                     // and DONE is not broadcast.

@@ -194,8 +194,8 @@ public abstract class FileProcessor extends BroadcastingJobRunner {
      */
     private File outputDirectory(File inbound) {
         File outputDir;
-        if (job.hasOutputDirectory()) {
-            outputDir = new File(job.getOutputDirectory());
+        if (job.hasListener()) {
+            outputDir = new File(getOutputPath());
         } else {
             outputDir = inbound.getParentFile();
         }

@@ -39,8 +39,8 @@ public abstract class FtpDirectoryFetcher extends FileProcessor {
 	protected final void clearProcessedFiles() throws ProcessingException, IOException {
 		// Holds the remote subdirectory names descended into, reset on each run.
 		pathStack = new ArrayList<String>();
-		if (job.hasWorkingDirectory()) {
-			String cwd = job.getWorkingDirectory();
+		if (job.hasQueue()) {
+			String cwd = job.getQueue();
 			log2.debug("Changing working directory: " + cwd);
 			try {
 				ftpClient.changeDirectory(cwd, job.getRetryPolicy());
@@ -101,8 +101,8 @@ public abstract class FtpDirectoryFetcher extends FileProcessor {
 						// HIERARCHICAL mirrors the remote subdirectories locally. Otherwise all
 						// files land in one directory, and equal names from different
 						// subdirectories map to one local file.
-						if (this.job.getOutputLocation() != null
-								&& this.job.getOutputLocation().getLayout() == OutputLocation.Layout.HIERARCHICAL) {
+						if (this.job.getListener() != null
+								&& this.job.getListener().getLayout() == OutputLocation.Layout.HIERARCHICAL) {
 							for (String path : pathStack) {
 								outPath.append(File.separator);
 								outPath.append(path);
@@ -138,7 +138,7 @@ public abstract class FtpDirectoryFetcher extends FileProcessor {
 								log2.debug(errorInfo);
 							}
 						} else {
-							retrieved = ftpClient.retrieveFile(inFileName, outFile, job.getRetryPolicy(), true);
+							retrieved = ftpClient.retrieve(inFileName, outFile, job.getRetryPolicy(), true);
 							if (!retrieved) {
 								throw new FtpException("File retrieval was unsuccessful: " + inFileName);
 							} else {

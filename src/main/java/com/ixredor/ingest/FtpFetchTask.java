@@ -1,7 +1,7 @@
 package com.ixredor.ingest;
 
 import com.ixredor.common.index.BuilderException;
-import com.ixredor.common.events.Notifications.ExportEvent;
+import com.ixredor.common.broadcast.Broadcaster.ExportEvent;
 import com.ixredor.common.ftp.FtpException;
 import com.ixredor.common.ftp.FtpSession;
 

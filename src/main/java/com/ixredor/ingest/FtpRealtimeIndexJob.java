@@ -1,6 +1,5 @@
 package com.ixredor.ingest;
 
-import com.ixredor.common.events.ExportListener.ExportEvent;
 import com.ixredor.common.ftp.FtpSession;
 import com.ixredor.export.CsvRecordReader;
 import com.ixredor.export.StreamHandler;
@@ -40,24 +39,24 @@ public class FtpRealtimeIndexJob extends FtpDirectoryFetcher
         try
         {
             // Only a warning; the job still runs without a retry policy.
-            if (!job.hasRetryPolicy())
+            if (!job.hasSourceTag())
             {
                 logger.warn("Inbound real-time FTP job does not have a data source tag; id = "
                         + job.getId());
             }
 
             FTPFile lastFile = null;
-            FtpSession fs = new FtpSession(job.getHost(), job.getTag(),
-                    job.getSource(), job.getOptions());
+            FtpSession fs = new FtpSession(job.getHost(), job.getUsername(),
+                    job.getPassword(), job.getOptions());
 
-            fs.connect(job.getCallback());
+            fs.connect(job.getRetryPolicy());
 
             if (job.hasQueue())
             {
-                fs.changeDirectory(job.getQueue(), job.getCallback());
+                fs.changeDirectory(job.getQueue(), job.getRetryPolicy());
             }
 
-            FTPFile[] files = fs.listFiles(null, job.getCallback());
+            FTPFile[] files = fs.listFiles(null, job.getRetryPolicy());
             // Exactly one listed file may match the job criteria. A second match returns false
             // before anything is downloaded.
             for (final FTPFile lookFile : files)
@@ -92,7 +91,7 @@ public class FtpRealtimeIndexJob extends FtpDirectoryFetcher
                         + job.getHost()
                         + "; "
                         + "regex = "
-                        + job.getContext().resolve(job.getParameters()));
+                        + job.getContext().render(job.getParameters()));
                 return false;
             }
 

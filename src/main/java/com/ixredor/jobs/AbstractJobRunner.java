@@ -2,8 +2,6 @@ package com.ixredor.jobs;
 
 import com.ixredor.common.calendar.UsBondMarketCalendar;
 import com.ixredor.common.fileutils.ProcessedFileList;
-import com.ixredor.common.filtertable.Item2;
-import com.ixredor.common.filtertable.KeyProvider;
 import com.ixredor.common.models.Model;
 import com.ixredor.jobs.control.TaskException;
 import com.ixredor.jobs.format.FormatException;
@@ -12,6 +10,7 @@ import com.ixredor.jobs.schedule.Schedule;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.Future;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,16 +27,16 @@ public abstract class AbstractJobRunner implements JobRunner
 	private volatile boolean running = false;
 	protected Job2 job;
 	private Exception exception = null;
-	private Item2 jobExecutor = null;
+	private JobExecutor jobExecutor = null;
 	private ProcessedFileList processedFiles = null;
 
 	@Override
-	public void setJobExecutor(Item2 jobExecutor)
+	public void setJobExecutor(JobExecutor jobExecutor)
 	{
 		this.jobExecutor = jobExecutor;
 	}
 
-	public Item2 getJobExecutor()
+	public JobExecutor getJobExecutor()
 	{
 		return this.jobExecutor;
 	}
@@ -173,7 +172,7 @@ public abstract class AbstractJobRunner implements JobRunner
 	 * 
 	 * @return <code>true</code> if successful.
 	 */
-	protected abstract boolean processFiles();
+	protected abstract boolean processFiles() throws Exception;
 
 	/**
 	 * Prepares the set of files that the job has processed for saving with the job.
@@ -197,7 +196,7 @@ public abstract class AbstractJobRunner implements JobRunner
 		if((jobExecutor != null) && job.hasNextJobs() == true)
 		{
 			ArrayList<TaskException> exceptions = new ArrayList<TaskException>();
-			ArrayList<KeyProvider> keys = new ArrayList<KeyProvider>();
+			ArrayList<Future<?>> keys = new ArrayList<Future<?>>();
 			for(ChildJob next_job : job.getNextJobs())
 			{
 				// After failed processing, only children marked always-run are started.
@@ -207,9 +206,8 @@ public abstract class AbstractJobRunner implements JobRunner
 					String id = next_job.getId();
 					try
 					{
-						KeyProvider keyProvider;
-						job.getParameters();
-						keyProvider = jobExecutor.startDependee();
+						Future<?> keyProvider;
+						keyProvider = jobExecutor.startDependee(id, job.getParameters());
 						// Only synchronous children have their keys collected.
 						if((next_job.isAsynchronous() == false))
 						{
@@ -227,10 +225,17 @@ public abstract class AbstractJobRunner implements JobRunner
 				}
 			}
 			TaskException first_exception;
-			for(KeyProvider key : keys)
+			// The parent waits for its synchronous children to finish.
+			for(Future<?> key : keys)
 			{
-			
-				
+				try
+				{
+					key.get();
+				}
+				catch(Exception e)
+				{
+					exceptions.add(new TaskException("Problem waiting for a next job of job: " + job.getId(), e));
+				}
 			}
 			if(exceptions.size() > 0)
 			{

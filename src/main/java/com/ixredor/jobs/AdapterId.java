@@ -12,7 +12,7 @@ public final class AdapterId
 	 * 
 	 * @param name the adapter id.
 	 */
-	private AdapterId(String name)
+	AdapterId(String name)
 	{
 		this.name = name;
 	}

@@ -22,7 +22,7 @@ public class Argument {
     private String                 name       = null;
     private SimpleFormatTemplate expression = null;
 
-    private Argument(final String name) {
+    Argument(final String name) {
         super();
         this.name = name;
     }
@@ -73,7 +73,7 @@ public class Argument {
      * Composes the code parts that make up the expression for
      * this argument.
      */
-    private void createExpression(final String text,
+    void createExpression(final String text,
                                   final ArrayList<FormatPart> parts)
     {
         this.expression = new SimpleFormatTemplate(text, parts);

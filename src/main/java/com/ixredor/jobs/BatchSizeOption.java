@@ -18,12 +18,12 @@ public final class BatchSizeOption extends FormatTemplate
 	 * @param text The non-tokenized form.
 	 * @param parts A list of parts made up from tokens.
 	 */
-	private BatchSizeOption(String text, ArrayList<FormatPart> parts)
+	BatchSizeOption(String text, ArrayList<FormatPart> parts)
 	{
 		super(text, parts);
 	}
 
-	private int parseBatchSize(NameValueList nvl) throws FormatException
+	int parseBatchSize(NameValueList nvl) throws FormatException
 	{
 		int batch_size;
 		// The rendered text must be a plain decimal int such as "500". Surrounding spaces, "5e2"

@@ -14,7 +14,7 @@ public final class BooleanPair
 	 * @param first The first value.
 	 * @param second The second value.
 	 */
-	private BooleanPair(boolean first, boolean second)
+	BooleanPair(boolean first, boolean second)
 	{
 		this.first = first;
 		this.second = second;

@@ -1,7 +1,8 @@
 package com.ixredor.jobs;
 
 import com.ixredor.common.broadcast.Broadcaster;
-import com.ixredor.common.filtertable.Item2;
+import com.ixredor.common.events.ExportListener;
+import com.ixredor.common.index.BuilderException;
 
 import java.util.ArrayList;
 
@@ -11,7 +12,7 @@ import org.slf4j.LoggerFactory;
 public abstract class BroadcastingJobRunner extends AbstractJobRunner implements JobRunner
 {
 	private static final Logger	LOG2	= LoggerFactory.getLogger(BroadcastingJobRunner.class);
-	private ArrayList<Item2>	listeners;
+	private ArrayList<ExportListener>	listeners;
 	/**
 	 * All access to the listener list happens under this lock. The list is created on the first
 	 * add.
@@ -19,13 +20,13 @@ public abstract class BroadcastingJobRunner extends AbstractJobRunner implements
 	private Object				lock	= new Object();
 
 	@Override
-	public void addListener(Item2 listener)
+	public void addListener(ExportListener listener)
 	{
 		synchronized(lock)
 		{
 			if(listeners == null)
 			{
-				listeners = new ArrayList<Item2>();
+				listeners = new ArrayList<ExportListener>();
 			}
 			// keep from adding the same listener multiple times
 			if(listeners.contains(listener) == false)
@@ -36,7 +37,7 @@ public abstract class BroadcastingJobRunner extends AbstractJobRunner implements
 	}
 
 	@Override
-	public void removeListener(Item2 listener)
+	public void removeListener(ExportListener listener)
 	{
 		synchronized(lock)
 		{
@@ -57,7 +58,7 @@ public abstract class BroadcastingJobRunner extends AbstractJobRunner implements
 	 * @param eventDetails The event details.
 	 */
 	@Override
-	public void broadcast(Broadcaster.ExportEvent event, Object eventDetails)
+	public void broadcast(Broadcaster.ExportEvent event, Object eventDetails) throws BuilderException
 	{
 		// The same lock as add and remove, so the listener list cannot change during a broadcast.
 		synchronized(lock)
@@ -66,9 +67,10 @@ public abstract class BroadcastingJobRunner extends AbstractJobRunner implements
 
 			if(listeners != null)
 			{
-				for(Object object : listeners)
+				for(ExportListener listener : listeners)
 				{
 					LOG2.debug("Broadcasting to listener.");
+					listener.handle(event, eventDetails);
 					LOG2.debug("Done broadcasting to listener.");
 				}
 			}

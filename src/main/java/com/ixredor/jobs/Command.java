@@ -20,7 +20,7 @@ public final class Command {
     public Command(final String name) { this(name, null, null); }
     public Command()                  { this(null, null, null); }
 
-    private Command(final String name, final String value) {
+    Command(final String name, final String value) {
         this(name, value, null);
     }
 
@@ -82,7 +82,7 @@ public final class Command {
     /**
      * Add an argument to this command.
      */
-    private void addArgument(final Argument argument) {
+    void addArgument(final Argument argument) {
         this.arguments.add(argument);
     }
 

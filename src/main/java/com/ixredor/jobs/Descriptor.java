@@ -16,7 +16,7 @@ public final class Descriptor {
     /**
      * Only the name is set. Type, settings and command stay null until their setters run.
      */
-    private Descriptor(final String name) {
+    Descriptor(final String name) {
         this.name    = name;
         this.type    = null;
         this.settings    = null;
@@ -47,7 +47,7 @@ public final class Descriptor {
     /**
      * Sets the type of entry for this descriptor.
      */
-    private void setType(final ServerEntry type) {
+    void setType(final ServerEntry type) {
         this.type = type;
     }
 
@@ -61,7 +61,7 @@ public final class Descriptor {
     /**
      * Sets the settings of this job.
      */
-    private void setSettings(final Settings settings) {
+    void setSettings(final Settings settings) {
         this.settings = settings;
     }
 
@@ -75,7 +75,7 @@ public final class Descriptor {
     /**
      * Sets the command to run this job.
      */
-    private void setCommand(final Command command) {
+    void setCommand(final Command command) {
         this.command = command;
     }
 

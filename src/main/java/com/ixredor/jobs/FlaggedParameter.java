@@ -1,5 +1,6 @@
 package com.ixredor.jobs;
 
+import com.ixredor.jobs.format.FormatException;
 import com.ixredor.jobs.format.FormatPart;
 import com.ixredor.jobs.format.FormatTemplate;
 import com.ixredor.jobs.nameval.NameValueList;
@@ -24,7 +25,7 @@ public final class FlaggedParameter extends FormatTemplate
 	 * @param text The non-tokenized form.
 	 * @param parts A list of parts made up from tokens.
 	 */
-	private FlaggedParameter(String text, ArrayList<FormatPart> parts)
+	FlaggedParameter(String text, ArrayList<FormatPart> parts)
 	{
 		super(text, parts);
 	}
@@ -39,7 +40,7 @@ public final class FlaggedParameter extends FormatTemplate
 		return enabled;
 	}
 
-	private void setEnabled(boolean enabled)
+	void setEnabled(boolean enabled)
 	{
 		this.enabled = enabled;
 	}
@@ -54,7 +55,7 @@ public final class FlaggedParameter extends FormatTemplate
 		return required;
 	}
 
-	private void setRequired(boolean required)
+	void setRequired(boolean required)
 	{
 		this.required = required;
 	}
@@ -66,7 +67,7 @@ public final class FlaggedParameter extends FormatTemplate
 	 *            parameters in the surrounding context.
 	 * @return The parameter's value.
 	 */
-	public final String getValue(NameValueList name_val_list)
+	public final String getValue(NameValueList name_val_list) throws FormatException
 	{
 		// The value is the template rendered against the given pairs; the enabled and required
 		// flags do not affect it.

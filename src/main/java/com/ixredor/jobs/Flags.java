@@ -15,10 +15,10 @@ public final class Flags {
         this(enabled, false);
     }
 
-    private Flags(final boolean enabled, final boolean required) {
+    Flags(final boolean enabled, final boolean required) {
         super();
         this.enabled = enabled;
-        this.required = false;
+        this.required = required;
     }
 
     /**

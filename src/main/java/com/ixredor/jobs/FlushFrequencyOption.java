@@ -19,12 +19,12 @@ public final class FlushFrequencyOption extends FormatTemplate
 	 * @param text The non-tokenized form.
 	 * @param parts A list of parts made up from tokens.
 	 */
-	private FlushFrequencyOption(String text, ArrayList<FormatPart> parts)
+	FlushFrequencyOption(String text, ArrayList<FormatPart> parts)
 	{
 		super(text, parts);
 	}
 
-	private long parseFlushFrequency(NameValueList nvl) throws FormatException
+	long parseFlushFrequency(NameValueList nvl) throws FormatException
 	{
 		long flush_frequency;
 		// The rendered text must be a plain decimal long. Surrounding spaces or values beyond the

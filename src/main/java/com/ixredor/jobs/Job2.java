@@ -4,6 +4,7 @@ import com.ixredor.common.calendar.UsBondMarketCalendar;
 import com.ixredor.common.models.Model;
 import com.ixredor.common.config2.ServerEntry;
 import com.ixredor.common.web.domain.retry.RetryPolicy;
+import com.ixredor.jobs.nameval.NameValue;
 import com.ixredor.jobs.nameval.NameValueList;
 import com.ixredor.jobs.schedule.Schedule;
 
@@ -18,7 +19,7 @@ import org.slf4j.LoggerFactory;
  * <p>
  *   A Job may run on a schedule and may name other jobs that follow it.
  */
-public class Job2 {
+public class Job2 implements Cloneable {
     private static final Logger LOG = LoggerFactory.getLogger(Job2.class);
     /**
      * Default queue name. getQueue returns it whenever queue is null or empty, and equals compares
@@ -33,8 +34,8 @@ public class Job2 {
     private NameValueList parameters = null;
     private Schedule schedule = null;
     private String handler;
-    private SourceTag retryPolicy = null;
-    private SubtypeTag backoffPolicy = null;
+    private SourceTag sourceTag = null;
+    private SubtypeTag subtypeTag = null;
     private String queue = null;
     private String group = null;
     private OutputLocation listener = null;
@@ -54,7 +55,7 @@ public class Job2 {
     private String token;
     private FlaggedParameter clock;
     private int attempts = 0;
-    private RetryPolicy callback = null;
+    private RetryPolicy retryPolicy = null;
     private BatchSizeOption validator = null;
     private FlushFrequencyOption observer = null;
     private Descriptor trigger = null;
@@ -90,7 +91,7 @@ public class Job2 {
         return id;
     }
 
-    private void setId(String id) {
+    void setId(String id) {
         this.id = id;
     }
 
@@ -136,7 +137,7 @@ public class Job2 {
         return schedule;
     }
 
-    private void setSchedule(Schedule schedule) {
+    void setSchedule(Schedule schedule) {
         this.schedule = schedule;
     }
 
@@ -147,45 +148,45 @@ public class Job2 {
         return true;
     }
 
-    public final boolean hasRetryPolicy() {
-        if (retryPolicy != null) {
+    public final boolean hasSourceTag() {
+        if (sourceTag != null) {
             return true;
         }
         return false;
     }
 
-    public final SourceTag getRetryPolicy() {
-        return retryPolicy;
+    public final SourceTag getSourceTag() {
+        return sourceTag;
     }
 
-    private void setRetryPolicy(SourceTag retryPolicy) {
-        this.retryPolicy = retryPolicy;
+    void setSourceTag(SourceTag sourceTag) {
+        this.sourceTag = sourceTag;
     }
 
-    public final boolean hasBackoffPolicy() {
-        if (backoffPolicy != null) {
+    public final boolean hasSubtypeTag() {
+        if (subtypeTag != null) {
             return true;
         }
         return false;
     }
 
-    public final SubtypeTag getBackoffPolicy() {
-        return backoffPolicy;
+    public final SubtypeTag getSubtypeTag() {
+        return subtypeTag;
     }
 
-    private void setBackoffPolicy(SubtypeTag backoffPolicy) {
-        this.backoffPolicy = backoffPolicy;
+    void setSubtypeTag(SubtypeTag subtypeTag) {
+        this.subtypeTag = subtypeTag;
     }
 
     private boolean hasHandler() {
         return isNonEmpty(handler);        
     }
 
-    private String getHandler() {
+    final String getHandler() {
         return handler;
     }
 
-    private void setHandler(String handler) {
+    void setHandler(String handler) {
         this.handler = handler;
     }
 
@@ -204,19 +205,19 @@ public class Job2 {
         return separator;
     }
 
-    private void setQueue(String queue) {
+    void setQueue(String queue) {
         this.queue = queue;
     }
 
-    public final boolean hasGroup() {
+    public final boolean hasIntermediate() {
         return isNonEmpty(group);
     }
 
-    public final String getGroup() {
+    public final String getIntermediate() {
         return group;
     }
 
-    private void setGroup(String group) {
+    void setIntermediate(String group) {
         this.group = group;
     }
 
@@ -231,13 +232,13 @@ public class Job2 {
         return listener;
     }
 
-    private void setListener(OutputLocation listener) {
+    void setListener(OutputLocation listener) {
         this.listener = listener;
     }
 
 
     /**
-     * Only null counts as missing, so an empty label still reports true, unlike hasTag or
+     * Only null counts as missing, so an empty label still reports true, unlike hasUsername or
      * hasQueue.
      */
     public final boolean hasLabel() {
@@ -251,48 +252,48 @@ public class Job2 {
         return label;
     }
 
-    private void setLabel(String label) {
+    void setLabel(String label) {
         this.label = label;
     }
 
-    public final Flags getState() {
+    public final Flags getTimestampRule() {
         return state;
     }
 
     /**
      * A null state is never active.
      */
-    public final boolean isStateActive() {
+    public final boolean isOverwrite() {
         if (state != null && state.isRequired()) {
             return true;
         }
         return false;
     }
     
-    private void setState(Flags state) {
+    void setState(Flags state) {
         this.state = state;
     }
 
-    public final boolean isEnabled() {
+    public final boolean isRecursive() {
         return enabled;
     }
 
-    private void setEnabled(boolean enabled) {
+    void setRecursive(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public final boolean hasResult() {
+    public final boolean isGzipEnabled() {
         if (result != null) {
             return true;
         }
         return false;
     }
 
-    public final BooleanPair getResult() {
+    public final BooleanPair getGzipFlags() {
         return result;
     }
 
-    private void setResult(BooleanPair result) {
+    void setGzipFlags(BooleanPair result) {
         this.result = result;
     }
 
@@ -306,7 +307,7 @@ public class Job2 {
      * string as host. String.split drops trailing empty pieces, so "db1:" also becomes the host
      * unchanged. Whenever no port is parsed, port keeps its earlier value.
      */
-    private void parseHostPort(String hostPort) {
+    void parseHostPort(String hostPort) {
         String[] parts;
         if ((parts = hostPort.split(":")).length == 2) {
             this.host = parts[0];
@@ -335,27 +336,27 @@ public class Job2 {
         return port;
     }
 
-    public final boolean hasTag() {
+    public final boolean hasUsername() {
         return isNonEmpty(tag);
     }
 
-    public final String getTag() {
+    public final String getUsername() {
         return tag;
     }
 
-    private void setTag(String tag) {
+    void setUsername(String tag) {
         this.tag = tag;
     }
 
-    public final boolean hasSource() {
+    public final boolean hasPassword() {
         return isNonEmpty(source);
     }
 
-    public final String getSource() {
+    public final String getPassword() {
         return source;
     }
 
-    private void setSource(String source) {
+    void setPassword(String source) {
         this.source = source;
     }
 
@@ -370,7 +371,7 @@ public class Job2 {
         return options;
     }
 
-    private void setOptions(com.ixredor.common.web.options.Options options) {
+    void setOptions(com.ixredor.common.web.options.Options options) {
         this.options = options;
     }
 
@@ -378,7 +379,7 @@ public class Job2 {
         return context;
     }
 
-    private void setContext(SimpleExpression context) {
+    void setContext(SimpleExpression context) {
         this.context = context;
     }
 
@@ -390,15 +391,15 @@ public class Job2 {
         return token;
     }
 
-    private void setToken(String token) {
+    void setToken(String token) {
         this.token = token;
     }
 
-    public final FlaggedParameter getClock() {
+    public final FlaggedParameter getSource() {
         return clock;
     }
 
-    private void setClock(FlaggedParameter clock) {
+    void setSource(FlaggedParameter clock) {
         this.clock = clock;
     }
 
@@ -410,19 +411,19 @@ public class Job2 {
         this.attempts = attempts;
     }
 
-    private boolean hasCallback() {
-        if (callback != null) {
+    private boolean hasRetryPolicy() {
+        if (retryPolicy != null) {
             return true;
         }
         return false;
     }
 
-    public final RetryPolicy getCallback() {
-        return callback;
+    public final RetryPolicy getRetryPolicy() {
+        return retryPolicy;
     }
 
-    private void setCallback(RetryPolicy callback) {
-        this.callback = callback;
+    void setRetryPolicy(RetryPolicy retryPolicy) {
+        this.retryPolicy = retryPolicy;
     }
 
     private boolean hasValidator() {
@@ -432,11 +433,11 @@ public class Job2 {
         return false;
     }
 
-    private BatchSizeOption getValidator() {
+    final BatchSizeOption getValidator() {
         return validator;
     }
 
-    private void setValidator(BatchSizeOption validator) {
+    void setValidator(BatchSizeOption validator) {
         this.validator = validator;
     }
 
@@ -447,11 +448,11 @@ public class Job2 {
         return false;
     }
 
-    private FlushFrequencyOption getObserver() {
+    final FlushFrequencyOption getObserver() {
         return observer;
     }
 
-    private void setObserver(FlushFrequencyOption observer) {
+    void setObserver(FlushFrequencyOption observer) {
         this.observer = observer;
     }
 
@@ -466,7 +467,7 @@ public class Job2 {
         return trigger;
     }
 
-    private void setTrigger(Descriptor trigger) {
+    void setTrigger(Descriptor trigger) {
         this.trigger = trigger;
     }
 
@@ -496,7 +497,7 @@ public class Job2 {
         return monitor;
     }
 
-    private void setMonitor(Command monitor) {
+    void setMonitor(Command monitor) {
         this.monitor = monitor;
     }
 
@@ -511,7 +512,7 @@ public class Job2 {
         return limiter;
     }
 
-    private void setLimiter(Settings limiter) {
+    void setLimiter(Settings limiter) {
         this.limiter = limiter;
     }
 
@@ -529,22 +530,22 @@ public class Job2 {
         return deadline;
     }
 
-    private void setDeadline(long deadline) {
+    void setDeadline(long deadline) {
         this.deadline = deadline;
     }
 
-    private boolean hasExecutor() {
+    private boolean hasProxy() {
         if (executor != null) {
             return true;
         }
         return false;
     }
 
-    public final Setting getExecutor() {
+    public final Setting getProxy() {
         return executor;
     }
 
-    private void setExecutor(Setting executor) {
+    void setProxy(Setting executor) {
         this.executor = executor;
     }
 
@@ -570,7 +571,7 @@ public class Job2 {
     /**
      * Creates the list on the first add.
      */
-    private void addNextJob(ChildJob nextJob) {
+    void addNextJob(ChildJob nextJob) {
         if (nextJobs == null) {
             nextJobs = new NameList();
         }
@@ -588,7 +589,7 @@ public class Job2 {
         return summary;
     }
 
-    private void setSummary(String summary) {
+    void setSummary(String summary) {
         this.summary = summary;
     }
 
@@ -596,7 +597,7 @@ public class Job2 {
         return active;
     }
 
-    private void setActive(boolean active) {
+    void setActive(boolean active) {
         this.active = active;
     }
 
@@ -604,15 +605,15 @@ public class Job2 {
         return paused;
     }
 
-    private void setPaused(boolean paused) {
+    void setPaused(boolean paused) {
         this.paused = paused;
     }
 
-    public final boolean isRetryable() {
+    public final boolean isVerboseLogging() {
         return retryable;
     }
 
-    private void setRetryable(boolean retryable) {
+    void setVerboseLogging(boolean retryable) {
         this.retryable = retryable;
     }
 
@@ -638,7 +639,7 @@ public class Job2 {
     /**
      * Creates the list on the first add, so a null list means no dependency was ever added.
      */
-    private void addDependency(JobDefinition dependency) {
+    void addDependency(JobDefinition dependency) {
         if (dependencies == null) {
             dependencies = new JobDefinitionList();
         }
@@ -657,7 +658,7 @@ public class Job2 {
      * Returns the first broken rule, or null when the job is valid. The id is checked first, so
      * the handler message always names a non-empty id.
      */
-    private String validationError() {
+    final String validationError() {
         String err = null;
         if (!isNonEmpty(id)) {
             err = "missing id";
@@ -827,10 +828,10 @@ public class Job2 {
         else if (!(stringsEqual(thisJ.handler, thatJ.handler))) {
             result = false;
         }
-        else if (!(sourceTagsEqual(thisJ.retryPolicy, thatJ.retryPolicy))) {
+        else if (!(sourceTagsEqual(thisJ.sourceTag, thatJ.sourceTag))) {
             result = false;
         }
-        else if (!(subtypeTagsEqual(thisJ.backoffPolicy, thatJ.backoffPolicy))) {
+        else if (!(subtypeTagsEqual(thisJ.subtypeTag, thatJ.subtypeTag))) {
             result = false;
         }
         else if (!(stringsEqual(thisJ.getQueue(), thatJ.getQueue()))) {
@@ -878,7 +879,7 @@ public class Job2 {
         else if (!(thisJ.attempts == thatJ.attempts)) {
             result = false;
         }
-        else if (!(thisJ.callback == thatJ.callback)) {
+        else if (!(thisJ.retryPolicy == thatJ.retryPolicy)) {
             result = false;
         }
         else if (!(batchSizeOptionsEqual(thisJ.validator, thatJ.validator))) {
@@ -927,6 +928,29 @@ public class Job2 {
             result = false;
         }
         return result;
+    }
+
+    /**
+     * A copy of this job for one run, with its own parameters: this job's, then the given ones
+     * (a parent job's), which win on a shared name. Parameters a run adds stay in its copy.
+     */
+    final Job2 forRun(NameValueList added) {
+        final Job2 run;
+        try {
+            run = (Job2) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+        run.parameters = null;
+        for (NameValueList list : new NameValueList[] {parameters, added}) {
+            if (list != null) {
+                for (NameValue nv : list) {
+                    run.removeParameter(nv.getName());
+                    run.putParameter(nv.getName(), nv.getValue());
+                }
+            }
+        }
+        return run;
     }
 
     /**

@@ -22,7 +22,7 @@ public final class JobDefinition {
 	 * @param path
 	 *            The job path.
 	 */
-	private JobDefinition(String name, String path) {
+	JobDefinition(String name, String path) {
 		this.name = name;
 		this.path = path;
 		// Keys start empty, never null. getKeys returns this live list, so changes made by callers
@@ -65,7 +65,7 @@ public final class JobDefinition {
 		return subtype;
 	}
 
-	private void setSubtype(SubtypeTag subtype) {
+	void setSubtype(SubtypeTag subtype) {
 		this.subtype = subtype;
 	}
 
@@ -78,7 +78,7 @@ public final class JobDefinition {
 		return keys;
 	}
 
-	private void addKey(CaseInsensitiveKey key) {
+	void addKey(CaseInsensitiveKey key) {
 		keys.add(key);
 	}
 
@@ -91,7 +91,7 @@ public final class JobDefinition {
 		return criteria;
 	}
 
-	private void setCriteria(Descriptor criteria) {
+	void setCriteria(Descriptor criteria) {
 		this.criteria = criteria;
 	}
 
@@ -104,7 +104,7 @@ public final class JobDefinition {
 		return output;
 	}
 
-	private void setOutput(Pair pair) {
+	void setOutput(Pair pair) {
 		output = pair;
 	}
 
@@ -117,7 +117,7 @@ public final class JobDefinition {
 		return settings;
 	}
 
-	private void setSettings(JobSettings settings) {
+	void setSettings(JobSettings settings) {
 		this.settings = settings;
 	}
 

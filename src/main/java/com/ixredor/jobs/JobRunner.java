@@ -1,7 +1,6 @@
 package com.ixredor.jobs;
 
 import com.ixredor.common.broadcast.Broadcaster;
-import com.ixredor.common.filtertable.Item2;
 
 import java.util.Date;
 
@@ -15,7 +14,7 @@ public interface JobRunner extends Broadcaster, Runnable
 	 * 
 	 * @param executor The executor.
 	 */
-	public void setJobExecutor(Item2 executor);
+	public void setJobExecutor(JobExecutor executor);
 
 	/**
 	 * Determines whether or not the job is running.

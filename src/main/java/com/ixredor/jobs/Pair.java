@@ -8,7 +8,7 @@ public final class Pair {
     private String key   = null;
     private String value = null;
 
-    private Pair(final String key,
+    Pair(final String key,
                  final String value)
     {
         this.key   = key;

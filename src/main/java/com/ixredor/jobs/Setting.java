@@ -16,15 +16,15 @@ public final class Setting {
     }
 
     /**
-     * A new setting has only a name and an index, with no prefix and no suffix.
+     * A setting with a name, an index, and an optional prefix and suffix.
      */
-    private Setting(final String name, final int index,
+    Setting(final String name, final int index,
                     final String prefix, final String suffix)
     {
         this.name   = name;
         this.index  = index;
-        this.prefix = null;
-        this.suffix = null;
+        this.prefix = prefix;
+        this.suffix = suffix;
     }
 
     /**

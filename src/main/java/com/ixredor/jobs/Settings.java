@@ -21,7 +21,7 @@ public final class Settings {
         this(0);
     }
 
-    private Settings(final long timeout) {
+    Settings(final long timeout) {
         super();
         this.timeout = timeout;
     }
@@ -82,7 +82,7 @@ public final class Settings {
      * Sets the processed parameter values; an empty
      * array is stored as null.
      */
-    private void setValues(final String[] values) {
+    void setValues(final String[] values) {
         // values must not be null. An empty array is stored as null, so hasValues and getValues
         // report nothing.
         if (values.length > 0) {
@@ -102,7 +102,7 @@ public final class Settings {
     /**
      * Sets the ID for these settings.
      */
-    private void setKey(final String id) {
+    void setKey(final String id) {
         this.key = id;
     }
 

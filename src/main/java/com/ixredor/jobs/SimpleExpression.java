@@ -15,7 +15,7 @@ public final class SimpleExpression
     /**
      * Adds no behaviour of its own; the text and parts go to FormatTemplate unchanged.
      */
-    private SimpleExpression(final String text,
+    SimpleExpression(final String text,
                              final ArrayList<FormatPart> parts)
     {
         super(text, parts);

@@ -14,7 +14,7 @@ public final class SourceTag extends PrefixedTag
 	 * @param prefix The tag's prefix.
 	 * @param value The tag's value.
 	 */
-	private SourceTag(String prefix, String value)
+	SourceTag(String prefix, String value)
 	{
 		super(prefix, value);
 	}

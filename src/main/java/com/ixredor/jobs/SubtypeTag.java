@@ -14,7 +14,7 @@ public final class SubtypeTag extends PrefixedTag
 	 * @param prefix The tag's prefix.
 	 * @param value The tag's value.
 	 */
-	private SubtypeTag(String prefix, String value)
+	SubtypeTag(String prefix, String value)
 	{
 		super(prefix, value);
 	}

@@ -21,7 +21,7 @@ public abstract class BufferedLineParser extends ParsedRecord {
 	private static final Logger log = LoggerFactory.getLogger(BufferedLineParser.class);
 
 	@Override
-	protected abstract ParsedRecord.Fields readFields(Object rdr) throws ParsingException, IOException;
+	protected abstract ParsedRecord.Fields readRecord(Object rdr) throws ParsingException, IOException;
 
     /**
      * Create a BufferedReader from the Java stream.
@@ -29,7 +29,7 @@ public abstract class BufferedLineParser extends ParsedRecord {
      * @return a BufferedReader object based on the Java InputStream
      */
     @Override
-    protected final Object createReader(InputStream istream) {
+    protected final Object openReader(InputStream istream) {
     	// No charset is given, so the platform default is used.
     	return new BufferedReader(new InputStreamReader(istream));
     }
@@ -42,7 +42,7 @@ public abstract class BufferedLineParser extends ParsedRecord {
      * otherwise the default parsing.
      */
     @Override
-    protected final String parseLine(String line) {
+    protected final String getTagType(String line) {
     	String tag = null;
 		// Rules are fetched for each line, because subclasses may change them from line to line.
 		TagTypeRegistry registry = getTagRules();
@@ -56,7 +56,7 @@ public abstract class BufferedLineParser extends ParsedRecord {
 			}
 		} else {
 			// Lines the registry does not force get the default parsing.
-			tag = super.parseLine(line);
+			tag = super.getTagType(line);
 		}
 		return tag;
     }

@@ -1,7 +1,7 @@
 package com.ixredor.mbsstat;
 
 import com.ixredor.export.StreamHandler;
-import com.ixredor.ingest.feeds.parse.DataSetType;
+import com.ixredor.lineparser.DataSetType;
 import com.ixredor.parse.file.DateNamedFileHandler;
 
 public final class MbsStatReaderFactory extends DateNamedFileHandler {

@@ -5,6 +5,7 @@ import com.ixredor.export.CsvRecordReader;
 import com.ixredor.export.ParsedRecord;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -50,7 +51,7 @@ public final class McrParser extends CsvRecordReader {
 	}
 
 	@Override
-	protected final ParsedRecord.Fields readRecord(final Object logRecord) {
+	protected final ParsedRecord.Fields readRecord(final Object logRecord) throws IOException {
 		ParsedRecord.Fields row = super.readRecord(logRecord);
 		if (row != null) {
 			row.addField(exchangeKey, exchange, 0);

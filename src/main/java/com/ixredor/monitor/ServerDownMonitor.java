@@ -1,6 +1,7 @@
 package com.ixredor.monitor;
 
 import com.ixredor.common.endpoint.AuthEntry;
+import com.ixredor.common.maintenance.MaintenanceException;
 import com.ixredor.common.maintenance.ScheduledMaintenanceMarker;
 import com.ixredor.common.sets.Item;
 import com.ixredor.common.sets.MetricsSet;
@@ -13,7 +14,7 @@ import com.ixredor.common.solr.search.SearchQuery;
 import com.ixredor.common.r.b.d.b.DateConverter;
 import com.ixredor.common.config2.ServerEntry;
 import com.ixredor.ingest.ProcessingException;
-import com.ixredor.jobs.AbstractJobRunner;
+import com.ixredor.jobs.BroadcastingJobRunner;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -28,7 +29,7 @@ import org.slf4j.LoggerFactory;
  * to the log if found.
  * 
  */
-public class ServerDownMonitor extends AbstractJobRunner	{
+public class ServerDownMonitor extends BroadcastingJobRunner	{
 
 	private static final Logger logger = LoggerFactory
 			.getLogger(ServerDownMonitor.class);
@@ -44,7 +45,7 @@ public class ServerDownMonitor extends AbstractJobRunner	{
 	 * Returns false on every path, both the maintenance skip and a completed run.
 	 */
 	@Override
-	protected final boolean processFiles() {
+	protected final boolean processFiles() throws MaintenanceException {
 
 		// Skip the run while the maintenance marker file exists.
 		final ScheduledMaintenanceMarker maintenanceMarker = 
@@ -80,7 +81,7 @@ public class ServerDownMonitor extends AbstractJobRunner	{
 		query.append(" AND ");
 		query.append("trovomon_state");
 		query.append(":");
-		query.append(ServerState.Status.DOWN);
+		query.append(ServerState.ErrorCategory.DOWN);
 		// The range includes its lower bound, so events at exactly the saved timestamp match
 		// again. The ID exclusions below stop them from being reported twice.
 		if (startDate!=null) {
@@ -133,7 +134,7 @@ public class ServerDownMonitor extends AbstractJobRunner	{
 		query.append(" AND ");
 		query.append("trovomon_state");
 		query.append(":");
-		query.append(ServerState.Status.DOWN);
+		query.append(ServerState.ErrorCategory.DOWN);
 		if (startDate!=null) {
 			query.append(" AND timestamp:[\"");
 			query.append(startDate.toString());

@@ -2,7 +2,7 @@ package com.ixredor.muniterms;
 
 import com.ixredor.export.SolrXmlWriter;
 import com.ixredor.export.StreamHandler;
-import com.ixredor.batch.jobs.Job;
+import com.ixredor.jobs.Job2;
 import com.ixredor.jobs.JobRunner;
 import com.ixredor.common.sets.Item;
 import com.ixredor.common.sets.MetricsSet;
@@ -35,7 +35,7 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 	@Override
 	public final int process (String filename, InputStream inputStream, File outputFile, JobRunner jobRunner, int maxRecs) {
 		
-		Job job = jobRunner.getJob();
+		Job2 job = jobRunner.getJob();
 				
 		BufferedReader reader;
 		
@@ -54,7 +54,6 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 
 			// A header containing TESTC marks a test file, whose records are not parsed
 			if (header.contains("TESTC")) {
-				job.getTestFlag().getValue();
 				// Test files are not parsed, and only one line past the header is consumed.
 				skipFirstLine(reader);
 			}
@@ -95,7 +94,7 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 	
 	// Writes the set to the output file name with the index inserted before its extension
 	@SneakyThrows
-	private void writeOutputFile (MetricsSet set, File outputFile, int fileInd, Job job) {
+	private void writeOutputFile (MetricsSet set, File outputFile, int fileInd, Job2 job) {
 		LOG5.info("writing a set that contains " + set.size() + " items.");
 		StringBuilder fileName = new StringBuilder();
 		// Example: /data/terms.xml with index 2 becomes /data/terms.2.xml.
@@ -107,7 +106,7 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 		fileName.append(".");
 		fileName.append(toks[toks.length-1]);
 		File outFile = new File(fileName.toString());
-		BufferedWriter writer = openFileWriter(outFile, job.getOutputEncoding());
+		BufferedWriter writer = openFileWriter(outFile, job.isOverwrite());
 		writeSet(set, writer);
 		writer.flush();
 		writer.close();
@@ -119,7 +118,7 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 	 * that security through cusip. QS0102, QS0104, ID and CA lines write into its description
 	 * item, so they must follow a QS0101, or description is null.
 	 */
-	private void parseRecords(BufferedReader reader, Job job, File outputFile) throws IOException {
+	private void parseRecords(BufferedReader reader, Job2 job, File outputFile) throws IOException {
 		// Now, loop through all the records in this file
 		Item currPutSchedule = null;
 		MetricsSet set = new MetricsSet();
@@ -146,10 +145,11 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 					
 					// Create an item for the description ...
 					description = new Item();
-					// Items are added to the set before their fields are filled, so a line cut
-					// short still leaves a partly filled item.
-					set.add(description); // and queue it
+					// Items are added to the set once they hold their source, before their other
+					// fields are filled (the set refuses empty items), so a line cut short still
+					// leaves a partly filled item.
 					description.put("source", source);
+					set.add(description); // and queue it
 					description.put("type", "muniterms");
 					description.put("subtype", "description");
 			        // cusip is reused for all following records until the next QS0101.
@@ -236,8 +236,8 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 				}
 				if (line.startsWith("CS")) {
 					Item callSchedule = new Item();
-					set.add(callSchedule);
 					callSchedule.put("source", source);
+					set.add(callSchedule);
 					callSchedule.put("type", "muniterms");
 					callSchedule.put("subtype", "callsched");
 					callSchedule.put("cusip",cusip);
@@ -263,8 +263,8 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 				if (line.startsWith("PR")) {
 					// Create an item for the prerefunding ...
 					Item prerefunded = new Item();
-					set.add(prerefunded); // and queue it
 					prerefunded.put("source", source);
+					set.add(prerefunded); // and queue it
 					prerefunded.put("type", "muniterms");
 					prerefunded.put("subtype", "prerefund");
 					prerefunded.put("cusip",cusip);
@@ -302,9 +302,9 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 					// the catch below does not handle.
 					if (line.substring(4, 6).equals("01")) {
 						Item putSchedule = new Item();
-						set.add(putSchedule);
 						currPutSchedule = putSchedule;
 						putSchedule.put("source", source);
+						set.add(putSchedule);
 						putSchedule.put("type", "muniterms");
 						putSchedule.put("subtype", "put");
 						putSchedule.put("cusip",cusip);
@@ -342,8 +342,8 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 				}
 				if (line.startsWith("PS")) {
 					Item putSchedule = new Item();
-					set.add(putSchedule);
 					putSchedule.put("source", source);
+					set.add(putSchedule);
 					putSchedule.put("type", "muniterms");
 					putSchedule.put("subtype", "putsched");
 					putSchedule.put("cusip",cusip);
@@ -371,8 +371,8 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 				}
 				if (line.startsWith("RA")) {
 					Item ratings = new Item();
-					set.add(ratings);
 					ratings.put("source", source);
+					set.add(ratings);
 					ratings.put("type", "muniterms");
 					ratings.put("subtype", "ratings");
 					ratings.put("cusip",cusip);
@@ -391,8 +391,8 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 					// ignored.
 					if (line.substring(4, 6).equals("01")) {
 						Item creditEnhancement = new Item();
-						set.add(creditEnhancement);
 						creditEnhancement.put("source", source);
+						set.add(creditEnhancement);
 						creditEnhancement.put("type", "muniterms");
 						creditEnhancement.put("subtype", "credit enhancement");
 						creditEnhancement.put("cusip",cusip);
@@ -409,8 +409,8 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 				if (line.startsWith("AG01")) {
 					if (line.substring(4, 6).equals("01")) {
 						Item agent = new Item();
-						set.add(agent);
 						agent.put("source", source);
+						set.add(agent);
 						agent.put("type", "muniterms");
 						agent.put("subtype", "agent");
 						agent.put("cusip",cusip);
@@ -423,8 +423,8 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 				}
 				if (line.startsWith("UN")) {
 					Item underwriter = new Item();
-					set.add(underwriter);
 					underwriter.put("source", source);
+					set.add(underwriter);
 					underwriter.put("type", "muniterms");
 					underwriter.put("subtype", "underwriter");
 					underwriter.put("cusip",cusip);
@@ -438,8 +438,8 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 				if (line.startsWith("AD01")) {
 					if (line.substring(4, 6).equals("01")) {
 						Item advisor = new Item();
-						set.add(advisor);
 						advisor.put("source", source);
+						set.add(advisor);
 						advisor.put("type", "muniterms");
 						advisor.put("subtype", "advisor");
 						advisor.put("cusip",cusip);
@@ -451,8 +451,8 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 				}
 				if (line.startsWith("NO01")) {
 					Item notification = new Item();
-					set.add(notification);
 					notification.put("source", source);
+					set.add(notification);
 					notification.put("type", "muniterms");
 					notification.put("subtype", "notification");
 					notification.put("cusip",cusip);
@@ -476,8 +476,8 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 				}
 				if (line.startsWith("RC")) {
 					Item disclosure = new Item();
-					set.add(disclosure);
 					disclosure.put("source", source);
+					set.add(disclosure);
 					disclosure.put("type", "muniterms");
 					disclosure.put("subtype", "disclosure");
 					disclosure.put("cusip",cusip);
@@ -492,8 +492,8 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 				}
 				if (line.startsWith("TE")) {
 					Item comment = new Item();
-					set.add(comment);
 					comment.put("source", source);
+					set.add(comment);
 					comment.put("type", "muniterms");
 					comment.put("subtype", "comment");
 					comment.put("cusip",cusip);

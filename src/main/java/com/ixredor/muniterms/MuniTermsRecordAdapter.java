@@ -21,8 +21,8 @@ public final class MuniTermsRecordAdapter extends PipeDelimitedReader {
 		ParsedRecord.Fields fields = super.readRecord(data);
 		if (fields != null) {
 			// See if it's already there ...
-			ArrayList<String> fnames = fields.fieldNames();
-			ArrayList<Object>  fvalues = fields.fieldValues();
+			ArrayList<String> fnames = fields.getNames();
+			ArrayList<String>  fvalues = fields.getValues();
 			if (!fnames.contains(SUBTYPE_KEY)) {
 				// ... and if not, add it first
 				String subtype = deriveSubtypeFromName(getFileName());

@@ -5,7 +5,7 @@ import com.ixredor.ingest.AbstractFileIndexJob;
 
 public final class PdfExtractorFactory extends AbstractFileIndexJob {
     @Override
-    public final StreamHandler createHandler() {
+    public final StreamHandler saveProcessedFiles() {
         // Each call returns a fresh extractor.
         return new PdfFileExtractor();
     }

@@ -1,6 +1,6 @@
 package com.ixredor.pdf;
 
-import com.ixredor.batch.jobs.Job;
+import com.ixredor.jobs.Job2;
 import com.ixredor.jobs.JobRunner;
 import com.ixredor.common.sets.MetricsSet;
 import com.ixredor.export.SolrXmlWriter;
@@ -25,7 +25,7 @@ public final class PdfFileExtractor extends SolrXmlWriter implements StreamHandl
 	@Override
 	public final int process(String inputFilename, InputStream istream, File oFile, JobRunner jobRunner, int xx) {
 
-		Job job = jobRunner.getJob();
+		Job2 job = jobRunner.getJob();
 		PDFParser parser = null;
 		MetricsSet set = null;
 
@@ -46,9 +46,9 @@ public final class PdfFileExtractor extends SolrXmlWriter implements StreamHandl
 
 			set = handler.getSet();
 
-			String writerPDF = job.getListener() + File.separator + useNumber;
+			String writerPDF = job.getListener().getPath() + File.separator + useNumber;
 
-			BufferedWriter output = openWriter(inputFilename, writerPDF, job.getWriterSettings());
+			BufferedWriter output = openWriter(inputFilename, writerPDF, job.isOverwrite());
 
 			writeSetWithStrings(set, output);
 			output.close();

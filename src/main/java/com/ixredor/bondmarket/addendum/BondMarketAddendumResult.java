@@ -46,7 +46,7 @@ public final class BondMarketAddendumResult extends ModelRunner {
      *
      * @return Result containing the new set of Metrics
      */
-    public Result buildResult() {
+    public Result buildResult() throws ProcessingException {
 
         Result res = new Result();
 

@@ -25,7 +25,7 @@ public final class BrandingHolder {
     /**
      * Gets the instance.
      */
-    private static BrandingHolder getInstance() {
+    public static BrandingHolder getInstance() {
         // Created on first call with no locking, so first use must come from one thread to get
         // exactly one instance.
         if (BrandingHolder.instance == null) {
@@ -38,7 +38,7 @@ public final class BrandingHolder {
     /**
      * Gets the app name.
      */
-    private String getAppName() {
+    public String getAppName() {
         return branding.getAppName();
     }
 }

@@ -1,7 +1,7 @@
 package com.ixredor.common.bundles;
 
 import com.ixredor.common.endpoint.HttpClientFactory;
-import com.ixredor.common.net.http.HttpFetcher;
+import com.ixredor.common.web.PageFetcher;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,7 +32,7 @@ public class BundleInstaller {
 	 * @param bundleName
 	 * @return A bundle that matches the search criteria or null.
 	 */
-	private static Bundle findBundle(BundleContext context, String bundleName) {
+	public static Bundle findBundle(BundleContext context, String bundleName) {
 		// Returns the first bundle whose symbolic name equals bundleName, or null when none does.
 		Bundle bundle = null;
 
@@ -54,7 +54,7 @@ public class BundleInstaller {
      * @param f
      * @return the installed bundle
      */
-    private static Bundle installFromFile(BundleContext context, File f) throws BundleException {
+    public static Bundle installFromFile(BundleContext context, File f) throws BundleException {
     	Bundle bundle = null;
     	// The location is always a file: URL built from the absolute path.
     	String path = "file:" + f.getAbsolutePath();
@@ -74,7 +74,7 @@ public class BundleInstaller {
      * @param path
      * @return the installed bundle
      */
-    private static Bundle installFromLocation(BundleContext context, String path) throws BundleException {
+    public static Bundle installFromLocation(BundleContext context, String path) throws BundleException {
     	Bundle bundle = null;
 
     	// Any location starting with "http", in any case and including https, is fetched through
@@ -101,7 +101,7 @@ public class BundleInstaller {
     	InputStream in = null;
 
     	try {
-			in = HttpFetcher.openStream(client, new URL(path));
+			in = PageFetcher.openStream(client, new URL(path));
     	} catch (Exception e) {
 			throw new BundleException("Problem installing bundle.", e);
 		}

@@ -4,6 +4,7 @@ import com.ixredor.common.sets.Item;
 import com.ixredor.common.sets.MetricsSet;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.slf4j.Logger;
@@ -178,7 +179,7 @@ public abstract class AnalyticObject	implements Cloneable
 	private void appendFields(StringBuilder sb)
 	{
 		Item temp = toItem();
-		String[] fields = temp.getTags();
+		Set<String> fields = temp.getTags();
 
 		for (String field : fields)
 		{

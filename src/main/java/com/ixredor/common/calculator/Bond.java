@@ -187,8 +187,8 @@ public class Bond extends AnalyticBond implements Comparable<Bond>
 
 		YieldCalculator calc = new YieldCalculator();
 		
-		calc.setRateEffectiveDate(this.rate_effective_dt);
-		calc.setNextCouponDate(this.next_coupon_dt);		
+		calc.setPreviousCouponDate(this.rate_effective_dt);
+		calc.setCouponDate(this.next_coupon_dt);		
 		
 		Model.intDateToCalendar(this.next_coupon_dt);
 			
@@ -197,8 +197,8 @@ public class Bond extends AnalyticBond implements Comparable<Bond>
 		this.spread = dm;
 		
 		// The coupon is projected as forward index plus margin; the forward index alone is passed
-		// as the discounting index. Face is 100.
-		YieldCalculator.Result r = calc.calculatePriceFrnAct360(dm, this.coupon_current, forward_index + this.coupon_margin , forward_index		, this.interest_pmt_frequency, this.daycount, this.maturity, 100.0d, settle_dt);		
+		// as the discounting index. Rates are fractions and the face is 1; the price comes back per 100.
+		YieldCalculator.YcCalcResult r = calc.calculatePriceFrnAct360(dm, this.coupon_current, forward_index + this.coupon_margin , forward_index		, this.interest_pmt_frequency, this.daycount, this.maturity, 1.0d, settle_dt);		
 		this.price = r.price;
 		return this.price;
 	}

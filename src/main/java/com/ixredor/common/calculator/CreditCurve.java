@@ -592,7 +592,7 @@ public class CreditCurve extends SearchAdapter implements IMarketEventListener {
 	 * Return the set of supported RICs.
 	 */
 	public Set<String> getRequestedInstrumentIds() {
-		HashSet<String> instrumentIds = acceptor.valuesFor("instrument_id", Criteria.Operator.EQUALS);
+		HashSet<String> instrumentIds = acceptor.valuesFor("instrument_id", Criteria.MatchKind.EQUALS);
 		return instrumentIds;
 	}
 
@@ -1062,7 +1062,7 @@ public class CreditCurve extends SearchAdapter implements IMarketEventListener {
 	 * Returns the sorted instrument ids of the acceptor.
 	 */
 	public String[] getAcceptorInstrumentIds() {
-		HashSet<String> ids = acceptor.valuesFor("instrument_id", Criteria.Operator.EQUALS);
+		HashSet<String> ids = acceptor.valuesFor("instrument_id", Criteria.MatchKind.EQUALS);
 		return sortedArray(ids);
 	}
 
@@ -1070,7 +1070,7 @@ public class CreditCurve extends SearchAdapter implements IMarketEventListener {
 	 * Returns the sorted instrument ids of the qualifier.
 	 */
 	public String[] getRepricerInstrumentIds() {
-		HashSet<String> ids = qualifier.valuesFor("instrument_id", Criteria.Operator.EQUALS);
+		HashSet<String> ids = qualifier.valuesFor("instrument_id", Criteria.MatchKind.EQUALS);
 		return sortedArray(ids);
 	}
 
@@ -1426,12 +1426,12 @@ public class CreditCurve extends SearchAdapter implements IMarketEventListener {
 	public boolean setCaptureCsv(String csv) {
 		boolean changed = false;
 		// NOTE: this should not refer to the acceptor (it should be encapsulated in the Criteria object)
-		for (String instrumentId : acceptor.valuesFor("instrument_id", Criteria.Operator.EQUALS)) {
-			changed |= acceptor.removeValue("instrument_id", instrumentId, Criteria.Operator.EQUALS);
+		for (String instrumentId : acceptor.valuesFor("instrument_id", Criteria.MatchKind.EQUALS)) {
+			changed |= acceptor.removeValue("instrument_id", instrumentId, Criteria.MatchKind.EQUALS);
 		}
 		// Each new id is added as its own acceptor row, at the index equal to the current size.
 		for (String instrumentId : tokenizeCsv(csv)) {
-			if (!acceptor.hasValue("instrument_id", instrumentId, Criteria.Operator.EQUALS)) {
+			if (!acceptor.hasValue("instrument_id", instrumentId, Criteria.MatchKind.EQUALS)) {
 				int rowId = acceptor.size();
 				acceptor.addKey(rowId, "instrument_id");
 				acceptor.setValue(rowId, 0, instrumentId);

@@ -2,6 +2,7 @@ package com.ixredor.common.commands;
 
 import com.ixredor.common.args.ArgumentParser;
 import com.ixredor.common.models.Model;
+import com.ixredor.common.models.ModelInstantiationException;
 import com.ixredor.common.models.ModelNotFoundException;
 import com.ixredor.common.models.plugins.ModelPlugin;
 import com.ixredor.common.models.plugins.ModelPluginEnvironment;
@@ -29,13 +30,14 @@ public class ModelCommandParser
 		this.environment = environment;
 	}
 
-	public final void parseCommand( String command, boolean interactive )
+	public final void parseCommand( String command, boolean interactive ) throws ModelNotFoundException, ModelInstantiationException
 	{
 		parseCommand( command, null, interactive );
 	}
 
 	@SneakyThrows
 	public final void parseCommand( String command, ModelPlugin plugin, boolean interactive )
+		throws ModelNotFoundException, ModelInstantiationException
 	{
 		// The first whitespace-separated token is the model name. Leading whitespace makes that
 		// token empty.

@@ -33,27 +33,27 @@ public class ModelSearchTask
 	private ModelPluginEnvironment environment;
 	private boolean interactive;
 
-	private ModelSearchTask( String query, long maxItems, Result result, IModelCaller caller, ModelPluginEnvironment environment, boolean interactive )
+	public ModelSearchTask( String query, long maxItems, Result result, IModelCaller caller, ModelPluginEnvironment environment, boolean interactive )
 	{
 		this.query = query;
 		this.maxItems = maxItems;
 		this.result = result;
 		this.caller = caller;
 		this.environment = environment;
-		this.interactive = true;
+		this.interactive = interactive;
 	}
 
-	private ModelSearchTask( String query, long maxItems, Result result, IModelCaller caller, ModelPluginEnvironment environment )
+	public ModelSearchTask( String query, long maxItems, Result result, IModelCaller caller, ModelPluginEnvironment environment )
 	{
-		this( query, -1, result, caller, environment, true );
+		this( query, maxItems, result, caller, environment, true );
 	}
 
-	private ModelSearchTask( String query, Result result, IModelCaller caller, ModelPluginEnvironment environment )
+	public ModelSearchTask( String query, Result result, IModelCaller caller, ModelPluginEnvironment environment )
 	{
 		this( query, -1, result, caller, environment );
 	}
 
-	private void execute()
+	public void execute()
 	{
 		// Start is announced before either path, so every run begins with OPERATION_INITIATED.
 		caller.broadcast( AlertType.OPERATION_INITIATED, caller.getCommandHistory() );
@@ -96,7 +96,7 @@ public class ModelSearchTask
 		}
 	}
 
-	private void runSearch( boolean confirm )
+	private void runSearch( boolean confirm ) throws ModelNotFoundException
 	{
 		StringBuilder cmd;
 		( cmd = new StringBuilder() ).append( searchKeyword ).append( " -terms \"" ).append( StringEscapeUtils.escapeJava( this.query ) ).append( "\" -maxitems " ).append( this.maxItems );
@@ -109,7 +109,7 @@ public class ModelSearchTask
 	}
 
 	@SneakyThrows
-	private void runCommand( String command, Result result, boolean interactive )
+	private void runCommand( String command, Result result, boolean interactive ) throws ModelNotFoundException
 	{
 		// parse command and instantiate model
 		log.debug( "Parsing model command and instantiating model: {}", command );

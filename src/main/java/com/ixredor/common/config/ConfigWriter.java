@@ -34,7 +34,7 @@ public class ConfigWriter {
     /**
      * Write.
      */
-    public final void write() throws com.ixredor.common.solr.config2.ConfigException {
+    public final void write() throws com.ixredor.common.config2.ConfigException {
         // Open it to write the user values in.
         ConfigFile sf = new ConfigFile(file, false);
         // Servers are added in the collection's iteration order; nothing is written until save()

@@ -36,7 +36,7 @@ public final class PluginsDir {
     /**
      * Gets the instance.
      */
-    private static PluginsDir getInstance() throws ConfigException {
+    public static PluginsDir getInstance() throws ConfigException {
         // A failed constructor leaves instance null, so the next call tries again.
         if (instance == null) {
             instance = new PluginsDir();
@@ -48,7 +48,7 @@ public final class PluginsDir {
     /**
      * Gets the dir.
      */
-    private File getDir() {
+    public File getDir() {
         return dir;
     }
 }

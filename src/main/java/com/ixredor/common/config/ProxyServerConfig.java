@@ -145,7 +145,7 @@ public class ProxyServerConfig {
                     writeConfig(temp, proxy);
                 } catch (IOException e) {
                     throw new ConfigException("Problem creating temp file for: " + PROXY_FILE_NAME, e);
-                } catch (com.ixredor.common.solr.config2.ConfigException e) {
+                } catch (com.ixredor.common.config2.ConfigException e) {
                     throw new ConfigException("Problem writing proxy server config to: " + temp.getAbsolutePath(), e);
                 }
 
@@ -194,7 +194,7 @@ public class ProxyServerConfig {
     /**
      * Write config.
      */
-    private static void writeConfig(File to, ProxyConfig2 proxy) throws com.ixredor.common.solr.config2.ConfigException {
+    private static void writeConfig(File to, ProxyConfig2 proxy) throws com.ixredor.common.config2.ConfigException {
         FileOutputStream fos = null;
         try {
             try {
@@ -212,7 +212,7 @@ public class ProxyServerConfig {
                 // so unflushed text would be lost.
                 writer.flush();
             } catch (Exception e) {
-                throw new com.ixredor.common.solr.config2.ConfigException("Problem writing to: " + to.getAbsolutePath(), e);
+                throw new com.ixredor.common.config2.ConfigException("Problem writing to: " + to.getAbsolutePath(), e);
             }
         } finally {
             if (fos != null) {

@@ -89,7 +89,7 @@ public class ServersConfig {
                     new ConfigWriter(temp, coll).write();
                 } catch (IOException e) {
                     throw new ConfigException("Problem creating temp file for: " + SERVERS_FILE_NAME, e);
-                } catch (com.ixredor.common.solr.config2.ConfigException e) {
+                } catch (com.ixredor.common.config2.ConfigException e) {
                     throw new ConfigException("Problem writing servers config to: " + temp.getAbsolutePath(), e);
                 }
 

@@ -3,7 +3,7 @@ package com.ixredor.common.config2;
 import com.ixredor.common.endpoint.DomainCredentials;
 import com.ixredor.common.endpoint.UrlWrapper;
 import com.ixredor.common.export.ServerXmlHelper;
-import com.ixredor.common.filtertable.KeyProvider;
+import com.ixredor.common.report.crypto.AesCrypto;
 import com.ixredor.common.report.crypto.CryptoException;
 import com.ixredor.common.solr.ManagedSolrServer;
 import com.ixredor.common.solr.ServerId;
@@ -110,8 +110,8 @@ public final class ServerEntry {
 	         password = creds.getPassword();
 	      }
       }
-      this.serverId = server.applyCredentials();
-      this.url = server.getConfig().getUrl(true);
+      this.serverId = server.getServerId();
+      this.url = server.getConfig().resolveName(true);
       this.role = server.getRole();
       this.user = user;
       this.password = password;
@@ -247,7 +247,7 @@ public final class ServerEntry {
 	      attributeNames.add(ConfigReader.Attribute.PWD.getName());
 	      // Only the encrypted password reaches the file. A CryptoException stops the write before
 	      // anything is emitted.
-	      attributeValues.add(KeyProvider.INSTANCE.encrypt(this.password));
+	      attributeValues.add(AesCrypto.encrypt(this.password));
       }
 
       attributeNames.add(ConfigReader.Attribute.ENABLED.getName());

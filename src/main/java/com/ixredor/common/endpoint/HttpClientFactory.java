@@ -16,6 +16,7 @@ import org.apache.http.auth.AuthScheme;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.Credentials;
 import org.apache.http.client.AuthCache;
+import org.apache.http.client.CookieStore;
 import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.protocol.HttpClientContext;
@@ -63,6 +64,9 @@ public class HttpClientFactory {
     
     // configuration for using an http proxy server
     private ProxyConfig2 proxyConfig = null;
+
+    /** Cookies the client sends and keeps; the client's own store when null */
+    private CookieStore cookieStore = null;
 
     private int connectionTimeout;
 
@@ -149,6 +153,10 @@ public class HttpClientFactory {
 
         // add interceptor for preemptive authentication
         configurePreemptiveAuth();
+
+        if (cookieStore != null) {
+            clientBuilder.setDefaultCookieStore(cookieStore);
+        }
         
         // The credentials provider is a copy made at build time. The interceptor, however, reads
         // credentialsByScope, preemptiveAuths and proxyConfig live at each request.
@@ -187,6 +195,14 @@ public class HttpClientFactory {
             AuthScope.ANY_SCHEME), authCrendentials);
     }
     
+    /**
+     * Sets the cookie store clients created from now on use
+     * @param cookieStore the store, e.g. one shared with a login session
+     */
+    public final void setCookieStore(CookieStore cookieStore) {
+        this.cookieStore = cookieStore;
+    }
+
     /**
      * Add preemptive authentication for a url
      *

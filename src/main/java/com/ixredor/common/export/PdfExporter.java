@@ -1,6 +1,6 @@
 package com.ixredor.common.export;
 
-import com.ixredor.common.filtertable.Column2;
+import com.ixredor.common.report.PdfGenerator;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -69,7 +69,7 @@ public final class PdfExporter extends FoDocumentWriter {
 				File file = File.createTempFile("PDF", ".pdf");
 				
 				// Convert the FO file to PDF:
-				Column2.convert(temp, file);
+				PdfGenerator.generatePdf(temp, file);
 
 				return file;
 			} catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.ixredor.common.export;
 
 import com.ixredor.common.config.ConfigException;
+import com.ixredor.common.config2.ServerEntry;
 import com.ixredor.common.filtertable.Item2;
 import com.ixredor.common.solr.ManagedSolrServer;
 import com.ixredor.common.solr.ServerException;
@@ -121,7 +122,7 @@ public class ServerXmlHelper {
 	 * This constructor leaves items and selected null, so buildLinks cannot be used on such an
 	 * instance.
 	 */
-	private ServerXmlHelper(Shell shell, ArrayList<ManagedSolrServer> servers)  {
+	public ServerXmlHelper(Shell shell, ArrayList<ManagedSolrServer> servers)  {
 		this.shell = shell;
 		this.servers = servers;
 	}
@@ -139,12 +140,12 @@ public class ServerXmlHelper {
 			StringBuilder b = new StringBuilder();
 
 			if (servers.size() == 1) {
-				b.append("Are you sure you want to disconnect from " + servers.get(0).getDisplayName() + "?");
+				b.append("Are you sure you want to disconnect from " + servers.get(0).getLabel(true) + "?");
 			} else {
 				b.append("Are you sure you want to disconnect from these servers?\n");
 				for (ManagedSolrServer server : servers) {
 					b.append("\n");
-					b.append(server.getDisplayName());
+					b.append(server.getLabel(true));
 				}
 			}
 
@@ -160,7 +161,7 @@ public class ServerXmlHelper {
 				try {
 					for (final ManagedSolrServer server : servers) {
 						if (disable) {
-							registry.addServer(server, true);
+							registry.addServer(new ServerEntry(server), true);
 						} else {
 							registry.removeServer(server);
 						}

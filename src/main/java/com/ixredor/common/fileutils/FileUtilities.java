@@ -5,6 +5,7 @@ import com.ixredor.common.endpoint.DomainCredentials;
 import com.ixredor.common.solr.BaseSolrServer;
 import com.ixredor.common.solr.ManagedSolrServer;
 import com.ixredor.common.solr.ServerState;
+import com.ixredor.common.solr.command.CommandException;
 import com.ixredor.common.solr.command.add.AddTaskBase;
 import com.ixredor.common.solr.command.add.AlwaysContinuePolicy;
 import com.ixredor.common.solr.command.optimize.downstate.ServerStateEvent;
@@ -788,10 +789,10 @@ public class FileUtilities
     public FileUtilities(ArrayList<ManagedSolrServer> items){
     	this.items = items;
     }
-    public void reportFailure(ManagedSolrServer source, ServerState request, Exception e) {
+    public void reportFailure(ManagedSolrServer source, ServerState request, Exception e) throws CommandException {
     	MetricsSet ms = createFailureMetrics(source, request, e);
     	
-    	HashMap<ManagedSolrServer,AuthEntry> credMap = new HashMap<ManagedSolrServer,AuthEntry>();
+    	HashMap<BaseSolrServer,AuthEntry> credMap = new HashMap<BaseSolrServer,AuthEntry>();
 		for (ManagedSolrServer server: items) {
 			DomainCredentials serverCred = server.getCredentials();
 			// Servers without credentials get empty username and password strings.

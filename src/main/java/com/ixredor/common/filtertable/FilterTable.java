@@ -271,6 +271,29 @@ public final class FilterTable {
 		cellStyle.setProperty( TableStyle.TableStyleKey.PADDING, "0px");
 		headerRowStyle = new Style( null, Column.ColumnAlign.center, "altminorheading", true, false, "");
 	}
+	/**
+	 * Renders a set as a filter table whose links run the command again with -filtertable COLUMN|VALUE
+	 * (filter) or -tablesort COLUMN|DIRECTION (sort).
+	 * @param filter the filter selection of this run, or null
+	 * @param sort the sort selection of this run, or null
+	 */
+	public static String render( MetricsSet set, String title, String command, String filter, String sort) {
+		final FilterTable table = new FilterTable( title, command);
+		table.load( set, null, UNLIMITED_ROWS);
+		if( sort != null) {
+			table.sortByColumn( sort);
+		}
+		if( filter != null) {
+			final String column = filter.split( "\\|")[0];
+			if( table.findColumn( column) != null) {
+				table.buildFilterValues( column);
+			}
+			if( table.filters.containsKey( column)) {
+				table.selectFilterValue( filter);
+			}
+		}
+		return( table.render());
+	}
 	/** Returns the column with the given key, or null if there is none. */
 	private Column findColumn( String columnName) {
 		for( final Column c: this.columns) {

@@ -52,6 +52,19 @@ public final class HtmlTable {
 
 
     /**
+     * Renders a set as a table whose header links run the target again with -tablesort COLUMN&DIRECTION.
+     * @param sort the sort selection of this run, or null
+     */
+    public static String render(MetricsSet set, String caption, String runTarget, String sort) {
+        HtmlTable table = new HtmlTable(caption, runTarget);
+        table.loadRows(set, null, null, noLimit);
+        if (sort != null) {
+            table.sortByColumnSpec(sort);
+        }
+        return table.toHtml();
+    }
+
+    /**
      * Returns the first column with that name, or null if there is none.
      */
     private Column2 findColumn(String columnName) {

@@ -7,7 +7,7 @@ public final class TableRenderer
      * Writes one row per item in array order, name then description; these values and
      * tableAttributes enter the markup exactly as given.
      */
-    private static String renderTable(Item2[] items, String tableAttributes)
+    public static String renderTable(Item2[] items, String tableAttributes)
     {
         StringBuilder s = new StringBuilder();
         s.append("<table "+ tableAttributes+">");

@@ -12,7 +12,7 @@ public final class ViewConfig {
 	public String key;
 	public String caption;
 	public String tooltip;
-	public Cell.Type type; 
+	public Column.ColumnAlign type; 
 	public String group;  
 	public String prefix;
 	public String suffix;
@@ -21,7 +21,7 @@ public final class ViewConfig {
 	}
 
 	@SuppressWarnings("unused")
-	public ViewConfig(String key, String caption, Cell.Type type, String tooltip, boolean visible, boolean enabled, String label)	{
+	public ViewConfig(String key, String caption, Column.ColumnAlign type, String tooltip, boolean visible, boolean enabled, String label)	{
 		
 		this.key=key;
 		this.caption=caption;

@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
+import lombok.SneakyThrows;
+
 import org.apache.commons.net.ftp.FTPClient;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -39,6 +41,7 @@ public class FtpPutFile extends FtpOperation {
      * if it cannot be entered. Returns the result of storeFile.
      */
     @Override
+    @SneakyThrows
     protected final boolean perform() {
 
         log.info(new StringBuilder("Putting file, ").append(this.file.getName()).append(", via ftp.").toString());

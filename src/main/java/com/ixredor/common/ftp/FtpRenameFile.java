@@ -2,6 +2,8 @@ package com.ixredor.common.ftp;
 
 import java.io.IOException;
 
+import lombok.SneakyThrows;
+
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.slf4j.Logger;
@@ -38,6 +40,7 @@ public class FtpRenameFile extends FtpOperation {
      * other entity throws.
      */
     @Override
+    @SneakyThrows
     protected final boolean perform() {
         
         result = false;

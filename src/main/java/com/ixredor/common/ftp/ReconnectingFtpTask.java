@@ -2,6 +2,8 @@ package com.ixredor.common.ftp;
 
 import java.io.IOException;
 
+import lombok.SneakyThrows;
+
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -45,6 +47,7 @@ public abstract class ReconnectingFtpTask extends RetryableAction {
      * others leave the session as it is.
      */
     @Override 
+    @SneakyThrows
     protected void onRetryFailure(final RetryException e) {
         
         Throwable cause = ExceptionUtils.getRootCause(e);

@@ -78,7 +78,7 @@ public class ServerGroup {
 		ServerRegistry r = ServerRegistry.getListeners();
 		this.servers = new ArrayList<ManagedSolrServer>();
 		for (ServerId id : serverIds) {
-			mso = r.getServer(id);
+			mso = r.findServerById(id);
 			if (mso != null) {
 				servers.add(mso);
 			}

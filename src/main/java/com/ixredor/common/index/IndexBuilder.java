@@ -70,7 +70,7 @@ public class IndexBuilder
     }
 
     @SuppressWarnings("unused")
-    private void setBatchSize(int _batchSize) {
+    public void setBatchSize(int _batchSize) {
         synchronized (this) {
             int oldBatchSize = this.batchSize;
             this.batchSize = _batchSize;
@@ -79,7 +79,7 @@ public class IndexBuilder
     }
 
     @SuppressWarnings("unused")
-    private synchronized void setFlushFrequency(long _flushFrequency) {
+    public synchronized void setFlushFrequency(long _flushFrequency) {
         synchronized (this) {
             long oldFlushFrequency = this.flushFrequency;
             this.flushFrequency = _flushFrequency;

@@ -2,7 +2,6 @@ package com.ixredor.common.index;
 
 import com.ixredor.common.args.ArgumentException;
 import com.ixredor.common.endpoint.AuthEntry;
-import com.ixredor.common.filtertable.FilterTable;
 import com.ixredor.common.solr.BaseSolrServer;
 
 import java.util.HashMap;
@@ -12,7 +11,7 @@ public final class IndexBuilderFactory {
     private volatile static HashMap<BaseSolrServer, IndexBuilder> builders;
 
     /**
-     * Keeps one builder per server in FilterTable.Bucket.builderCache, keyed by BaseSolrServer
+     * Keeps one builder per server in builders, keyed by BaseSolrServer
      * equality. Settings apply only when the builder is first created, and later calls get the
      * cached builder. Synchronized so that two threads cannot create two builders for one server.
      */
@@ -20,14 +19,14 @@ public final class IndexBuilderFactory {
 
         IndexBuilder builder = null;
 
-    	if (FilterTable.Bucket.builderCache == null) {
-        	FilterTable.Bucket.builderCache = new HashMap<BaseSolrServer, IndexBuilder>();        	
+    	if (builders == null) {
+        	builders = new HashMap<BaseSolrServer, IndexBuilder>();        	
         }
         
-        if ((builder = FilterTable.Bucket.builderCache.get(solrServer)) == null) {
+        if ((builder = builders.get(solrServer)) == null) {
             try {
                 builder = new IndexBuilder(solrServer, settings);
-                FilterTable.Bucket.builderCache.put(solrServer, builder);
+                builders.put(solrServer, builder);
             } catch (ArgumentException e) {
                 throw new IndexException("Problem creating index builder for: " + solrServer.getUrl(), e);
             }

@@ -36,7 +36,10 @@ public class ServerMapRegistry
 	 * Created lazily by getMap.
 	 */
 	private static ConcurrentHashMap<MarketDataMapId, ConcurrentHashMap<String, Item>> mapsById;
-	private static String localPath = "/var/acmedata/servermaps";
+	/**
+	 * From the system property "servermaps.dir", else /var/acmedata/servermaps; setLocalPath overrides it.
+	 */
+	private static String localPath = System.getProperty("servermaps.dir", "/var/acmedata/servermaps");
 
 	public static enum MarketDataMapId
 	{
@@ -108,6 +111,8 @@ public class ServerMapRegistry
 			{
 				mapsById.put(mapId, new ConcurrentHashMap<String, Item>());
 			}
+			// stored to disk at shutdown, as the class comment says
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> shutdown(mapId), "servermap-" + mapId.name()));
 		}
 		return mapsById.get(mapId);
 	}

@@ -1,7 +1,5 @@
 package com.ixredor.common.marketdata;
 
-import com.ixredor.common.models.Model;
-
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -21,7 +19,7 @@ public class YieldCurve extends ArrayList<Point>
 	 */
 	public double interpolate(int years, int months)
 	{
-		return interpolate(Model.years(years, months));
+		return interpolate(years + months / 12.0);
 	}
 		
 	/**

@@ -2,13 +2,15 @@ package com.ixredor.common.models;
 
 import com.ixredor.common.args.ArgumentException;
 import com.ixredor.common.args.MissingArgumentException;
-import com.ixredor.common.auth.CredsProvider;
+import com.ixredor.common.endpoint.AuthEntry;
 import com.ixredor.common.broadcast.EventBroadcaster;
 import com.ixredor.common.calculator.DayCountConvention;
 import com.ixredor.common.calendar.UsBondMarketCalendar;
 import com.ixredor.common.commands.ModelCommandParser;
 import com.ixredor.common.diagnostics.MemoryMonitor;
 import com.ixredor.common.filenames.FieldType;
+import com.ixredor.common.filtertable.FilterTable;
+import com.ixredor.common.filtertable.HtmlTable;
 import com.ixredor.common.html.Text;
 import com.ixredor.common.html.Theme;
 import com.ixredor.common.ui.jobs.OpenFileJob;
@@ -28,7 +30,7 @@ import com.ixredor.common.solr.BaseSolrServer;
 import com.ixredor.common.solr.ManagedSolrServer;
 import com.ixredor.common.solr.ServerConfigException;
 import com.ixredor.common.solr.ServerRegistry;
-import com.ixredor.common.solr.ServerSource;
+import com.ixredor.common.solr.ServerLister;
 import com.ixredor.common.solr.command.add.AddTaskBase;
 import com.ixredor.common.solr.delete.ItemDeleter;
 import com.ixredor.common.solr.command.optimize.OptimizeServers;
@@ -150,10 +152,10 @@ public abstract class Model {
   private IDialogSupportProvider dialogProvider = null;
 
   /** The supplier of credentials. */
-  private CredsProvider credsProvider = null;
+  private AuthEntry credsProvider = null;
 
   /** The supplier of servers. */
-  private ServerSource serverSource = null;
+  private ServerLister serverSource = null;
 
   /**
    * The arguments for the model.
@@ -183,6 +185,9 @@ public abstract class Model {
 
   /** The result of a model run. */
   private Result result = null;
+
+  /** The result a run works on: the previous result, or the input of a nested run. */
+  private Result inputResult = null;
 
   /**
    * Whether the current row uses the alternate row class.
@@ -215,9 +220,9 @@ public abstract class Model {
    *          whether the intended compilation is dynamic.
    * @return a dynamically provisioned {@link Model} instance.
    */
-  @SneakyThrows
   public static Model newInstance(ModelPluginEnvironment environment, String modelName,
-      ModelPlugin plugin, boolean backgroundRun, boolean dynamicCompilation) {
+      ModelPlugin plugin, boolean backgroundRun, boolean dynamicCompilation)
+      throws ModelNotFoundException, ModelInstantiationException {
 
     // Instantiate a Model.
     logger.debug("Creating new instance of script: {}", modelName);
@@ -268,12 +273,13 @@ public abstract class Model {
    * @return a dynamically provisioned {@link Model} instance.
    */
   public static Model newInstance(ModelPluginEnvironment environment, String modelName,
-      boolean backgroundRun) {
+      boolean backgroundRun) throws ModelNotFoundException, ModelInstantiationException {
     // No owning plugin and no dynamic compilation.
     return newInstance(environment, modelName, null, backgroundRun, false);
   }
 
-  public static Model newInstance(ModelPluginEnvironment environment, String tmpModelPath) {
+  public static Model newInstance(ModelPluginEnvironment environment, String tmpModelPath)
+      throws ModelNotFoundException, ModelInstantiationException {
     // This is a foreground run, so a missing model is not hunted for.
     return newInstance(environment, tmpModelPath, false);
   }
@@ -290,12 +296,12 @@ public abstract class Model {
    * @param caller
    *          the {@link IModelCaller} that is running the model
    * @param credsProvider
-   *          the {@link CredsProvider} that {@link Model} will rely on for credentials
+   *          the {@link AuthEntry} that {@link Model} will rely on for credentials
    * @param serverSource
-   *          the {@link ServerSource} that {@link Model} will rely on for servers
+   *          the {@link ServerLister} that {@link Model} will rely on for servers
    */
-  public void initialize(IModelCaller caller, CredsProvider credsProvider,
-      ServerSource serverSource) {
+  public void initialize(IModelCaller caller, AuthEntry credsProvider,
+      ServerLister serverSource) {
     // A second call changes nothing, even with a different caller, creds provider or server
     // source; the first values stay. run calls this on every run.
     if (initialized) {
@@ -421,7 +427,7 @@ public abstract class Model {
       Calendar end) {
 
     // ensure servers are connected
-    ServerRegistry.getListeners().ensureConnected(true);
+    ServerRegistry.getListeners().refreshServers(true);
 
     // With autoPage the search goes through pagedSearchAll. Otherwise one search request is made
     // through the caller.
@@ -651,7 +657,7 @@ public abstract class Model {
   // RUN METHODS
   // --------------------------------------------------
   @SneakyThrows
-  public void run(IModelCaller caller, CredsProvider credsProvider, ServerSource serverSource,
+  public void run(IModelCaller caller, AuthEntry credsProvider, ServerLister serverSource,
       Result previousResult, String... args) {
     // add CLI options if given
     try {
@@ -679,6 +685,7 @@ public abstract class Model {
     if (previousResult == null) {
       previousResult = new Result();
     }
+    this.inputResult = previousResult;
 
     logger.debug("Running model: {}", getNotation());
     // execute runs with the parsed args and the formatter already in place. A null result becomes
@@ -709,6 +716,7 @@ public abstract class Model {
    * Finishes output for display.
    * Models may call this as needed to finish the {@link #html} output.
    */
+  @SneakyThrows
   public void finish() {
     // result must already exist; run assigns it after execute returns. Display text is copied only
     // for textual output types, and the footer is added only for HTML.
@@ -721,6 +729,34 @@ public abstract class Model {
     }
 
     result.setDisplayType(displayType);
+
+    // A run with -filtertable or -tablesort shows its set as an HTML table whose links run the
+    // model again with these flags: FilterTable takes COLUMN|VALUE and COLUMN|DIRECTION, HtmlTable
+    // sorts by its own links' COLUMN&DIRECTION.
+    String filter = args.get("filtertable", false);
+    String sort = args.get("tablesort", false);
+    if (result.getSet() != null && (filter != null || sort != null)) {
+      String table = filter == null && sort.contains("&")
+          ? HtmlTable.render(result.getSet(), getTitle(), getTableCommand(), sort)
+          : FilterTable.render(result.getSet(), getTitle(), getTableCommand(), filter, sort);
+      result.setDisplayText(Text.header(this.mode) + table + Text.footer());
+      result.setDisplayType(EventBroadcaster.DisplayType.DASHBOARD);
+    }
+  }
+
+  /**
+   * @return the command of this run without its -filtertable and -tablesort flags, its values quoted
+   *         for an HTML link
+   */
+  private String getTableCommand() throws MissingArgumentException {
+    StringBuilder command = new StringBuilder(getClass().getSimpleName());
+    for (String key : args.getKeys()) {
+      if (!key.equals("filtertable") && !key.equals("tablesort")) {
+        String value = args.get(key, false);
+        command.append(" -").append(key).append(value == null ? "" : " &quot;" + value + "&quot;");
+      }
+    }
+    return command.toString();
   }
 
   // --------------------------------------------------
@@ -754,12 +790,13 @@ public abstract class Model {
   protected abstract EventBroadcaster.DisplayType getDisplayType();
 
   /**
-   * Return the default display type for this Model.
+   * Return the display type of this Model: its own, or TABLE when it names none.
    *
-   * @return the default display type
+   * @return the display type
    */
   private EventBroadcaster.DisplayType defaultDisplayType() {
-    return EventBroadcaster.DisplayType.TABLE;
+    EventBroadcaster.DisplayType displayType = getDisplayType();
+    return displayType == null ? EventBroadcaster.DisplayType.TABLE : displayType;
   }
 
   // --------------------------------------------------
@@ -848,6 +885,7 @@ public abstract class Model {
     // initialize returns at once if the nested model was already initialized, keeping its earlier
     // caller and providers.
     nestedModel.initialize(caller, credsProvider, serverSource);
+    nestedModel.inputResult = inputResult == null ? new Result() : inputResult;
     // execute is called directly, so the Result post-processing in run is skipped and the returned
     // Result is dropped.
     nestedModel.execute();
@@ -860,6 +898,13 @@ public abstract class Model {
 
   public Result getResult() {
     return this.result;
+  }
+
+  /**
+   * @return the result this run works on, such as the set or addendum it was given; empty when none
+   */
+  protected final Result getInputResult() {
+    return this.inputResult;
   }
 
   private void setCaller(IModelCaller caller) {
@@ -877,17 +922,17 @@ public abstract class Model {
 
   /**
    * @param credsProvider
-   *          the {@link CredsProvider} for credentials
+   *          the {@link AuthEntry} for credentials
    */
-  private void setCredsProvider(CredsProvider credsProvider) {
+  private void setCredsProvider(AuthEntry credsProvider) {
     this.credsProvider = credsProvider;
   }
 
   /**
    * @param serverSource
-   *          the {@link ServerSource} for {@link BaseSolrServer}s
+   *          the {@link ServerLister} for {@link BaseSolrServer}s
    */
-  private void setServerSource(ServerSource serverSource) {
+  private void setServerSource(ServerLister serverSource) {
     this.serverSource = serverSource;
   }
 
@@ -2083,12 +2128,13 @@ public abstract class Model {
    * @return the {@link AddTaskBase.AddResult} of each set; <code>null</code> when the save was
    *         cancelled
    */
+  @SneakyThrows
   private Map<MetricsSet, AddTaskBase.AddResult> getSaveResults(boolean add, MetricsSet... sets) {
     Map<MetricsSet, AddTaskBase.AddResult> results =
         new HashMap<MetricsSet, AddTaskBase.AddResult>();
 
     // ensure servers are connected
-    ServerRegistry.getListeners().ensureConnected(true);
+    ServerRegistry.getListeners().refreshServers(true);
 
     // require servers for the user to work with
     ArrayList<? extends BaseSolrServer> servers = null;
@@ -2134,7 +2180,7 @@ public abstract class Model {
         MultiServerWriter multiServerSaver =
             new MultiServerWriter(provider, credsProvider, servers, true);
 
-        result = multiServerSaver.add(set);
+        result = multiServerSaver.write(set);
       }
 
       // Keys are the set objects themselves, so passing the same set twice saves it twice but
@@ -2151,7 +2197,7 @@ public abstract class Model {
 
     for (MetricsSet set : sets) {
       results.put(set, new ItemDeleter(credsProvider,
-          ServerRegistry.getListeners().getConnectedServers()).delete(set));
+          ServerRegistry.getListeners().getWritableServers()).partitionItems(set));
     }
 
     return results;
@@ -2159,8 +2205,8 @@ public abstract class Model {
 
   private void deleteQuery(String query) {
     // delete items; results are ignored
-    new ItemDeleter(credsProvider, ServerRegistry.getListeners().getConnectedServers())
-        .delete(query);
+    new ItemDeleter(credsProvider, ServerRegistry.getListeners().getWritableServers())
+        .deleteByQuery(query);
   }
 
   protected final void deleteResults(String query, boolean sayBeforeDelete, boolean sayResults) {
@@ -2185,7 +2231,7 @@ public abstract class Model {
       logger.info("Deleting " + count + " results via the query: " + query);
 
       new ItemDeleter(credsProvider,
-          ServerRegistry.getListeners().getConnectedServers()).delete(query);
+          ServerRegistry.getListeners().getWritableServers()).deleteByQuery(query);
     } else {
       logger.info("Nothing to delete for query: " + query);
     }
@@ -2194,7 +2240,7 @@ public abstract class Model {
   private void executeAction() {
     // optimize servers; results are ignored
     new OptimizeServers(credsProvider,
-        ServerRegistry.getListeners().getConnectedServers()).optimize();
+        ServerRegistry.getListeners().getWritableServers()).optimizeAll();
   }
 
   // --------------------------------------------------
@@ -2334,7 +2380,7 @@ public abstract class Model {
    *          the url of the page
    */
   public void openWebPageExternal(String url) {
-    caller.broadcast(EventBroadcaster.Event.DISPLAY_IN_EXTERNAL_WEB_BROWSER, url);
+    caller.broadcast(EventBroadcaster.AlertType.DISPLAY_IN_EXTERNAL_WEB_BROWSER, url);
   }
 
   private void setEditable(boolean editable) throws ValidationException {
@@ -2344,7 +2390,7 @@ public abstract class Model {
               + defaultDisplayType());
     }
 
-    caller.broadcast(EventBroadcaster.Event.SET_DISPLAY_EDITABLE_STATE, new Boolean(editable));
+    caller.broadcast(EventBroadcaster.AlertType.SET_DISPLAY_EDITABLE_STATE, new Boolean(editable));
   }
 
   @SuppressWarnings("unused")
@@ -2355,11 +2401,11 @@ public abstract class Model {
               + defaultDisplayType());
     }
 
-    caller.broadcast(EventBroadcaster.Event.SET_MARKUP_STYLE, style);
+    caller.broadcast(EventBroadcaster.AlertType.SET_MARKUP_STYLE, style);
   }
 
   private void copyAll(boolean copyWithLabels) {
-    caller.broadcast(EventBroadcaster.Event.COPY_ALL, Boolean.valueOf(copyWithLabels));
+    caller.broadcast(EventBroadcaster.AlertType.COPY_ALL, Boolean.valueOf(copyWithLabels));
   }
 
   // --------------------------------------------------
@@ -2380,6 +2426,12 @@ public abstract class Model {
    *          the confirmation message to show
    */
   public void confirm(String message) {
+    // Without a dialog provider, as in a background run, nobody can confirm, so the run is
+    // cancelled.
+    if (dialogProvider == null) {
+      logger.warn("No one to confirm, so the run is cancelled: " + message);
+      cancel();
+    }
     dialogProvider.requestConfirmation(message);
   }
 
@@ -2390,7 +2442,8 @@ public abstract class Model {
    *          the confirmation message to show
    */
   public boolean yesOrNo(String message) {
-    return dialogProvider.requestYesOrNo(message);
+    // Without a dialog provider the answer is no.
+    return dialogProvider != null && dialogProvider.requestYesOrNo(message);
   }
 
   /**
@@ -2476,7 +2529,7 @@ public abstract class Model {
   public void editServer(String serverUrl) {
     ManagedSolrServer server = null;
 
-    for (ManagedSolrServer editableServer : ServerRegistry.getListeners().getEditableServers()) {
+    for (ManagedSolrServer editableServer : ServerRegistry.getListeners().getWritableServers()) {
       if (editableServer.getUrl().equalsIgnoreCase(serverUrl)) {
         server = editableServer;
         break;
@@ -3361,7 +3414,7 @@ public abstract class Model {
   }
 
   private void broadcastLowMemory() {
-    this.getCaller().broadcast(EventBroadcaster.Event.MEMORY_LOW, null, false);
+    this.getCaller().broadcast(EventBroadcaster.AlertType.MEMORY_LOW, null, false);
   }
 
   /**
@@ -3582,9 +3635,9 @@ public abstract class Model {
   }
 
   /**
-   * @return the {@link CredsProvider}
+   * @return the {@link AuthEntry}
    */
-  public CredsProvider getCredsProvider() {
+  public AuthEntry getCredsProvider() {
     return credsProvider;
   }
 

@@ -207,10 +207,10 @@ public abstract class ModelCallerSearchAdapter implements IModelCaller
 				{
 					try
 					{
-						ServerRegistry registry = ServerRegistry.getInstance();
+						ServerRegistry registry = ServerRegistry.getListeners();
 						
 						// Record the error against the failing server
-						registry.setStatusWithError(e.getServer(), e);
+						registry.markServerDown(e.getServer(), e);
 						
 						// A retry happens only while the registry still returns servers for its
 						// groups. With none left, or if the registry throws ServerException, the

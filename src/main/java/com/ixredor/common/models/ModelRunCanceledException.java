@@ -1,10 +1,10 @@
 package com.ixredor.common.models;
 
 /**
- * A checked exception with no state. ModelSolrDocAdderProvider treats it as the user declining
+ * An unchecked exception with no state: a model run was cancelled. ModelSolrDocAdderProvider treats it as the user declining
  * Model.confirm.
  */
-public class ModelRunCanceledException extends Exception
+public class ModelRunCanceledException extends RuntimeException
 {
 
 }

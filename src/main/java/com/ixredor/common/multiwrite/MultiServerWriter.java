@@ -1,6 +1,6 @@
 package com.ixredor.common.multiwrite;
 
-import com.ixredor.common.broadcast.alert.AlertType;
+import com.ixredor.common.broadcast.EventBroadcaster.AlertType;
 import com.ixredor.common.endpoint.AuthEntry;
 import com.ixredor.common.sets.Item;
 import com.ixredor.common.sets.MetricsSet;
@@ -8,7 +8,7 @@ import com.ixredor.common.solr.BaseSolrServer;
 import com.ixredor.common.solr.ServerRegistry;
 import com.ixredor.common.solr.command.add.AddPolicy;
 import com.ixredor.common.solr.command.add.AddTask;
-import com.ixredor.common.solr.command.add.AddResult;
+import com.ixredor.common.solr.command.add.AddTaskBase.AddResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,7 +130,7 @@ public class MultiServerWriter {
 				}
 				//Collect any exception that occurred
 				if (task.getFailure() != null) {
-					failures.put(task.getLog(), task.getFailure());
+					failures.put(task.getServer(), task.getFailure());
 				}
 			} catch (InterruptedException ex) {
 				//Ignored

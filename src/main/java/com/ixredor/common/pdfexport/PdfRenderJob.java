@@ -11,9 +11,9 @@ public final class PdfRenderJob extends PdfExportJob {
 	private String[] pathParts;
 
 	/**
-	 * The constructor is private, so instances can only be created by code inside this class.
+	 * Renders the given texts, one block each, to a PDF file when the job runs.
 	 */
-	private PdfRenderJob(final EventBroadcaster broadcaster, final String... pathParts) {
+	public PdfRenderJob(final EventBroadcaster broadcaster, final String... pathParts) {
 		super(broadcaster);
 		this.pathParts = pathParts;
 	}

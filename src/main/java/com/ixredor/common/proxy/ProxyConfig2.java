@@ -15,7 +15,7 @@ public final class ProxyConfig2 {
 		this.settings = settings;
 	}
 	
-	private ProxySettings getSettings() {
+	public ProxySettings getSettings() {
 		return settings;
 	}
 	

@@ -48,13 +48,13 @@ public class ProxyManager {
 		return instance;
 	}
 	
-	private void setConfig(ProxyConfig2 config) throws ConfigException {
+	public final void setConfig(ProxyConfig2 config) throws ConfigException {
 		this.config = config;
 		ProxyServerConfig.getInstance().save(config);
 		applyProxy();
 	}
 	
-	private void loadConfig(File file) throws ConfigException {
+	public final void loadConfig(File file) throws ConfigException {
 		config = ProxyServerConfig.getInstance().loadFile(file);
 		applyProxy();
 	}
@@ -72,7 +72,7 @@ public class ProxyManager {
 			clearEclipseProxy();
 		}
 		log.debug("Setting proxy settings for solr servers.");
-		ServerRegistry.getInstance().setProxyConfig(config);
+		ServerRegistry.getListeners().onEvent(config);
 	}
 	
 	private void applySystemProxy() {

@@ -88,7 +88,7 @@ public class BaseSolrServer {
         if(credentials != null) {
             final UrlWrapper configUrl = config.getAddress();
             // Set this server into proxy mode.
-            server.setProxy(configUrl.getHost2(), configUrl.getPort2(), credentials);
+            server.setProxy(configUrl.getHost(), configUrl.getPort(), credentials);
             // Create a new HTTP client based on our new proxy credentials
             server.initClient();
         }
@@ -106,8 +106,7 @@ public class BaseSolrServer {
     }
     
 
-    @SneakyThrows
-    public final void checkAuthentication(final AuthEntry entry) {
+    public final void checkAuthentication(final AuthEntry entry) throws CommandException {
         final ModifiableSolrParams args = new ModifiableSolrParams();
         args.set("q", "*:*");
         // So we don't incur the I/O for actual documents
@@ -161,7 +160,7 @@ public class BaseSolrServer {
      * @return the url (type String) of this server.
      */
     public String getUrl() {
-        return this.config.getUrlString();
+        return this.config.getAddress().getUrlString();
     }
 
     /**
@@ -185,7 +184,7 @@ public class BaseSolrServer {
      */
     public String getIdentity() {
         // This host-only value is what ManagedSolrServer uses for ordering and for hasSameUrl.
-        return this.config.getAddress().getHost2();
+        return this.config.getAddress().getHost();
     }
 
 
@@ -217,9 +216,8 @@ public class BaseSolrServer {
      * cursorUtils may be null, as the two-argument overload passes. A CommandException is wrapped
      * in SearchException, which ping catches. Results are read only after the runner finishes.
      */
-    @SneakyThrows
     public SolrDocumentList query(final AuthEntry entry, final ModifiableSolrParams query, 
-            final CursorHandler cursorUtils) {
+            final CursorHandler cursorUtils) throws SearchException {
         final QueryCommand queryCommand = new QueryCommand(query, cursorUtils);
         try {
             final CommandRunner runner = new CommandRunner(this, queryCommand, entry);
@@ -231,7 +229,7 @@ public class BaseSolrServer {
         return queryCommand.getResults();
     }
 
-    public SolrDocumentList query(final AuthEntry entry, final ModifiableSolrParams query) {
+    public SolrDocumentList query(final AuthEntry entry, final ModifiableSolrParams query) throws SearchException {
         return query(entry, query, null);
     }
 

@@ -197,7 +197,7 @@ public final class ManagedSolrServer extends BaseSolrServer implements Comparabl
      * @return a negative, zero or positive value
      */
     private int compareByUrl(final ManagedSolrServer server) {
-        // Ordering uses the identity, which is only the address's getHost2 value. Two servers on
+        // Ordering uses the identity, which is only the address's host. Two servers on
         // one host with different ports or paths therefore compare as 0. Unlike hasSameUrl, this
         // comparison is case-sensitive.
         return this.getIdentity().compareTo(server.getIdentity());

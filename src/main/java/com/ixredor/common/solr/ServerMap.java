@@ -106,9 +106,9 @@ public final class ServerMap {
     public final ManagedSolrServer findServerById(ServerId srvId) {
         ManagedSolrServer sch = null;
         
-        // Scans every entry, enabled or not; the first whose applyCredentials() equals srvId wins.
+        // Scans every entry, enabled or not; the first whose getServerId() equals srvId wins.
         for(ManagedSolrServer item : servers.values()) {
-            if (item.applyCredentials().equals(srvId)) {
+            if (item.getServerId().equals(srvId)) {
                 sch = item;
                 break;
             }

@@ -1,9 +1,8 @@
 package com.ixredor.common.solr;
 
 import com.ixredor.common.broadcast.BroadcastManager;
-import com.ixredor.common.broadcast.events.AlertType;
+import com.ixredor.common.broadcast.EventBroadcaster.AlertType;
 import com.ixredor.common.config.ServersConfig;
-import com.ixredor.common.config.ServersConfigException;
 import com.ixredor.common.endpoint.AuthEntry;
 import com.ixredor.common.endpoint.DomainCredentials;
 import com.ixredor.common.fileutils.FileUtilities;
@@ -11,7 +10,7 @@ import com.ixredor.common.sets.Item;
 import com.ixredor.common.solr.command.CommandException;
 import com.ixredor.common.solr.command.optimize.downstate.ServerStateNotifier;
 import com.ixredor.common.solr.command.optimize.downstate.StateNotifierException;
-import com.ixredor.common.solr.config.ConfigException;
+import com.ixredor.common.config2.ConfigException;
 import com.ixredor.common.config2.ConfigFile;
 import com.ixredor.common.config2.ServerEntry;
 import com.ixredor.common.config.xml.CollectionElement;
@@ -83,7 +82,7 @@ public class ServerRegistry extends BroadcastManager {
      * Splits on a literal pipe, escaped because split takes a regex; "a|b" makes two addServer
      * calls, each broadcasting SERVER_ADDED.
      */
-    private void addServers(String urls) {
+    private void addServers(String urls) throws ServerException {
         String[] addrs = urls.split("\\|");
         
         for(String addr : addrs) {
@@ -96,14 +95,12 @@ public class ServerRegistry extends BroadcastManager {
      * @param file
      * @throws ServerException 
      */
-    @SneakyThrows
-    private void loadConfigFile(File file) {
+    public final void loadConfigFile(File file) throws ServerException {
         ConfigFile config = null;
         
         try {
             config = new ConfigFile(file);
         } catch (ConfigException ex) {
-            // @SneakyThrows lets this checked exception escape although the method declares none.
             throw new ServerException("Problem reading server XML configuration.", ex);
         }
         
@@ -255,10 +252,10 @@ public class ServerRegistry extends BroadcastManager {
             for(ManagedSolrServer server : getActiveServers()) {
                 if (!writeGroups.containsServer(server) && !readGroups.containsServer(server)) {
                     if (server.isEditable()) {                        
-                        writeGroups.addGroup(new ConfiguredCollectionGroup(server.applyCredentials()));
+                        writeGroups.addGroup(new ConfiguredCollectionGroup(server.getServerId()));
                     }
 
-                    readGroups.addGroup(new ConfiguredServerGroup(server.applyCredentials()));
+                    readGroups.addGroup(new ConfiguredServerGroup(server.getServerId()));
                 }
             }
         }
@@ -288,8 +285,7 @@ public class ServerRegistry extends BroadcastManager {
      * @return The managed server
      * @throws ServerException 
      */
-    @SneakyThrows
-    public final ManagedSolrServer addServer(String server) {
+    public final ManagedSolrServer addServer(String server) throws ServerException {
         // SERVER_ADDED is broadcast before the URL is parsed, so listeners hear it even when
         // parsing fails and a ServerException follows.
         broadcast(AlertType.SERVER_ADDED);
@@ -306,8 +302,7 @@ public class ServerRegistry extends BroadcastManager {
             LOG.debug("Done adding server: " + server);
             return solr;
         } catch (Exception ex) {
-            // Any failure, including group sync, is wrapped here; @SneakyThrows rethrows it
-            // although no throws clause is declared.
+            // Any failure, including group sync, is wrapped here.
             throw new ServerException("Problem instantiating solr server: " + server, ex);
         }        
     }
@@ -493,7 +488,7 @@ public class ServerRegistry extends BroadcastManager {
         visible = new ArrayList<ManagedSolrServer>();
         
         for(ManagedSolrServer svc : all) {
-            if (!svc.isHidden()) {
+            if (!svc.hasNoServerId()) {
                 visible.add(svc);
             }
         }
@@ -514,7 +509,7 @@ public class ServerRegistry extends BroadcastManager {
         visible = new ArrayList<ManagedSolrServer>();
         
         for(ManagedSolrServer svc : all) {
-            if (!svc.isHidden()) {
+            if (!svc.hasNoServerId()) {
                 visible.add(svc);
             }
         }
@@ -528,7 +523,7 @@ public class ServerRegistry extends BroadcastManager {
      * @param endpoint
      * @return 
      */
-    public final ManagedSolrServer findOrAddServer(String endpoint) {
+    public final ManagedSolrServer findOrAddServer(String endpoint) throws ServerException {
         // The endpoint is parsed to its map key, so URLs whose display names differ only in letter
         // case find the same entry.
         ManagedSolrServer svc = servers.findServerByUrl(endpoint);
@@ -567,9 +562,10 @@ public class ServerRegistry extends BroadcastManager {
      * @return 
      */
     private ManagedSolrServer getManagedServer(BaseSolrServer server) {        
-        // Looks up the label id among enabled servers only; a disabled or unknown server gives
-        // null.
-        return findEntryById(server.getLabel(true));
+        // Looks up the server's endpoint among enabled servers only; a disabled or unknown server
+        // gives null.
+        final ManagedSolrServer managed = servers.findServer(server.getConfig());
+        return managed != null && managed.isEnabled() ? managed : null;
     }       
     
     /**
@@ -691,7 +687,7 @@ public class ServerRegistry extends BroadcastManager {
         if (readGroups != null) {
             for(ServerGroup group : readGroups.getGroups()) {  
                 try {                
-                    ArrayList<BaseSolrServer> list = ((ConfiguredServerGroup)group).getServers();
+                    ArrayList<ManagedSolrServer> list = ((ConfiguredServerGroup)group).getServers();
 
                     if (list.size() > 0) {
                         for (BaseSolrServer server: list) {
@@ -785,10 +781,9 @@ public class ServerRegistry extends BroadcastManager {
     private ManagedSolrServer findEntryById(ServerId srvId) {
         ManagedSolrServer m = null;
         
-        // Compares each enabled server's applyCredentials() result with srvId by equals; the first
-        // match wins.
+        // Compares each enabled server's id with srvId by equals; the first match wins.
         for (ManagedSolrServer sch : servers.getEnabledServers()) {
-            if (sch.applyCredentials().equals(srvId)) {
+            if (sch.getServerId().equals(srvId)) {
                 m = sch;
                 break;
             }
@@ -952,7 +947,7 @@ public class ServerRegistry extends BroadcastManager {
     /**
      * Save the server list when collection mode is off
      */
-    public final void startChecks() throws ServersConfigException {
+    public final void startChecks() throws com.ixredor.common.config.ConfigException {
         // The full list, disabled servers included, is written through ServersConfig.
         if (!enabled) {
             ServersConfig cfg = ServersConfig.getInstance();
@@ -1004,8 +999,7 @@ public class ServerRegistry extends BroadcastManager {
      * @param server
      * @param error 
      */
-    @SneakyThrows
-    public final void markServerDown(BaseSolrServer server, Exception error, boolean shared) {
+    public final void markServerDown(BaseSolrServer server, Exception error, boolean shared) throws ServerException {
         ManagedSolrServer managed;
         
         LOG.info("Marking server as down: " + server.getIdentity());
@@ -1027,7 +1021,7 @@ public class ServerRegistry extends BroadcastManager {
         }
     }
     
-    public final void markServerDown(BaseSolrServer server, Exception error) {
+    public final void markServerDown(BaseSolrServer server, Exception error) throws ServerException {
         // Shares the failure with group peers by default.
         markServerDown(server, error, true);
     }
@@ -1068,7 +1062,7 @@ public class ServerRegistry extends BroadcastManager {
     }
     
     public final void refreshServers(boolean failedOnly) {
-        checkGroupStates(true, null);
+        checkGroupStates(failedOnly, null);
     }
     
     private void addListener(AuthEntry params) {

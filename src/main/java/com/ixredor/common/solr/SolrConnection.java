@@ -8,12 +8,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import lombok.SneakyThrows;
-
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.solr.client.solrj.SolrServerException;
 import org.apache.solr.client.solrj.impl.HttpSolrServer;
 import org.apache.solr.client.solrj.response.QueryResponse;
 import org.apache.solr.client.solrj.response.UpdateResponse;
@@ -92,12 +91,15 @@ public class SolrConnection {
      * @param store
      */
     public void setCookieStore2(final CookieStore store) {
-        // Only AbstractHttpClient instances accept the store; any other client type leaves it
-        // unused without an error.
+        // An AbstractHttpClient takes the store as it is; a client from HttpClientFactory gets it
+        // when it is built, so the client is rebuilt with it.
         synchronized(lock) {
             final HttpClient client = this.solrClient.getHttpClient();
             if(client instanceof AbstractHttpClient) {
                 ((AbstractHttpClient) client).setCookieStore(store);
+            } else {
+                this.connectionSettings.setCookieStore(store);
+                initClient();
             }
         }
     }
@@ -130,24 +132,21 @@ public class SolrConnection {
         }
     }
 
-    @SneakyThrows
-    public UpdateResponse commit() {
+    public UpdateResponse commit() throws SolrServerException, IOException {
         synchronized(lock) {
             final UpdateResponse resp = this.solrClient.commit();
             return resp;
         }
     }
     
-    @SneakyThrows
-    public UpdateResponse optimize() {
+    public UpdateResponse optimize() throws SolrServerException, IOException {
         synchronized(lock) {
             final UpdateResponse resp = this.solrClient.optimize();
             return resp;
         }
     }
     
-    @SneakyThrows
-    public QueryResponse query(final ModifiableSolrParams params) {
+    public QueryResponse query(final ModifiableSolrParams params) throws SolrServerException, IOException {
         // The lock is held for the whole round trip, so a slow query delays every other call on
         // this connection.
         synchronized(lock) {
@@ -156,24 +155,21 @@ public class SolrConnection {
         }
     }
 
-    @SneakyThrows
-    public UpdateResponse add(final ArrayList<SolrInputDocument> docs) {
+    public UpdateResponse add(final ArrayList<SolrInputDocument> docs) throws SolrServerException, IOException {
         synchronized(lock) {
             final UpdateResponse resp = this.solrClient.add(docs);
             return resp;
         }
     }
     
-    @SneakyThrows
-    public UpdateResponse deleteById(final List<String> ids) {
+    public UpdateResponse deleteById(final List<String> ids) throws SolrServerException, IOException {
         synchronized(lock) {
             final UpdateResponse resp = this.solrClient.deleteById(ids);
             return resp;
         }
     }
 
-    @SneakyThrows
-    public UpdateResponse deleteByQuery(final String query) {
+    public UpdateResponse deleteByQuery(final String query) throws SolrServerException, IOException {
         synchronized(lock) {
             final UpdateResponse resp = this.solrClient.deleteByQuery(query);
             return resp;

@@ -1,7 +1,5 @@
 package com.ixredor.common.web;
 
-import com.ixredor.common.util.WebTools;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -37,7 +35,7 @@ public final class HtmlCleaner {
      */
     public final ByteArrayInputStream cleanHtml(final HttpClient client) {
 
-        input = WebTools.fetcher.openStream(client, url);
+        input = PageFetcher.openStream(client, url);
         output = tidyStream(input);
         cleaned = new ByteArrayInputStream(output.toByteArray());
 

@@ -1,6 +1,5 @@
 package com.ixredor.common.web;
 
-import com.ixredor.common.util.WebTools;
 import com.ixredor.common.web.directory.DirectoryListing;
 
 import java.io.InputStream;
@@ -57,7 +56,7 @@ public final class PageFetcher {
         List<WebEntry> filteredEntries = new ArrayList<WebEntry>();
         // Directories are skipped. The extension is matched case-sensitively, so ".csv" misses
         // "DATA.CSV", and an empty extension matches every file.
-        for (WebEntry entry : WebTools.fetcher.fetchEntries(name)) {
+        for (WebEntry entry : fetchEntries(name)) {
             if (!entry.isDirectory() && entry.getPath().endsWith(extension)) {
                 filteredEntries.add(entry);
             }

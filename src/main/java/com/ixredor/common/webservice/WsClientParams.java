@@ -32,7 +32,7 @@ public class WsClientParams {
 		this.solrServer = solrServer;
 		
 		// The url will be a base url with the path added to the end
-		this.url = solrServer.getConfig().getEndpoint().getBaseUrl() + "/" + path.replaceAll("^/", "");
+		this.url = solrServer.getUrl() + "/" + path.replaceAll("^/", "");
 		
 		DomainCredentials creds = null;
 		
@@ -77,8 +77,8 @@ public class WsClientParams {
 	private static ManagedSolrServer findSingleServer(String identity) throws WsException {
 		ServerRegistry registry = ServerRegistry.getListeners();
 		ArrayList<ManagedSolrServer> servers = new ArrayList<ManagedSolrServer>();
-		for (ManagedSolrServer server : registry.getServers()) {
-			if (server.getHost().equalsIgnoreCase(identity)) {
+		for (ManagedSolrServer server : registry.getServers(false)) {
+			if (server.getIdentity().equalsIgnoreCase(identity)) {
 				servers.add(server);
 			}
 		}

@@ -3,8 +3,6 @@ package com.ixredor.common.xml;
 import java.io.IOException;
 import java.io.Writer;
 
-import lombok.SneakyThrows;
-
 import org.apache.commons.lang3.StringUtils;
 
 public class XmlWriter {
@@ -16,13 +14,13 @@ public class XmlWriter {
 	/**
 	 * The XML declaration is written at construction, so a write failure surfaces here.
 	 */
-	public XmlWriter(Writer out, boolean prefixNumeric) {
+	public XmlWriter(Writer out, boolean prefixNumeric) throws XmlException {
 		this.out = out;
 		this.prefixNumeric = prefixNumeric;
 		write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>",true);
 	}
 	
-	public XmlWriter(Writer out) {
+	public XmlWriter(Writer out) throws XmlException {
 		this(out,false);
 	}
 	
@@ -34,12 +32,7 @@ public class XmlWriter {
 		this.numberPrefix = numberPrefix;
 	}
 	
-	/**
-	 * SneakyThrows lets the checked XmlException escape undeclared from write and from every
-	 * method built on it.
-	 */
-	@SneakyThrows
-	public final void write(String s, boolean newline) {
+	public final void write(String s, boolean newline) throws XmlException {
 		String str = newline ? s + "\n" : s;
 		try {
 			out.write(str);
@@ -48,62 +41,62 @@ public class XmlWriter {
 		}
 	}
 	
-	private void writeFormatOpen(OutputFormat fmt, boolean newline) {
+	private void writeFormatOpen(OutputFormat fmt, boolean newline) throws XmlException {
 		write(formatOpenTag(fmt.name().toLowerCase()),newline);
 	}
 	
-	public final void writeFormatOpen(OutputFormat fmt) {
+	public final void writeFormatOpen(OutputFormat fmt) throws XmlException {
 		writeFormatOpen(fmt,true);
 	}
 
-	private void openTagByName(String tag, boolean newline) {
+	private void openTagByName(String tag, boolean newline) throws XmlException {
 		write(formatOpenTag(tag),newline);
 	}
 
-	public final void openTagByName(String tag) {
+	public final void openTagByName(String tag) throws XmlException {
 		write(formatOpenTag(tag),true);
 	}
 
-	private void closeTagByName(String tag, boolean newline) {
+	private void closeTagByName(String tag, boolean newline) throws XmlException {
 		write(formatCloseTag(tag),newline);
 	}
 	
-	public final void closeTagByName(String tag) {
+	public final void closeTagByName(String tag) throws XmlException {
 		write(formatCloseTag(tag),true);
 	}  
 	
 	/**
 	 * Always ends with a newline, whatever the flag says.
 	 */
-	private void writeFormatClose(OutputFormat fmt, boolean newline) {
+	private void writeFormatClose(OutputFormat fmt, boolean newline) throws XmlException {
 		write(formatCloseTag(fmt.name().toLowerCase()),true);
 	}
 	
-	public final void writeFormatClose(OutputFormat fmt) {
+	public final void writeFormatClose(OutputFormat fmt) throws XmlException {
 		writeFormatClose(fmt,true);
 	}
 	
-	private void writeFormatEmpty(OutputFormat fmt) {
+	private void writeFormatEmpty(OutputFormat fmt) throws XmlException {
 		write(formatEmptyTag(fmt.name().toLowerCase()),true);
 	}
 
 	/**
 	 * The value is written as is, without escaping.
 	 */
-	public final void writeElement(OutputFormat fmt, String value) {
+	public final void writeElement(OutputFormat fmt, String value) throws XmlException {
 		writeFormatOpen(fmt,false);
 		write(value,false);
 		writeFormatClose(fmt,true);
 	}
 
-	public final void writeNamedElement(String name, String value) {
+	public final void writeNamedElement(String name, String value) throws XmlException {
 		write(new StringBuilder().append(formatOpenTag(name))
 								 .append(value)
 								 .append(formatCloseTag(name))
 								 .toString(),true);
 	}
 	
-	public final void emptyTagByName(String name) {
+	public final void emptyTagByName(String name) throws XmlException {
 		write(formatEmptyTag(name),true);
 	}
 	

@@ -34,8 +34,8 @@ public class PdfXmlExtractor extends SolrXmlWriter implements StreamHandler {
     private static final Logger log = LoggerFactory.getLogger(PdfXmlExtractor.class);
 
     /**
-     * Parses a fixed test PDF and prints its text to standard output. The given
-     * stream is not read.
+     * Parses the given PDF stream and prints its text to standard output. The
+     * stream is closed when done.
      */
     @Override
     public final int process(String source, InputStream contents, File outputDir, JobRunner job, int itemsCreated) {
@@ -44,9 +44,7 @@ public class PdfXmlExtractor extends SolrXmlWriter implements StreamHandler {
 
             System.out.println("Forming buffered stream");
 
-            File file = new File("/Users/jdoe/Desktop/fitch/test.pdf");
-
-            in1 = new FileInputStream(file);
+            in1 = contents;
 
             Parser parser = new AutoDetectParser();
 
@@ -85,7 +83,7 @@ public class PdfXmlExtractor extends SolrXmlWriter implements StreamHandler {
      * 
      * @param args CLO list file path, PDF input directory path, XML output directory path
      */
-    private static void main(String[] args) {
+    public static void main(String[] args) {
         try {
             LoggerInitializer.init(PdfXmlExtractor.class);
 

@@ -49,7 +49,7 @@ public abstract class GnmaPoolFactorReader extends FileParser {
 
 	@Override
 	@SneakyThrows
-	protected final ParsedRecord.Fields parseRecord(Object reader) {
+	protected final ParsedRecord.Fields readRecord(Object reader) {
 		// Skip the four header lines once.
 		if (!headerSkipped) {
 			// Exactly four lines are read. On input shorter than that, readLine returns null and
@@ -72,8 +72,8 @@ public abstract class GnmaPoolFactorReader extends FileParser {
 		// With a job prefix such as "p", the extra field is named "p_type" instead of "type"; its
 		// value is always the same factor type name.
 		String prefix = null;
-		if (context.getJob().isPrefixed()) {
-			prefix = context.getJob().getPrefixConfig().getPrefix();
+		if (context.getJob().hasSourceTag() && context.getJob().getSourceTag().hasPrefix()) {
+			prefix = context.getJob().getSourceTag().getPrefix();
 		}
 		
 		// Add the type field.

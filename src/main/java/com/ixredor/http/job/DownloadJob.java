@@ -70,14 +70,14 @@ public class DownloadJob extends HttpJob {
 	
 	// Returns null when the file should not be processed further.
 	private File writeStream(final Page page, final InputStream in) throws ProcessingException, IOException {
-		final OutputLocation outputLocation = jobDefinition.getOutput();
+		final OutputLocation outputLocation = job.getListener();
 		final File outDir = new File(outputLocation.getPath());
 		boolean writeFile = true;
 		boolean performConversion = true;
 		if (!outDir.exists()) {
 			outDir.mkdirs();
 		}
-		if (jobDefinition.hasOutput()) {
+		if (job.hasListener()) {
 			// figure out file name:
 			final String fileName = getFilenameFromHeaders(page);
 			if (fileName != null) {
@@ -89,15 +89,15 @@ public class DownloadJob extends HttpJob {
 					throw new ProcessingException(String.format("Filename from response http headers is outside the output path: %s", fileName));
 				}
 				final File file = filePath.toFile();
-				if (file.exists() || FileUtilities.hasStoredCopy(file)) {
-					if (jobDefinition.isOverwrite()) {
+				if (file.exists() || FileUtilities.existsInAnyFormat(file)) {
+					if (job.isOverwrite()) {
 						// Files.copy below is called without REPLACE_EXISTING and throws if the
 						// target still exists, so the old file has to be removed first.
 						file.delete();
 					} else {
 						writeFile = false;
 						final String errorMessage = String.format("Skipping %s, file exists and overwrite is set to false.", file.getAbsolutePath());
-						if (jobDefinition.isVerbose()) {
+						if (job.isVerboseLogging()) {
 							logger.info(errorMessage);
 						} else {
 							logger.debug(errorMessage);
@@ -105,7 +105,7 @@ public class DownloadJob extends HttpJob {
 						// An existing converted XML file next to the skipped file means there is
 						// nothing left to do. Without one, the existing file is still converted.
 						final File xmlFile = getXmlOutputFileInSameDir(file);
-						if (xmlFile.exists() || FileUtilities.hasStoredCopy(xmlFile)) {
+						if (xmlFile.exists() || FileUtilities.existsInAnyFormat(xmlFile)) {
 							performConversion = false;
 						}
 					}
@@ -121,7 +121,7 @@ public class DownloadJob extends HttpJob {
 					return null;
 				}
 				return file;
-			} else if (jobDefinition.getSource().isFilenameRequired()) {
+			} else if (job.getSource().isRequired()) {
 				throw new ProcessingException("Could not parse filename from response http headers.");
 			}
 		} else {

@@ -9,7 +9,7 @@ import com.gargoylesoftware.htmlunit.WebClientOptions;
 import com.gargoylesoftware.htmlunit.WebResponse;
 import com.gargoylesoftware.htmlunit.util.NameValuePair;
 import com.ixredor.common.index.BuilderException;
-import com.ixredor.common.export.events.ExportEvent;
+import com.ixredor.common.broadcast.Broadcaster.ExportEvent;
 import com.ixredor.common.fileutils.FileUtilities;
 import com.ixredor.common.fileutils.FileUtilitiesException;
 import com.ixredor.jobs.JobException;
@@ -39,7 +39,7 @@ public abstract class HttpJob extends FileProcessor {
 
 	@Override
 	@SneakyThrows
-	public final boolean run() {
+	public final boolean processFiles() {
 		URL url = null;
 		WebClient client = null;
 		boolean processed = false;
@@ -47,11 +47,11 @@ public abstract class HttpJob extends FileProcessor {
 			try {
 				logger.info("Starting job.");
 				try {
-					url = new URL(jobDefinition.getSource().getValue(jobDefinition.getVariables()));
+					url = new URL(job.getSource().getValue(job.getParameters()));
 				} catch (FormatException formatException) {
 					// Reports the unresolved source URL, since building the variable-filled value
 					// failed.
-					throw new ProcessingException(String.format("Poorly formed URL: %s", jobDefinition.getSource().getUrl()), formatException);
+					throw new ProcessingException(String.format("Poorly formed URL: %s", job.getSource().getText()), formatException);
 				} catch (MalformedURLException mue) {
 					throw new ProcessingException(mue);
 				}
@@ -59,27 +59,27 @@ public abstract class HttpJob extends FileProcessor {
 				client = new WebClient(BrowserVersion.INTERNET_EXPLORER_11);
 				logger.info("Web client initialized.");
 				// load config
-				if (jobDefinition.getSource().isInsecureSslAllowed()) {
+				if (job.getSource().isEnabled()) {
 					final WebClientOptions options = client.getOptions();
 					options.setUseInsecureSSL(true);
 				}
-				if (jobDefinition.hasUserCredentials()) {
+				if (job.hasUsername()) {
 					logger.info("Initializing user authentication.");
 					final DefaultCredentialsProvider credentialsProvider = (DefaultCredentialsProvider) client.getCredentialsProvider();
 					// These credentials are scoped to the request host and port. getPort is -1
 					// when the URL names no port. A null realm matches any realm.
-					credentialsProvider.addCredentials(jobDefinition.getUsername(), jobDefinition.getPassword(), url.getHost(), url.getPort(), null);
+					credentialsProvider.addCredentials(job.getUsername(), job.getPassword(), url.getHost(), url.getPort(), null);
 					logger.info("User authentication initialized.");
 				}
-				if (jobDefinition.getProxy() != null) {
+				if (job.getProxy() != null) {
 					logger.info("Configuring proxy.");
-					final Setting proxy = jobDefinition.getProxy();
+					final Setting proxy = job.getProxy();
 					// The proxy host comes from getName and the port from getIndex.
 					final ProxyConfig proxyConfig = new ProxyConfig(proxy.getName(), proxy.getIndex());
 					client.getOptions().setProxyConfig(proxyConfig);
 					// Prefix is username
 					// Suffix is password
-					if (proxy.hasCredentials()) {
+					if (proxy.hasPrefix()) {
 						final DefaultCredentialsProvider credentialsProvider = (DefaultCredentialsProvider) client.getCredentialsProvider();
 						credentialsProvider.addCredentials(proxy.getPrefix(), proxy.getSuffix(), proxy.getName(), proxy.getIndex(), null);
 					}
@@ -87,7 +87,7 @@ public abstract class HttpJob extends FileProcessor {
 				}
 				final Page page;
 				logger.info(String.format("Getting page at: %s", url));
-				page = (Page) new PageFetchTask(client, url, jobDefinition.getRetryPolicy()).execute().getResult();
+				page = (Page) new PageFetchTask(client, url, job.getRetryPolicy()).execute().getResult();
 				// A null page is treated as an error, not as an empty result.
 				if (page != null) {
 					logger.info("Processing returned page.");
@@ -117,7 +117,7 @@ public abstract class HttpJob extends FileProcessor {
 	
 	
 	@Override
-	public StreamHandler getStreamHandler() {
+	public StreamHandler saveProcessedFiles() {
 		return null;
 	}
 	
@@ -127,7 +127,7 @@ public abstract class HttpJob extends FileProcessor {
 	 * it uses the platform default charset.
 	 */
 	protected final File writeRawFile(final String content, final URL url, final String suffix) throws ProcessingException {
-		if (!jobDefinition.hasIntermediate()) {
+		if (!job.hasIntermediate()) {
 			throw new ProcessingException("Expected <intermediate/> in job definition to specify raw data location.");
 		}
 		final File file = rawFileFor(url, suffix);
@@ -162,18 +162,18 @@ public abstract class HttpJob extends FileProcessor {
 	
 	
 	private File rawFileFor(final URL url, final String suffix) throws ProcessingException {
-		if (!jobDefinition.hasIntermediate()) {
+		if (!job.hasIntermediate()) {
 			throw new ProcessingException("Expected <intermediate/> in job definition to specify raw data location.");
 		}
-		return namedFileIn(new File(jobDefinition.getIntermediatePath()), url, suffix);
+		return namedFileIn(new File(job.getIntermediate()), url, suffix);
 	}
 	
 	
 	protected final File outputFileFor(final File file, final String suffix) throws ProcessingException {
-		if (!jobDefinition.hasOutput()) {
+		if (!job.hasListener()) {
 			throw new ProcessingException("Expected <output/> in job definition to specify output data location.");
 		}
-		final File outputDir = new File(jobDefinition.getOutput().getPath());
+		final File outputDir = new File(getOutputPath());
 		
 		// strip extension because we are using a new one
 		final String extension = FileUtilities.getExtension(file.getName());
@@ -187,10 +187,10 @@ public abstract class HttpJob extends FileProcessor {
 	
 	private static File namedFileIn(final File dir, final URL url, final String suffix) {
 		final File file, namedFile;
-		// The name is the URL path plus "?" plus the query, passed through toSafeFileName. With no
+		// The name is the URL path plus "?" plus the query, passed through sanitizeFileName. With no
 		// query, getQuery is null and the text ends in "?null". The suffix is then appended to the
 		// resulting name.
-		file = FileUtilities.normalizeFile(new File(dir, FileUtilities.toSafeFileName(new StringBuilder(url.getPath()).append("?").append(url.getQuery()).toString())));
+		file = new File(dir, FileUtilities.sanitizeFileName(new StringBuilder(url.getPath()).append("?").append(url.getQuery()).toString())).toPath().normalize().toFile();
 		namedFile = new File(file.getParentFile(), (new StringBuilder(file.getName()).append(suffix).toString()));
 		return namedFile;
 	}

@@ -22,6 +22,10 @@ public class DefinitionsExtractor implements ServerCommand {
      * args[0] must be a directory. Only regular files ending in ".txt" are processed, each
      * producing a ".pipe" file beside it.
      */
+    public static void main(String[] args) throws Exception {
+        extractDirectory(args);
+    }
+
     private static void extractDirectory(String... args)throws Exception {
         File directory = new File(args[0]);
         
@@ -192,7 +196,7 @@ public class DefinitionsExtractor implements ServerCommand {
      * Delete the documents with the given ids from the server and commit the delete.
      */
     @Override
-    public void execute(BaseSolrServer s) {
+    public void execute(BaseSolrServer s) throws SolrServerException {
         // Deletes the documents and then commits. A non-zero status from either step throws, and
         // I/O failures are rethrown as SolrServerException.
         SolrConnection conn = s.getConnection();

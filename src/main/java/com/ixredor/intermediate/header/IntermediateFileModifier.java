@@ -31,8 +31,8 @@ public final class IntermediateFileModifier extends AbstractFileIndexJob {
 			
 			// The directory is resolved and created once, then reused for every later file.
 			if (this.intermediateDir == null) {
-				if (config.hasIntermediate()) {
-					this.intermediateDir = new File(config.getIntermediate());
+				if (job.hasIntermediate()) {
+					this.intermediateDir = new File(job.getIntermediate());
 					if (!this.intermediateDir.exists()) {
 						if (!this.intermediateDir.mkdirs()) {
 							throw new ProcessingException(

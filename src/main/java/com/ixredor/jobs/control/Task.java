@@ -1,8 +1,7 @@
 package com.ixredor.jobs.control;
 
-import com.ixredor.common.filtertable.KeyProvider;
-
 import java.io.File;
+import java.util.concurrent.Future;
 
 /**
  * A task which can be managed (i.e. started, stopped, paused, reset).
@@ -24,7 +23,7 @@ public interface Task
     /**
      * Get the current status of the task
      */
-    public KeyProvider getStatus();
+    public Future<?> getStatus();
     
     /**
      * Reset the task back to an initial state, ready to start again.

@@ -32,7 +32,7 @@ public class DatePart extends FormatPart
 
     // -----------------------------------------------------------------------------------------------------------------
 
-    private DatePart(String format, int position)
+    public DatePart(String format, int position)
     {
         super(position);
         this.pattern = format;

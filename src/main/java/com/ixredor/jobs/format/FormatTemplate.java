@@ -57,7 +57,7 @@ public abstract class FormatTemplate
     /**
      * Substitute all the report name parts with a list of name and value pairs.
      */
-    public final String render(NameValueList nls)
+    public final String render(NameValueList nls) throws FormatException
     {
         // Works on a copy, so the stored text is unchanged and render can be called repeatedly.
         final StringBuilder rs = new StringBuilder(this.text);

@@ -19,7 +19,7 @@ public final class LookupPart extends FormatPart
 
     // -----------------------------------------------------------------------------------------------------------------
 
-    private LookupPart(String key, int inputPosition)
+    public LookupPart(String key, int inputPosition)
     {
         super(inputPosition);
         this.key = key;

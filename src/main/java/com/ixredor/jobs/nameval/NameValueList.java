@@ -1,6 +1,7 @@
 package com.ixredor.jobs.nameval;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * A collection of symbols and values which can be scraped from a template or applied to a template to create a document
@@ -10,7 +11,7 @@ import java.util.ArrayList;
  * @see com.ixredor.jobs.format.FormatTemplate
  * 
  */
-public final class NameValueList
+public final class NameValueList implements Iterable<NameValue>
 {
 
     /**
@@ -51,6 +52,12 @@ public final class NameValueList
     }
 
     // -----------------------------------------------------------------------------------------------------------------
+
+    @Override
+    public final Iterator<NameValue> iterator()
+    {
+        return this.entries.iterator();
+    }
 
     public final String findValue(String name)
     {

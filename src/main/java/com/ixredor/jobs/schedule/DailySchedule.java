@@ -26,7 +26,7 @@ public final class DailySchedule extends FixedRateSchedule
 
     // -----------------------------------------------------------------------------------------------------------------
 
-    private DailySchedule(String inputTimeSpec)
+    public DailySchedule(String inputTimeSpec)
     {
         super();
 

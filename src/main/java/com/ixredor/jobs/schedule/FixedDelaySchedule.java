@@ -16,13 +16,13 @@ public class FixedDelaySchedule extends Schedule
 
     public FixedDelaySchedule(long initialDelay, long inputDelay, TimeUnit inputUnit)
     {
-        super(0, inputUnit);
+        super(initialDelay, inputUnit);
         this.delay = inputDelay;
     }
 
     // -----------------------------------------------------------------------------------------------------------------
 
-    private long getDelay()
+    public final long getDelay()
     {
         return this.delay;
     }

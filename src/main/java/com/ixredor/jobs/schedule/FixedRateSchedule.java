@@ -28,7 +28,7 @@ public class FixedRateSchedule extends Schedule
 
     // -----------------------------------------------------------------------------------------------------------------
 
-    private FixedRateSchedule(long initialDelay, long inputPeriod, TimeUnit inputUnit)
+    public FixedRateSchedule(long initialDelay, long inputPeriod, TimeUnit inputUnit)
     {
         super(initialDelay, inputUnit);
         this.period = inputPeriod;
@@ -36,7 +36,7 @@ public class FixedRateSchedule extends Schedule
 
     // -----------------------------------------------------------------------------------------------------------------
 
-    private long getPeriod()
+    public final long getPeriod()
     {
         return this.period;
     }

@@ -27,7 +27,7 @@ public final class HourlySchedule extends FixedRateSchedule
 
     // -----------------------------------------------------------------------------------------------------------------
 
-    private HourlySchedule(long inputOffset, TimeUnit inputOffsetUnit)
+    public HourlySchedule(long inputOffset, TimeUnit inputOffsetUnit)
     {
         super();
 

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ImmediateFixedDelaySchedule extends FixedDelaySchedule
 {
-    private ImmediateFixedDelaySchedule(long delay, TimeUnit units)
+    public ImmediateFixedDelaySchedule(long delay, TimeUnit units)
     {
         // The initial delay is always zero; only delay and units come from the caller.
         super(0, delay, units);

@@ -13,7 +13,7 @@ public class OnceSchedule extends Schedule
 {
     public OnceSchedule(long delay)
     {
-        super(0, TimeUnit.SECONDS);
+        super(delay, TimeUnit.SECONDS);
     }
 
     @Override

@@ -147,7 +147,7 @@ public abstract class Schedule
 
     // -----------------------------------------------------------------------------------------------------------------
 
-    private void setTradingDaysOnly(boolean inputValue)
+    public final void setTradingDaysOnly(boolean inputValue)
     {
         this.tradingDaysOnly = inputValue;
     }
@@ -161,7 +161,7 @@ public abstract class Schedule
 
     // -----------------------------------------------------------------------------------------------------------------
 
-    private void setWeekdaysOnly(boolean inputValue)
+    public final void setWeekdaysOnly(boolean inputValue)
     {
         this.weekdaysOnly = inputValue;
     }
@@ -175,7 +175,7 @@ public abstract class Schedule
 
     // -----------------------------------------------------------------------------------------------------------------
 
-    private void setWeekendsOnly(boolean inputValue)
+    public final void setWeekendsOnly(boolean inputValue)
     {
         this.weekendsOnly = inputValue;
     }

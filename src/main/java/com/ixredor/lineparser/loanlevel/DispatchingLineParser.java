@@ -3,7 +3,7 @@ package com.ixredor.lineparser.loanlevel;
 import com.ixredor.common.report.timestamp.TimestampParser;
 import com.ixredor.export.ParsedRecord;
 import com.ixredor.export.TagTypeRegistry;
-import com.ixredor.engine.ingest.lineparser.DataSetType;
+import com.ixredor.lineparser.DataSetType;
 import com.ixredor.lineparser.BufferedLineParser;
 import com.ixredor.lineparser.ParsingException;
 import com.ixredor.lineparser.loanlevel.dispatch.RecordParser;
@@ -41,7 +41,7 @@ public final class DispatchingLineParser extends BufferedLineParser {
         return fileTimestamp;
     }
     @Override
-    protected final ParsedRecord.Fields readFields(final Object rdr) throws ParsingException, IOException {
+    protected final ParsedRecord.Fields readRecord(final Object rdr) throws ParsingException, IOException {
         BufferedReader brdr = (BufferedReader)rdr;
         ParsedRecord.Fields fields = null;
         String line = brdr.readLine();

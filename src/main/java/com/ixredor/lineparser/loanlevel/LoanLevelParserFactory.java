@@ -4,7 +4,7 @@ import com.ixredor.jobs.JobException;
 import com.ixredor.common.report.timestamp.TimestampParser;
 import com.ixredor.export.StreamHandler;
 import com.ixredor.ingest.ProcessingException;
-import com.ixredor.engine.ingest.lineparser.DataSetType;
+import com.ixredor.lineparser.DataSetType;
 import com.ixredor.lineparser.TimestampedFileSource;
 
 /**
@@ -15,7 +15,7 @@ import com.ixredor.lineparser.TimestampedFileSource;
 public final class LoanLevelParserFactory extends TimestampedFileSource {
 
     @Override
-    public final StreamHandler createHandler() throws ProcessingException
+    public final StreamHandler saveProcessedFiles() throws ProcessingException
     {
         TimestampParser fts = null;
 

@@ -17,7 +17,7 @@ public class DateNamedFileHandler extends AbstractFileIndexJob {
 	}
 
 	@Override
-	public StreamHandler createHandler() {
+	public StreamHandler saveProcessedFiles() {
 		// This is null for a file type ParserFactory does not support.
 		return parserFactory.createParser(inputFile);
 	}

@@ -22,19 +22,19 @@ public abstract class FileParser extends ParsedRecord {
 	private static final Logger LOG = LoggerFactory.getLogger(FileParser.class);
 
 	/** Reads the next record from the reader returned by
-	 *  {@link #openStream(InputStream)}.
+	 *  {@link #openReader(InputStream)}.
 	 */
 	@Override
-	protected abstract Fields parseRecord(Object reader) throws IOException;
+	protected abstract Fields readRecord(Object reader) throws IOException;
 	
 	@Override
-	protected final Object openStream(InputStream source) {
+	protected final Object openReader(InputStream source) {
 		// InputStreamReader without a charset decodes with the platform default charset.
 		return new BufferedReader(new InputStreamReader(source));
 	}
 	
 	@Override
-	protected final void closeStream(Object stream) throws IOException {
+	protected final void closeReader(Object stream) throws IOException {
 		((BufferedReader) stream).close();
 	}
 	
@@ -43,7 +43,7 @@ public abstract class FileParser extends ParsedRecord {
 	 * returned for that tag.
 	 */
 	@Override
-	protected final String formatTag(String tag) {
+	protected final String getTagType(String tag) {
 		
 		String result = null;
 
@@ -62,7 +62,7 @@ public abstract class FileParser extends ParsedRecord {
 			// handle any non-forced tag case, or a case when
 			// there are no settings specified
 		} else {
-			result = super.formatTag(tag);
+			result = super.getTagType(tag);
 		}
 
 		return result;

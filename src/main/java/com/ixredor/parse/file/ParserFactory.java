@@ -1,11 +1,12 @@
 package com.ixredor.parse.file;
 
+import com.ixredor.export.NullStreamHandler;
 import com.ixredor.export.StreamHandler;
 import com.ixredor.tranche.factor.PoolFactorReader;
 import com.ixredor.tranche.factor.TrancheFactorReader;
 import com.ixredor.gnma.pool.GnmaPoolType1Reader;
 import com.ixredor.gnma.pool.GnmaPoolType2Reader;
-import com.ixredor.engine.ingest.parse.file.hllmon.Hllmon2Parser;
+import com.ixredor.parse.file.hllmon.Hllmon2Parser;
 import com.ixredor.jobs.AbstractJobRunner;
 
 import java.io.File;
@@ -57,9 +58,11 @@ public class ParserFactory {
 		case SRF:
 			parser = new PoolFactorReader(settings);
 			break;
-		// An unsupported type is only logged, and the method returns null.
+		// An unsupported type is only logged, and its file goes to a handler that ignores it, so
+		// the job goes on with its other files.
 		case UNKNOWN:
 			LOG.error("File type not supported: " + inputFile.getName());
+			return new NullStreamHandler();
 		}
 		
 		return parser;

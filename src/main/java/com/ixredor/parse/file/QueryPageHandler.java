@@ -27,7 +27,7 @@ public final class QueryPageHandler extends DownloadJob {
 	}
 	
 	@Override
-	public final StreamHandler createHandler() {
+	public final StreamHandler saveProcessedFiles() {
 		return parserFactory.createParser(outputFile);
 	}
 	
@@ -37,8 +37,8 @@ public final class QueryPageHandler extends DownloadJob {
 		// returns, then the download from the last page.
 		htmlPage = submitEmail(htmlPage);
 		htmlPage = submitSecurityAnswer(htmlPage);
-		// The file is kept so createHandler can pick a parser for it. If createHandler runs before
-		// this, it gets null.
+		// The file is kept so saveProcessedFiles can pick a parser for it. If saveProcessedFiles
+		// runs before this, it gets null.
 		outputFile = super.saveDownload(htmlPage);
 		return outputFile;
 	}
@@ -72,9 +72,9 @@ public final class QueryPageHandler extends DownloadJob {
 
 				if (submit != null) {
 
-					if (getJob().hasUser()) {
+					if (getJob().hasUsername()) {
 
-						input.setValueAttribute(getJob().getUser());
+						input.setValueAttribute(getJob().getUsername());
 
 						try {
 							htmlPage = submit.click();

@@ -2,14 +2,14 @@ package com.ixredor.parse.multi;
 
 import com.ixredor.common.report.timestamp.TimestampParser;
 import com.ixredor.export.TagTypeRegistry;
-import com.ixredor.engine.ingest.parse.DataSetType;
+import com.ixredor.lineparser.DataSetType;
 import com.ixredor.lineparser.BufferedLineParser;
-import com.ixredor.engine.ingest.parse.lineparser.ParsingException;
+import com.ixredor.lineparser.ParsingException;
 import com.ixredor.parse.multi.core.LineParser;
-import com.ixredor.engine.ingest.parse.lineparser.multi.core.ModeFourParser;
-import com.ixredor.engine.ingest.parse.lineparser.multi.core.ModeOneParser;
-import com.ixredor.engine.ingest.parse.lineparser.multi.core.ModeThreeParser;
-import com.ixredor.engine.ingest.parse.lineparser.multi.core.ModeTwoParser;
+import com.ixredor.parse.multi.core.ModeFourParser;
+import com.ixredor.parse.multi.core.ModeOneParser;
+import com.ixredor.parse.multi.core.ModeThreeParser;
+import com.ixredor.parse.multi.core.ModeTwoParser;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -60,7 +60,7 @@ public class MultiModeParser extends BufferedLineParser {
 	}
 
 	@Override
-	protected final Fields parseRecord(Object reader) throws ParsingException,
+	protected final Fields readRecord(Object reader) throws ParsingException,
 			IOException {
 
 		Fields parsed = null;

@@ -3,7 +3,7 @@ package com.ixredor.parse.multi;
 import com.ixredor.common.report.timestamp.TimestampParser;
 import com.ixredor.export.StreamHandler;
 import com.ixredor.ingest.ProcessingException;
-import com.ixredor.engine.ingest.parse.DataSetType;
+import com.ixredor.lineparser.DataSetType;
 import com.ixredor.lineparser.TimestampedFileSource;
 import com.ixredor.jobs.JobException;
 
@@ -13,7 +13,7 @@ import com.ixredor.jobs.JobException;
 public final class SupplementReader extends TimestampedFileSource {
 
 	@Override
-	public final StreamHandler createHandler() throws ProcessingException {
+	public final StreamHandler saveProcessedFiles() throws ProcessingException {
 
 		TimestampParser timestamp = null;
 		try {

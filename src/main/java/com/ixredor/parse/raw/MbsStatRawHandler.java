@@ -3,8 +3,9 @@ package com.ixredor.parse.raw;
 import com.ixredor.common.report.timestamp.TimestampParser;
 import com.ixredor.export.StreamHandler;
 import com.ixredor.ingest.ProcessingException;
-import com.ixredor.engine.ingest.parse.DataSetType;
+import com.ixredor.lineparser.DataSetType;
 import com.ixredor.lineparser.TimestampedFileSource;
+import com.ixredor.parse.multi.MultiModeParser;
 import com.ixredor.jobs.JobException;
 
 /**
@@ -13,7 +14,7 @@ import com.ixredor.jobs.JobException;
 public final class MbsStatRawHandler extends TimestampedFileSource {
 
 	@Override
-	public final StreamHandler createHandler() throws ProcessingException {
+	public final StreamHandler saveProcessedFiles() throws ProcessingException {
 
 		TimestampParser timestamp = null;
 		try {
@@ -26,7 +27,7 @@ public final class MbsStatRawHandler extends TimestampedFileSource {
 							+ inputFile.getName(), e);
 		}
 
-		return new DatedStreamHandler(DataSetType.MBSSTAT, timestamp);
+		return new MultiModeParser(DataSetType.MBSSTAT, timestamp);
 	}
 
 }

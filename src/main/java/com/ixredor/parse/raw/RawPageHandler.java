@@ -42,11 +42,11 @@ public class RawPageHandler extends HttpJob {
 			String content = textPage.getContent();
 
 			File rawOutFile;
-			rawOutFile = writeRawData(content, url, ".md");
+			rawOutFile = writeRawFile(content, url, ".md");
 
 			LOG.info("Raw data written to: " + rawOutFile.getAbsolutePath());
 
-			LOG.info("Running model: " + job.getSpec().getName());
+			LOG.info("Running model: " + job.getMonitor().getName());
 			ModelRunner runner = new ModelRunner(job);
 
 			Result modelResult = null;

@@ -6,7 +6,7 @@ import com.ixredor.ingest.AbstractFileIndexJob;
 
 public final class GenericParserFactory extends AbstractFileIndexJob {
     @Override
-    public final StreamHandler createHandler() {
+    public final StreamHandler saveProcessedFiles() {
         // Each call returns a fresh PdfXmlExtractor.
         return new PdfXmlExtractor();
     }

@@ -2,7 +2,7 @@ package com.ixredor.pipe.jpm;
 
 import com.ixredor.jobs.JobException;
 import com.ixredor.jobs.JobRunner;
-import com.ixredor.pipeline.ingest.delimited.pipe.PipeParser;
+import com.ixredor.pipe.PipeParser;
 
 import java.io.File;
 import java.io.InputStream;

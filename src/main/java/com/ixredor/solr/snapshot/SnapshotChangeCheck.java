@@ -29,7 +29,7 @@ public class SnapshotChangeCheck extends FileProcessor {
 	@Override
 	protected final boolean processFiles() {
 		
-		SolrFetcher solrFetcher = new SolrFetcher(config.getDescriptor());
+		SolrFetcher solrFetcher = new SolrFetcher(job.getTrigger());
 		// Passing true requests the timestamp column and stamps each item before the snapshot
 		// takes its most recent timestamp.
 		MetricsSet currentMetrics = solrFetcher.fetch(true);
@@ -38,7 +38,7 @@ public class SnapshotChangeCheck extends FileProcessor {
 			LOG4.debug(currentMetrics.toString(30));
 		}
 		
-		String snapshotName = config.getDescriptor().getName();
+		String snapshotName = job.getTrigger().getName();
 		MetricsSetSnapshot newSnapshot = new MetricsSetSnapshot(snapshotName,
 			currentMetrics);
 		

@@ -1,5 +1,7 @@
 package com.ixredor.tr.elektron;
 
+import com.ixredor.common.jobcontrol.BondMarketEventMessageManager;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -15,7 +17,7 @@ public class ElektronFeedJobHandler extends ElektronJobApp {
 	public ElektronFeedJobHandler() { super(); }
 	
 	@Override
-	protected final boolean processFiles() {
+	protected final boolean processFiles() throws Exception {
 		getInstrumentMap().addFromJob(job,this);
 		// The job keeps running unless every instrument is snapshot-only.
 		final boolean alwaysRunning = !getInstrumentMap().containsSnapshotInstrumentsOnly();
@@ -23,16 +25,19 @@ public class ElektronFeedJobHandler extends ElektronJobApp {
 		setAlwaysRunning(alwaysRunning);
 		
 		if(getInstrumentMap().size() > 0) {
+			// While the job runs, listeners find it through the hub.
+			BondMarketEventMessageManager.getInstance().addAsBroadcasterOrListener(this);
 			try {
 				if(getConverter() != null) {
 					getConverter().startNewFile();
 				}
 				getSession().init();
 				getSession().login();
+				getSession().refreshWatches();
 				running2 = true;
-				// Loops until stopApp clears the flag, and volatile lets a change from another
-				// thread reach this loop.
-				while(running2) {
+				// Loops until stopApp clears the flag, or until a snapshot-only job has no
+				// instrument left; volatile lets a change from another thread reach this loop.
+				while(running2 && (alwaysRunning || getInstrumentMap().size() > 0)) {
 					getSession().dispatchEvents();
 				}
 			} catch(Exception e) {
@@ -44,6 +49,7 @@ public class ElektronFeedJobHandler extends ElektronJobApp {
 					getConverter().finish(true);
 				}
 				getSession().cleanup();
+				BondMarketEventMessageManager.getInstance().removeAsBroadcasterOrListener(this);
 			}
 		} else {
 			log.debug("Nothing to process.");
@@ -54,5 +60,13 @@ public class ElektronFeedJobHandler extends ElektronJobApp {
 	
 	public void stopApp() {
 		running2 = false;
+	}
+
+	/**
+	 * The job-control service stops the job through this.
+	 */
+	@Override
+	public void stop() {
+		stopApp();
 	}
 }

@@ -29,7 +29,11 @@ public abstract class ElektronJobApp extends Broadcaster implements IElektronApp
 	 * Registers itself so the broadcaster's STOP_APP messages reach stopApp.
 	 */
 	public ElektronJobApp() {
-		this.broadcaster = new ElektronAppBroadcaster();
+		// Instruments get this job's converter, not the broadcaster's own (none).
+		this.broadcaster = new ElektronAppBroadcaster() {
+			@Override
+			public DatedXmlConverter getConverter() { return ElektronJobApp.this.getConverter(); }
+		};
 		this.broadcaster.addListener(this);
 	}
 	

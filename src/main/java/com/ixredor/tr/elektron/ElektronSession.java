@@ -122,11 +122,12 @@ public class ElektronSession
 	{
 		logger.debug("Initializing context.");
 		// The session name acquired below and the connection list must match these keys. Renaming
-		// the namespace, session or connection in one place means renaming it everywhere.
+		// the namespace, session or connection in one place means renaming it everywhere. The
+		// server comes from the settings elektron.server and elektron.port (default: this machine).
 		ConfigDb config = new ConfigDb();
 		config.addVariable("myNamespace.Connections.consConnection.connectionType", "RSSL");
-		config.addVariable("myNamespace.Connections.consConnection.serverList", "localhost");
-		config.addVariable("myNamespace.Connections.consConnection.portNumber", "14002");
+		config.addVariable("myNamespace.Connections.consConnection.serverList", System.getProperty("elektron.server", "localhost"));
+		config.addVariable("myNamespace.Connections.consConnection.portNumber", System.getProperty("elektron.port", "14002"));
 		config.addVariable("myNamespace.Sessions.consSession.connectionList", "myNamespace::consConnection");
 		// The context must be initialized before any session is acquired.
 		Context.initialize(config);
@@ -221,7 +222,7 @@ public class ElektronSession
 
 		if (itemsClient != null)
 		{
-			itemsClient.closeRequest();
+			itemsClient.closeAllRequests();
 		}
 
 		if (loginClient != null)
@@ -268,7 +269,7 @@ public class ElektronSession
 			login.login(path);
 			loginClient = login.getLoginClient();
 		}
-		catch (ElektronException e)
+		catch (Exception e)
 		{
 			// A failed login tears down the whole session before the error is rethrown.
 			cleanup();

@@ -160,7 +160,7 @@ public class ItemsClient implements Client
 				{
 					elektronApp.processResponseMsg(new ElektronResponseMsg(msg, (String) event.getClosure()));
 				}
-				catch (ResponseMsgException e)
+				catch (Exception e)
 				{
 					// Logged, not rethrown, so one bad message does not stop event dispatch.
 					logger.error("Problem processing response.", e);

@@ -36,7 +36,7 @@ public abstract class FactorFileReaderBase extends FileParser	{
 	 * Reads one fixed-layout line; returns null at the end of the input.
 	 */
 	@Override
-	protected final ParsedRecord.Fields parseRecord(Object reader)
+	protected final ParsedRecord.Fields readRecord(Object reader)
 																throws IOException {
 		// No header is skipped here. Every line, including the first, is parsed as data, and a
 		// short or blank line goes to extractAll as it is.

@@ -35,7 +35,7 @@ public class SsoAuthenticator extends Authenticator2 {
 		switch(SolrException.ErrorCode.getErrorCode(e.code())) {
 		case UNKNOWN:
 			LOG.debug("Unknown SolrException message: " + e.getMessage());
-			if (e.getMessage().matches("(?is)expected.*application/octet-stream.*text/html.*")) { return true; };
+			if (e.getMessage().matches("(?is).*expected.*application/octet-stream.*text/html.*")) { return true; };
 		}
 		return false;
 	}
@@ -105,7 +105,7 @@ public class SsoAuthenticator extends Authenticator2 {
 		};
 		// Reached only on success. From here the Solr connection reads and writes the same cookies
 		// as the web client, so the SSO session carries over.
-		solrServer.getConnection().setCookieStore(new CookieStoreAdapter(webClient.getCookieManager()));
+		solrServer.getConnection().setCookieStore2(new CookieStoreAdapter(webClient.getCookieManager()));
 	}
 
 	@SneakyThrows

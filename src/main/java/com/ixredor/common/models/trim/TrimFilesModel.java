@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
  * Model for trimming old files from a directory.
  *
  */
-abstract public class TrimFilesModel extends TrimModel {
+public class TrimFilesModel extends TrimModel {
 	private static final Logger logger3 = LoggerFactory.getLogger(TrimFilesModel.class);
 	
 	/**
@@ -124,8 +124,8 @@ abstract public class TrimFilesModel extends TrimModel {
 
 	/** {@inheritDoc} */
 	@Override
-	protected final String getPluginEnvironment() {
-		return super.getPluginEnvironment() + 
+	public final String usage() {
+		return super.usage() + 
 			"<br/>[-recurse] search for files to delete recursively<br/>" +
 			"[-emptyDirs] delete all empty sub-directories after trimming; only applies when -recurse is also provided"; 
 	}

@@ -9,7 +9,7 @@ import java.util.Calendar;
  * Model for trimming old records from the index.
  */
 
-abstract public class TrimIndexModel extends TrimModel {
+public class TrimIndexModel extends TrimModel {
 	/** {@inheritDoc} */
 	@Override
 	protected final void trim2(boolean force, Calendar cutoff) {
@@ -65,7 +65,7 @@ abstract public class TrimIndexModel extends TrimModel {
 	}
 
 	@Override
-	protected final EventBroadcaster.Listener getDisplayType() {
+	protected final EventBroadcaster.DisplayType getDisplayType() {
 		return null;
 	}
 

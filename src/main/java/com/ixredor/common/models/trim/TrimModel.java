@@ -53,7 +53,7 @@ abstract public class TrimModel extends Model {
 
 	/** {@inheritDoc} */
 	@Override
-	protected EventBroadcaster.Listener getDisplayType() {
+	protected EventBroadcaster.DisplayType getDisplayType() {
 		return null;
 	}
 
@@ -64,7 +64,7 @@ abstract public class TrimModel extends Model {
 	}
 
 	/** Usage text describing the trim arguments. */
-	protected String getPluginEnvironment() {
+	public String usage() {
 		return
 			"-keepDays <# days of data to keep>" +
 			"<br/>[-timezone <java formatted timezone>] defaults to \"America/New_York\">" +

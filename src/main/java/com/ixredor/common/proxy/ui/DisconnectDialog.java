@@ -123,7 +123,7 @@ public final class DisconnectDialog extends Dialog {
      * @param servers     list of servers to select from
      * @param message     message to display
      */
-    private DisconnectDialog(Shell shell, List<ManagedSolrServer> servers, String message) {
+    public DisconnectDialog(Shell shell, List<ManagedSolrServer> servers, String message) {
         super(shell);
         this.servers = servers;
         this.message = message;
@@ -194,7 +194,7 @@ public final class DisconnectDialog extends Dialog {
             @Override
             public String getText(Object element) {
                 ManagedSolrServer server = (ManagedSolrServer)element;
-                return server.getDisplayName();
+                return server.getLabel(true);
             }
         });
 
@@ -309,5 +309,5 @@ public final class DisconnectDialog extends Dialog {
      * Return list of servers that were selected by the user for disconnect.
      * @return list of servers that were selected by the user for disconnect
      */
-    private ArrayList<ManagedSolrServer> getCheckedServers() { return this.checkedServers; }
+    public ArrayList<ManagedSolrServer> getCheckedServers() { return this.checkedServers; }
 }

@@ -1,5 +1,8 @@
 package com.ixredor.common.proxy.ui;
 
+import com.ixredor.common.config.ConfigException;
+import com.ixredor.common.proxy.ProxyConfig2;
+import com.ixredor.common.proxy.ProxyManager;
 import com.ixredor.common.proxy.ProxySettings;
 import com.ixredor.common.report.PlatformUtil;
 import com.ixredor.common.ui.ColorPalette;
@@ -83,6 +86,23 @@ public final class ProxyConfigDialog extends Dialog {
 		super(parentShell);
 		this.settings = settings;
 		this.errorMessage = errorMessage;
+	}
+	
+	/**
+	 * Opens the dialog on the proxy settings in use; on OK the new settings are saved to
+	 * proxy-server.xml and applied.
+	 * 
+	 * @return the return code of the dialog: OK or CANCEL
+	 */
+	public static int configure(Shell parentShell) throws ConfigException {
+		ProxyManager manager = ProxyManager.getInstance();
+		ProxyConfigDialog dialog = new ProxyConfigDialog(parentShell,
+				manager.getConfig() == null ? null : manager.getConfig().getSettings(), null);
+		int code = dialog.open();
+		if (code == OK) {
+			manager.setConfig(new ProxyConfig2(dialog.createSettings()));
+		}
+		return code;
 	}
 	
 	/**

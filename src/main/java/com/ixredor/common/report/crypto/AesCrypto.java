@@ -1,7 +1,5 @@
 package com.ixredor.common.report.crypto;
 
-import com.ixredor.common.filtertable.KeyProvider;
-
 import java.security.Key;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -31,7 +29,7 @@ public final class AesCrypto {
 
     public static String encrypt(String data) throws CryptoException {
 	try {
-	    Key key = KeyProvider.INSTANCE.getKey();
+	    Key key = generateKey();
 	    Cipher c = Cipher.getInstance(ALGORITHM);
 	    c.init(Cipher.ENCRYPT_MODE, key);
 	    byte[] encVal = c.doFinal(data.getBytes());
@@ -44,7 +42,7 @@ public final class AesCrypto {
 
     public static String decrypt(String data) throws CryptoException {
 	try {
-	    Key key = KeyProvider.INSTANCE.getKey();
+	    Key key = generateKey();
 	    Cipher c = Cipher.getInstance(ALGORITHM);
 	    c.init(Cipher.DECRYPT_MODE, key);
 	    byte[] decodedValue = DatatypeConverter.parseBase64Binary(data);

@@ -36,6 +36,6 @@ public final class ErrorList {
 	 * @return SearchException
 	 */
 	public final synchronized SearchException get(int index) {
-		return this.errors.get(0);
+		return this.errors.get(index);
 	}
 }

@@ -3,9 +3,10 @@ package com.ixredor.common.solr.search;
 import com.ixredor.common.solr.BaseSolrServer;
 
 /**
- * Extension of Exception for representing the failure of a search operation.
+ * Extension of RuntimeException for representing the failure of a search operation. It is
+ * unchecked, as the search adapters rethrow it from caller methods that declare nothing.
  */
-public final class SearchException extends Exception {
+public final class SearchException extends RuntimeException {
 	/**
 	 * Server that failed. Only the three-argument constructor sets it, so it is null for every
 	 * other constructor.

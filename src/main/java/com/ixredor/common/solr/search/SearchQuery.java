@@ -134,7 +134,7 @@ public class SearchQuery {
 	 *
 	 * @return the rows
 	 */
-	public final long getRows() {
+	public long getRows() {
 		return rows;
 	}
 
@@ -191,7 +191,7 @@ public class SearchQuery {
 		String queryText = this.query;
 		QueryParser parser = new QueryParser(queryText);
 		try {
-			// A parse failure leaves as a checked SearchException even though the method declares
+			// A parse failure leaves as a SearchException even though the method declares
 			// none, so catching Exception is what handles it.
 			queryText = parser.parse();
 		} catch(QueryException e) {

@@ -89,7 +89,7 @@ public class SearchRunner implements Runnable {
 				// Authenticate against the server; servers that stay unauthenticated are dropped.
 				try {
 					logger.debug("Authenticating server: " + server.getUserIdentity());
-					server.authenticate(this.config);
+					server.checkAuthentication(this.config);
 					logger.debug("Authenticated server: " + server.getUserIdentity());
 				} catch(CommandException ce) {
 					logger.debug("Problem authenticating server: " + server.getUserIdentity());

@@ -129,7 +129,7 @@ public class SearchTask implements Callable {
 			// The failure is recorded in the shared list before rethrowing, so it is visible even
 			// if the future's exception is never read.
 			this.errors.add(se);
-			// This rethrows the checked SearchException unchanged. The executor hands it back
+			// This rethrows the SearchException unchanged. The executor hands it back
 			// wrapped in an ExecutionException.
 			throw SearchTask.<RuntimeException>sneakyThrow(se);
 		}

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Shell;
 public final class ErrorAlertJob extends MessageBoxJob
 {
 
-	private ErrorAlertJob(  Shell shell, String title, String message )
+	public ErrorAlertJob(  Shell shell, String title, String message )
 	{
 		super( shell, title, message );
 	}

@@ -11,7 +11,7 @@ public final class HideViewJob extends UIJob
 {
 	private IViewReference view;
 	
-	private HideViewJob ( IViewReference view )
+	public HideViewJob ( IViewReference view )
 	{
 		// The job name reads the view title when the job is built, so view must not be null.
 		super ( "Hiding view: " + view.getTitle() );

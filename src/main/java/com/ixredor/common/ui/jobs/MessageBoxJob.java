@@ -1,18 +1,18 @@
 package com.ixredor.common.ui.jobs;
 
-import org.eclipse.core.runtime.IProgressMonitor;
+import com.ixredor.common.ui.jobs.scheduler.SchedulableJob;
+
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.progress.UIJob;
 
 /**
- * Shows one modal SWT message box on the UI thread; subclasses change only the icon and buttons by
- * overriding getStyle.
+ * Shows one modal SWT message box on the UI thread, in turn with the other jobs of the JobScheduler;
+ * subclasses change only the icon and buttons by overriding getStyle.
  */
-public class MessageBoxJob extends UIJob
+public class MessageBoxJob extends SchedulableJob
 {
 	private Shell shell;
 	private String title, message;
@@ -31,7 +31,7 @@ public class MessageBoxJob extends UIJob
 		return SWT.ICON_INFORMATION|SWT.OK;
 	}
 	
-	public IStatus runInUIThread( IProgressMonitor monitor )
+	public IStatus execute()
 	{
 		MessageBox box;
 		box = new MessageBox( shell, getStyle() );

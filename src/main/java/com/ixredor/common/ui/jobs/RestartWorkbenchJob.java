@@ -29,12 +29,14 @@ public class RestartWorkbenchJob extends UIJob
 	private boolean clean = false;
 	private BaseApplication restartState = null;
 	
-	private RestartWorkbenchJob ( String name, boolean clean, BaseApplication restartState )
+	public RestartWorkbenchJob ( String name, boolean clean, BaseApplication restartState )
 	{
 		super ( name );		
+		this.clean = clean;
+		this.restartState = restartState;
 	}
 	
-	private RestartWorkbenchJob ( String name )
+	public RestartWorkbenchJob ( String name )
 	{
 		this( name, false, null );
 	}

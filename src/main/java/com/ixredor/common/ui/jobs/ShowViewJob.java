@@ -19,7 +19,7 @@ public class ShowViewJob extends UIJob
 	private boolean resetPerspective;
 	
 	
-	private ShowViewJob( String viewId, boolean resetPerspective )
+	public ShowViewJob( String viewId, boolean resetPerspective )
 	{
 		super( "Showing view: " + viewId );
 		this.viewId = viewId;

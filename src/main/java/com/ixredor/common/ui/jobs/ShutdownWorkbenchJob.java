@@ -16,7 +16,7 @@ public class ShutdownWorkbenchJob extends UIJob
 
 	private static final Logger logger = LoggerFactory.getLogger( ShutdownWorkbenchJob.class );
 	
-	private ShutdownWorkbenchJob ( String name )
+	public ShutdownWorkbenchJob ( String name )
 	{
 		super ( name );		
 	}

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Shell;
 public final class WarningAlertJob extends MessageBoxJob
 {
 
-	private WarningAlertJob( Shell shell, String title, String message )
+	public WarningAlertJob( Shell shell, String title, String message )
 	{
 		super( shell, title, message );
 	}

@@ -1,16 +1,15 @@
 package com.ixredor.common.web.transfer;
 
-import com.ixredor.common.filtertable.KeyProvider;
 
 public abstract class ConnectionTask {
-    private KeyProvider context;
+    private TransferContext context;
 
-    public ConnectionTask(final KeyProvider context) {
+    public ConnectionTask(final TransferContext context) {
         super();
         this.context=context;
     }
 
-    public final KeyProvider getContext() {
+    public final TransferContext getContext() {
         return context;
     }
 

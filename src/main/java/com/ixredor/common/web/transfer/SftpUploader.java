@@ -1,7 +1,6 @@
 package com.ixredor.common.web.transfer;
 
 import com.jcraft.jsch.UserInfo;
-import com.ixredor.common.filtertable.KeyProvider;
 
 import java.io.File;
 
@@ -27,7 +26,7 @@ public class SftpUploader extends ConnectionTask {
 
     private boolean uploaded;
 
-    public SftpUploader(final KeyProvider context,
+    public SftpUploader(final TransferContext context,
         final String remoteFile, final File localFile) {
         super(context);
         this.remotePath=remoteFile;
@@ -44,7 +43,7 @@ public class SftpUploader extends ConnectionTask {
 
         FileSystemManager manager;
 
-        KeyProvider context=getContext();
+        TransferContext context=getContext();
 
         final String password=context.getPassword();
 
@@ -122,7 +121,7 @@ public class SftpUploader extends ConnectionTask {
         return uploaded;
     }
 
-    private static String describeTarget(final KeyProvider context,
+    private static String describeTarget(final TransferContext context,
         final String remoteDirectory, final File localFile,
         final boolean maskPassword) {
         String password;

@@ -1,6 +1,5 @@
 package com.ixredor.common.web.transfer;
 
-import com.ixredor.common.filtertable.KeyProvider;
 import com.ixredor.common.web.domain.retry.RetryableAction;
 import com.ixredor.common.web.domain.retry.RetryException;
 import com.ixredor.common.web.domain.retry.RetryPolicy;
@@ -8,7 +7,7 @@ import com.ixredor.common.web.domain.retry.RetryPolicy;
 import java.io.File;
 
 public final class UploadAction extends RetryableAction {
-    private KeyProvider context;
+    private TransferContext context;
 
     private String remotePath;
 
@@ -16,7 +15,7 @@ public final class UploadAction extends RetryableAction {
 
     private boolean uploaded=false;
 
-    public UploadAction(final KeyProvider context,
+    public UploadAction(final TransferContext context,
         final String remoteFilePath, final File localFile,
         final RetryPolicy policy) {
         super(policy);

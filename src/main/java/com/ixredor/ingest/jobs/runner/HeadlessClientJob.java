@@ -2,13 +2,14 @@ package com.ixredor.ingest.jobs.runner;
 
 import com.ixredor.common.logging.LogOutputStream;
 import com.ixredor.common.fileutils.FileUtilities;
+import com.ixredor.common.fileutils.FileUtilitiesException;
 import com.ixredor.export.StreamHandler;
 import com.ixredor.ingest.FileProcessor;
 import com.ixredor.ingest.ProcessingException;
 import com.ixredor.jobs.Command;
 import com.ixredor.jobs.Settings;
 import com.ixredor.jobs.ValueException;
-import com.ixredor.jobs.control.params.Parameters;
+import com.ixredor.jobs.nameval.NameValueList;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -71,7 +72,7 @@ public class HeadlessClientJob extends FileProcessor
             File file = new File(job.getLabel());
             if (file.exists())
             {
-                if (!job.isStateActive())
+                if (!job.isOverwrite())
                 {
                     throw new ProcessingException(
                             "Output file already exists and cannot be overwritten: "
@@ -96,10 +97,19 @@ public class HeadlessClientJob extends FileProcessor
         }
 
         // Temporary workspace and configuration areas for the client
-        File tempWorkspaceDir = FileUtilities.createTempDirectory(
-                "mw-headless", "workspace");
-        File tempConfiguration = FileUtilities.createTempDirectory(
-                "mw-headless", "configuration");
+        File tempWorkspaceDir;
+        File tempConfiguration;
+        try
+        {
+            tempWorkspaceDir = FileUtilities.createTempDirectory(
+                    "mw-headless", "workspace");
+            tempConfiguration = FileUtilities.createTempDirectory(
+                    "mw-headless", "configuration");
+        }
+        catch (FileUtilitiesException e)
+        {
+            throw new ProcessingException("Problem creating the client's temporary directories.", e);
+        }
 
         CommandLine commandLine = buildCommandLine(rootDir, tempWorkspaceDir,
                 tempConfiguration);
@@ -230,7 +240,7 @@ public class HeadlessClientJob extends FileProcessor
         commandLine.addArgument("-Dosgi.configuration.area="
                 + tempConfiguration.getAbsolutePath());
 
-        if (job.hasExtraArguments())
+        if (job.hasSummary())
         {
             commandLine.addArguments(job.getSummary());
         }
@@ -275,11 +285,11 @@ public class HeadlessClientJob extends FileProcessor
         return commandLine;
     }
 
-    private void addModelArguments(CommandLine commandLine)
+    private void addModelArguments(CommandLine commandLine) throws ValueException
     {
         commandLine.addArgument("-model");
         Command command = job.getMonitor();
-        Parameters parameters = job.getParameters();
+        NameValueList parameters = job.getParameters();
         StringBuilder builder = new StringBuilder(command.getName());
         if (command.hasArguments())
         {

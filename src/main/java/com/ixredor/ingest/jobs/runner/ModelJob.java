@@ -5,6 +5,7 @@ import com.ixredor.export.StreamHandler;
 import com.ixredor.ingest.FileProcessor;
 import com.ixredor.ingest.ProcessingException;
 import com.ixredor.jobs.JobException;
+import com.ixredor.jobs.ValueException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -43,7 +44,7 @@ public class ModelJob extends FileProcessor
       result = modelRunner.runModel(null, job.getMonitor().buildArgs(job.getParameters(), false));
       modelRunner = null;
     }
-    catch (ProcessingException e)
+    catch (ProcessingException | ValueException e)
     {
       throw new JobException("Problem running model: " + job.getMonitor().getName(), e);
     }

@@ -50,13 +50,13 @@ public class TextPageConverter extends HttpJob {
         
         // The raw file is always written, even when the model runs. Its name is the base for the
         // XML output file name.
-        File rawFile = writeRawData(addendum, url, ".md");
+        File rawFile = writeRawFile(addendum, url, ".md");
         log4.info("Raw data written to: " +rawFile.getAbsolutePath());
         
         File xmlFile = outputFileFor(rawFile, ".xml");
         // The model reads the text already in memory; the converter path reads the raw file back
         // from disk instead.
-        if(config.isModelEnabled()) {
+        if(job.hasMonitor()) {
         	this.writeIndex(addendum, xmlFile);
         }else {
         	convertFile(rawFile, xmlFile);
@@ -70,8 +70,8 @@ public class TextPageConverter extends HttpJob {
      */
     @SneakyThrows
     private void writeIndex(String addendum, File xmlFile) {
-    	log4.info("Running model: " +config.getModel().getName());
-        ModelRunner r = new ModelRunner(config);
+    	log4.info("Running model: " +job.getMonitor().getName());
+        ModelRunner r = new ModelRunner(job);
         Result res = null;
         try {
         	Result result = new Result();

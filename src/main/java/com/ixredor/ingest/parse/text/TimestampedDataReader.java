@@ -6,6 +6,8 @@ import com.ixredor.export.ParsedRecord;
 import com.ixredor.export.PipeDelimitedReader;
 import com.ixredor.common.report.timestamp.TimestampException;
 import com.ixredor.common.report.timestamp.TimestampParser;
+import com.ixredor.common.filenames.FieldType;
+import com.ixredor.common.filtertable.Workspace;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -31,10 +33,10 @@ public final class TimestampedDataReader extends PipeDelimitedReader {
     private static final String TIME_FIELD = "tw_time";
     private static final String FILENAME_FIELD = "tw_filename";
     
-    private static final String LAST_BUY_DATE_FIELD = "lastbuydate";
-    private static final String LAST_BUY_TIME_FIELD = "lastbuytime";
-    private static final String LAST_SELL_DATE_FIELD = "lastselldate";
-    private static final String LAST_SELL_TIME_FIELD = "lastselltime";    
+    private static final String LAST_BUY_DATE_FIELD = Workspace.appendSuffix("lastbuydate", FieldType.STRING);
+    private static final String LAST_BUY_TIME_FIELD = Workspace.appendSuffix("lastbuytime", FieldType.STRING);
+    private static final String LAST_SELL_DATE_FIELD = Workspace.appendSuffix("lastselldate", FieldType.STRING);
+    private static final String LAST_SELL_TIME_FIELD = Workspace.appendSuffix("lastselltime", FieldType.STRING);    
     private static final String LAST_BUY_TIMESTAMP_FIELD = "lastbuytimestamp";
     private static final String LAST_SELL_TIMESTAMP_FIELD = "lastselltimestamp";
     

@@ -2,7 +2,7 @@ package com.ixredor.lineparser.loanlevel.dispatch;
 
 import com.ixredor.export.ParsedRecord;
 import com.ixredor.export.TagTypeRegistry;
-import com.ixredor.engine.ingest.parse.lineparser.ParsingException;
+import com.ixredor.lineparser.ParsingException;
 import com.ixredor.lineparser.loanlevel.DispatchingLineParser;
 
 import java.io.IOException;

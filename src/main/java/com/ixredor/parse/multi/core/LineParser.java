@@ -4,7 +4,7 @@ import com.ixredor.common.filenames.FieldType;
 import com.ixredor.common.filtertable.Workspace;
 import com.ixredor.export.ParsedRecord;
 import com.ixredor.export.TagTypeRegistry;
-import com.ixredor.engine.ingest.parse.lineparser.ParsingException;
+import com.ixredor.lineparser.ParsingException;
 import com.ixredor.parse.multi.MultiModeParser;
 
 import java.io.IOException;

@@ -2,7 +2,6 @@ package com.ixredor.tr.elektron.instruments;
 
 import com.ixredor.common.sets.Item;
 import com.ixredor.common.sets.MetricsSet;
-import com.ixredor.solr.snapshot.SolrFetchException;
 import com.ixredor.solr.snapshot.SolrFetcher;
 import com.ixredor.jobs.CaseInsensitiveKey;
 import com.ixredor.jobs.Descriptor;
@@ -111,7 +110,7 @@ public class InstrumentMap extends ConcurrentHashMap<String, StreamingInstrument
 		for (JobDefinition jobDef : job.getDependencies()) {
 			// Throws if the path does not name an InstrumentType, ignoring case.
 			type = InstrumentType.lookup(jobDef.getPath());
-			source = job.getSource();
+			source = job.getSourceTag();
 			subtype = jobDef.getSubtype();
 			config = jobDef.getSettings();
 			
@@ -161,7 +160,7 @@ public class InstrumentMap extends ConcurrentHashMap<String, StreamingInstrument
 		try {
 			set = set_fetcher.fetch(false);
 		}
-		catch (SolrFetchException e) {
+		catch (Exception e) {
 			throw new ElektronException("Problem fetching instrument set.", e);
 		}
 		// A null set yields no ids rather than an error.

@@ -1,6 +1,5 @@
 package com.ixredor.tr.elektron.instruments;
 
-import com.ixredor.common.broadcast.BroadcastException;
 import com.ixredor.common.filtertable.Workspace;
 import com.ixredor.common.jobcontrol.IBondMarketEventBroadcaster;
 import com.ixredor.common.mapping.IBondMarketEventAdapter;
@@ -105,9 +104,6 @@ public class StreamingInstrument {
 		}
 		catch (JobException e) {
 			log.error("Problem doing translations.", e);
-		}
-		catch (BroadcastException e) {
-			log.error("Problem broadcasting market event/item.");
 		}
 	}
 	

@@ -91,7 +91,7 @@ public class ElektronLoginRunnable implements TimeoutListener, ILoginDelegate,
 		// The outcome is written before the volatile running flag, so the loop only exits after
 		// the result is set.
 		if (stopTimer && this.timer != null) {
-			this.timer.stop();
+			this.timer.cancel();
 		}
 		this.successful = successful;
 		this.running = false;

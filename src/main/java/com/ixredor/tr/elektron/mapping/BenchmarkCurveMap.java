@@ -32,12 +32,16 @@ public class BenchmarkCurveMap implements IMarketEventListener, IBenchmarkCurveP
 	}
 	
     /**
-     * Only the first call uses host, creating and registering the instance; later calls ignore it.
+     * Only the first call uses host (the market-data server; null keeps the elektron.server
+     * setting), creating and registering the instance; later calls ignore it.
      */
     public synchronized static BenchmarkCurveMap getInstance(String host) {
         if (instance == null) {
             instance = new BenchmarkCurveMap();
-            ElektronConnection.getInstance(host)
+            if (host != null) {
+                System.setProperty("elektron.server", host);
+            }
+            ElektronConnection.getInstance()
 								.addPriorityListener(instance);
         }
         return instance;

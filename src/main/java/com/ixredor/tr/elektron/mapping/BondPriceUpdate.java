@@ -213,7 +213,7 @@ public class BondPriceUpdate extends BondMarketUpdate
     }
 
     @Override
-    protected void validate()
+    protected void validate() throws ValidationException
     {
         // Everything up to settlement_date shares one try block. The first failure, such as an
         // unparseable GV4_TEXT, silently skips every later step in the block, including the

@@ -10,8 +10,11 @@ import com.ixredor.tr.elektron.client.IElektronAppBroadcaster;
 import com.ixredor.tr.elektron.client.IElektronAppListener;
 import com.ixredor.tr.elektron.instruments.InstrumentMap;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+
+import lombok.SneakyThrows;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -84,6 +87,7 @@ public class ElektronConnection implements IMarketEventBroadcaster, IElektronApp
         addStreamingRequests( false, requests );
     }
 
+    @SneakyThrows
     public synchronized void addStreamingRequests( boolean force, String... requests )
     {
         if( client == null )
@@ -126,12 +130,21 @@ public class ElektronConnection implements IMarketEventBroadcaster, IElektronApp
     public synchronized void removeStreamingRequests( String... requests )
     {
         client.removeInstruments( requests );
+
+        // Removed names may be streamed again later.
+        streamingRequests.removeAll( Arrays.asList( requests ) );
     }
 
     @Override
     public synchronized void addSnapshotRequests( String... requests )
     {
-        client.addInstruments( InstrumentMap.InstrumentType.CLIENT_SNAPSHOT, requests );
+        // A name already streaming is left alone: its snapshot would replace the stream, which
+        // then ends after one message.
+        HashSet< String > reqs = new HashSet< String >( Arrays.asList( requests ) );
+
+        reqs.removeAll( streamingRequests );
+
+        client.addInstruments( InstrumentMap.InstrumentType.CLIENT_SNAPSHOT, reqs.toArray( new String[ reqs.size() ] ) );
     }
 
     /**

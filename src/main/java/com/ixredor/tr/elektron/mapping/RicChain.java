@@ -33,8 +33,8 @@ public class RicChain extends ElektronEvent
 	protected final void validate() throws ValidationException
 	{
         // Only names recognised as chain RICs pass, which stops getInstance from treating other
-        // records as chains.
-        if ( ! TrBenchmarkCurve.isRicChainName(getName()) )
+        // records as chains. A later link ("1#...") belongs to the chain of its first ("0#...").
+        if ( ! TrBenchmarkCurve.isRicChainName(getName().replaceFirst("^\\d+#", "0#")) )
             throw new ValidationException("Wrong record type.");
 
 		// populate all the RICs

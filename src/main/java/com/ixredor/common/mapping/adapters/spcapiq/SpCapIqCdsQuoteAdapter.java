@@ -40,6 +40,8 @@ public class SpCapIqCdsQuoteAdapter implements IBondMarketEventAdapter
         try
         {
             ex = Exchange.parse(item.getString("mcr_exchange"));
+            // parse reports an unrecognised exchange as UNKNOWN rather than throwing
+            if (ex == Exchange.UNKNOWN) { ex = null; throw new IllegalArgumentException(); }
             event.exchange = ex.name();
         }
         catch(Exception e)

@@ -44,8 +44,8 @@ public class DsfiBondAdapter extends SearchAdapter implements IBondAdapter {
                 "mcr_subtype:DSFI AND mcr_source:TR AND dsfi_key:CWD AND id_cd:ISN AND id_number:" + id);
             assetId = isnItem.getString("asset_id");
             // Attempt to fill cusip
-            Item cspItem2 = getLatestItem("mcr_subtype:DSFI AND mcr_source:TR dsfi_key:CWC AND id_cd:CSP AND asset_id:"
-                    + id);
+            Item cspItem2 = getLatestItem("mcr_subtype:DSFI AND mcr_source:TR AND dsfi_key:CWC AND id_cd:CSP AND asset_id:"
+                    + assetId);
             // For ISIN input the CUSIP is optional: if the record or its id_number is absent, the
             // empty default is kept.
             if (cspItem2 != null && cspItem2.hasString("id_number")) {
@@ -84,8 +84,8 @@ public class DsfiBondAdapter extends SearchAdapter implements IBondAdapter {
         if (bcdItem != null) {
             bond.series = bcdItem.getString("series");
             bond.maturity = bcdItem.getInt("maturity_dt");
-            bond.currency = bidItem.getString("currency_cd");
-            bond.description = bidItem.getString("security_name");
+            bond.currency = bcdItem.getString("currency_cd");
+            bond.description = bcdItem.getString("security_name");
         }
 
         // PID - Party Identifiers File

@@ -232,7 +232,7 @@ public class RicContributionAdapter extends TrEventAdapter {
         event.seniority = "";
         event.benchmark_id = "";
         event.maturity = getMaturityDate(i);
-        event.calldate = parseDateCode("call_date");
+        event.calldate = parseDateCode(i.getString("call_date"));
         {
             // ratings
             StringBuilder sb = new StringBuilder();

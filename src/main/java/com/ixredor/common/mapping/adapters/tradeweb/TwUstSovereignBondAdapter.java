@@ -24,13 +24,14 @@ public class TwUstSovereignBondAdapter extends SearchAdapter
 		query.append(asOfDate);
 		query.append(" ");
 		
+		// unquoted, so that Solr reads the leading * as a wildcard
 		switch(timestamp)
 		{
 			case NY3pm:
-				query.append(" and tw_filename:\"*3pmNY\"");
+				query.append(" and tw_filename:*3pmNY");
 				break;
 			case NY4pm:
-				query.append(" and tw_filename:\"*4pmNY\"");
+				query.append(" and tw_filename:*4pmNY");
 				break;
 			default:
 				throw new ValidationException("Unsupported timestamp: " + timestamp.name());

@@ -44,7 +44,7 @@ public class AddDocumentsCommand implements ServerCommand {
 			
 			// The whole list is sent in one call, so success or failure applies to the batch as a
 			// whole.
-			server.getConnection().addDocuments(docs);
+			server.getConnection().add(docs);
 			
 			log.debug("Docs added.");
 		} catch (IOException e) {

@@ -64,7 +64,7 @@ public class AddTask extends AddTaskBase implements Runnable {
 			ServerRegistry notifier = ServerRegistry.getListeners();
 			
 			try {
-				notifier.reportError(getServer(), e);
+				notifier.markServerDown(getServer(), e);
 			} catch (ServerException innerException) {
 				// At this point we're only logging. Still, we try to avoid 
 				// things that blow up.

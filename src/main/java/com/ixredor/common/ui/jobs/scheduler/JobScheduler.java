@@ -46,9 +46,19 @@ public class JobScheduler
 		return instance ;
 	}
 	
-	private synchronized void enable()
+	/**
+	 * Starts running the jobs, those already queued first.
+	 */
+	public synchronized void enable()
 	{
-		enabled = true;
+		synchronized( lock )
+		{
+			enabled = true;
+			if( !queue.isEmpty() )
+			{
+				startNextJob();
+			}
+		}
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.ixredor.common.ui.jobs.scheduler;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.progress.UIJob;
 
 public abstract class SchedulableJob extends UIJob
@@ -9,6 +10,12 @@ public abstract class SchedulableJob extends UIJob
 	public SchedulableJob ( String namer )
 	{
 		super( namer );
+		// A job made on a UI thread runs on that thread's display, with or without a workbench;
+		// otherwise UIJob takes the workbench's display.
+		if( Display.getCurrent() != null )
+		{
+			setDisplay( Display.getCurrent() );
+		}
 	}
 	
 	public abstract IStatus execute();

@@ -1,6 +1,6 @@
 package com.ixredor.common.r.b.d.b;
 
-import com.ixredor.common.fields.FieldSuffixes;
+import com.ixredor.common.filenames.FileSuffixes;
 import com.ixredor.common.sets.Item;
 import com.ixredor.common.filenames.FieldType;
 
@@ -41,7 +41,7 @@ public class Term {
 		StringBuilder ret = new StringBuilder();
 		for (String part : parts) {
 			if (part.contains(":")) {
-				if (FieldSuffixes.hasKnownSuffix(part.split(":")[0]) && FieldSuffixes.findSuffixType(part.split(":")[0]).isComplete()) {
+				if (FileSuffixes.hasKnownSuffix(part.split(":")[0]) && FileSuffixes.findSuffix(part.split(":")[0]).isComplete()) {
 					// suffix already set
 				} else {
 					// unset suffix type

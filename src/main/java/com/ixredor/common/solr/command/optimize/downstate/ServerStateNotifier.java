@@ -9,6 +9,7 @@ import com.ixredor.common.solr.ServerState;
 import com.ixredor.common.solr.search.Search;
 import com.ixredor.common.solr.search.SearchQuery;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 
@@ -98,7 +99,7 @@ public class ServerStateNotifier {
 				 */
 				
 				// Get all related servers.
-				LinkedHashSet<ManagedSolrServer> servers4Notification = listeners.getRelatedServers(
+				ArrayList<ManagedSolrServer> servers4Notification = listeners.findGroupPeers(
 						server, true, false);
 				
 				// Check for a state notification from each of the related servers
@@ -107,9 +108,9 @@ public class ServerStateNotifier {
 					// Check whether this server has been reported down by this notifying server
 					if (hasDownEvent(server, serverToBeNotified)) {
 						// Mark this server as down
-						listeners.updateServer(server, null, false);
+						listeners.markServerDown(server, null, false);
 
-						// The loop goes on through the remaining related servers, so updateServer
+						// The loop goes on through the remaining related servers, so markServerDown
 						// may be called more than once for the same server.
 						recordedError = true;
 					}
@@ -123,13 +124,13 @@ public class ServerStateNotifier {
 					if (errorByServer.containsKey(server)) {
 						// Yes. Mark this server as having had an error when
 						// trying to get its notifications.
-						listeners.reportError(server, errorByServer.get(server));
+						listeners.markServerDown(server, errorByServer.get(server));
 						
 						recordedError = true;
 					} else if (server.hasError()) {	
 						// No. Does this server have an error?
 						// Yes. Mark this server as recovered.
-						listeners.clearServerStatus(server, false);
+						listeners.markServerUp(server, false);
 
 						recordedError = true;
 					}

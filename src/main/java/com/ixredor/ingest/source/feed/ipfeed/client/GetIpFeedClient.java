@@ -13,7 +13,7 @@ import com.ixredor.core.api.ingest.protocol.message.data.LogonRequest;
 import com.ixredor.core.api.ingest.protocol.message.data.PingRequest;
 import com.ixredor.core.api.ingest.protocol.message.data.ReplyMessage;
 import com.ixredor.core.api.ingest.protocol.message.data.ReturnValueReply;
-import com.ixredor.core.api.ingest.protocol.message.data.DataMessage;
+import com.ixredor.core.api.ingest.protocol.message.data.Block;
 import com.ixredor.core.api.ingest.protocol.message.data.BlockSummary;
 import com.ixredor.core.api.ingest.protocol.message.data.SetFlagArgs;
 import com.ixredor.core.api.ingest.protocol.message.data.Attribute;
@@ -44,7 +44,6 @@ import java.text.NumberFormat;
 import java.util.Formatter;
 import java.util.Iterator;
 import java.util.Properties;
-import java.util.Scanner;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
@@ -477,10 +476,10 @@ public final class GetIpFeedClient {
 
     private boolean handleData(PacketHeader header, ByteBuffer reader) {
         // region Read Message
-        DataMessage message = DataMessage.parse(header, reader);
+        Block message = Block.parse(reader);
 
         // An admin message with this sub-code makes the client resend all startup commands.
-        if (MessageCategory.ADMIN.equals(message.category()) && (message.subCode() == AdminCode.value)) {
+        if (MessageCategory.ADMIN.equals(message.getVersion()) && (message.getSubVersion() == AdminCode.value)) {
             applyStartupCommands();
         }
         // endregion
@@ -502,7 +501,7 @@ public final class GetIpFeedClient {
         // region Get Category Label
         String title = "";
         // Labels are five characters ("News " is padded) so the log columns line up.
-        switch (message.category()) {
+        switch (message.getVersion()) {
             case TRADE:
                 title = "Trade";
                 break;
@@ -548,21 +547,21 @@ public final class GetIpFeedClient {
         StringBuilder builder = new StringBuilder();
         builder.append(title);
         builder.append(" {");
-        builder.append(format2.format(message.category().code()));
+        builder.append(format2.format(message.getVersion().getCode()));
         builder.append(".");
-        builder.append(format2.format(message.subCode()));
+        builder.append(format2.format(message.getSubVersion()));
         builder.append(".");
-        builder.append(format3.format(message.index()));
+        builder.append(format3.format(message.getBuildNumber()));
         builder.append(".");
-        builder.append(format3.format(message.channel()));
+        builder.append(format3.format(message.getRevision()));
         builder.append(".");
-        builder.append(format3.format(message.session()));
+        builder.append(format3.format(message.getEntryCount()));
         builder.append("} ");
-        builder.append(message.symbol());
+        builder.append(message.getLabel());
 
         Formatter formatter = new Formatter(new StringBuilder());
 
-        Iterator iterator = message.attributes().iterator();
+        Iterator iterator = message.getAttributes().iterator();
         while (iterator.hasNext()) {
             Attribute attribute = (Attribute) iterator.next();
             switch (attribute.type()) {
@@ -570,38 +569,38 @@ public final class GetIpFeedClient {
                     // Each attribute prints as "<id.typeCode>value", for example "<7.3>12". INT
                     // and LONG share the long form, and binary payloads print only as the word
                     // "binary".
-                    formatter.format("<%d.%d>%d", attribute.id(), attribute.type().code(), attribute.value().asWord());
+                    formatter.format("<%d.%d>%d", attribute.id(), attribute.type().code(), attribute.value().getUnsignedShort());
                     break;
                 case SHORT:
-                    formatter.format("<%d.%d>%d", attribute.id(), attribute.type().code(), attribute.value().asShort());
+                    formatter.format("<%d.%d>%d", attribute.id(), attribute.type().code(), attribute.value().getShort());
                     break;
                 case FLOAT:
-                    formatter.format("<%d.%d>%f", attribute.id(), attribute.type().code(), attribute.value().asFloat());
+                    formatter.format("<%d.%d>%f", attribute.id(), attribute.type().code(), attribute.value().getFloat());
                     break;
                 case INT:
                 case LONG:
-                    formatter.format("<%d.%d>%d", attribute.id(), attribute.type().code(), attribute.value().asLong());
+                    formatter.format("<%d.%d>%d", attribute.id(), attribute.type().code(), attribute.value().getInt());
                     break;
                 case BYTE:
-                    formatter.format("<%d.%d>%d", attribute.id(), attribute.type().code(), attribute.value().asByte());
+                    formatter.format("<%d.%d>%d", attribute.id(), attribute.type().code(), attribute.value().getUnsignedByte());
                     break;
                 case CHAR:
-                    formatter.format("<%d.%d>%c", attribute.id(), attribute.type().code(), attribute.value().asChar());
+                    formatter.format("<%d.%d>%c", attribute.id(), attribute.type().code(), attribute.value().getChar());
                     break;
                 case FRAC:
-                    formatter.format("<%d.%d>%f", attribute.id(), attribute.type().code(), attribute.value().asFrac());
+                    formatter.format("<%d.%d>%f", attribute.id(), attribute.type().code(), attribute.value().readFraction());
                     break;
                 case LPSTR:
-                    formatter.format("<%d.%d>%s", attribute.id(), attribute.type().code(), attribute.value().asString());
+                    formatter.format("<%d.%d>%s", attribute.id(), attribute.type().code(), attribute.value().getString());
                     break;
                 case DOUBLE:
-                    formatter.format("<%d.%d>%f", attribute.id(), attribute.type().code(), attribute.value().asDouble());
+                    formatter.format("<%d.%d>%f", attribute.id(), attribute.type().code(), attribute.value().getDouble());
                     break;
                 case ULONG:
                 case UINT:
                 case JULIAN:
                     formatter.format("<%d.%d>%d", attribute.id(), attribute.type().code(),
-                            attribute.value().asUnsignedLong());
+                            attribute.value().getUnsignedInt());
                     break;
                 case BINARY:
                     formatter.format("<%d.%d>binary", attribute.id(), attribute.type().code());
@@ -731,7 +730,8 @@ public final class GetIpFeedClient {
                 byte[] output = new byte[32768];
                 try {
                     int resultLength = decompresser.inflate(output);
-                    header.setBodyOffset(header.bodyOffset() + resultLength);
+                    // dispatchPacket reads packetLength - bodyOffset bytes: the inflated length.
+                    header.setBodyOffset(header.packetLength() - resultLength);
                     message = ByteBuffer.allocate(resultLength);
                     message.put(output, 0, resultLength);
                     message.flip();
@@ -894,7 +894,7 @@ public final class GetIpFeedClient {
     }
     // endregion
 
-    private static void main(String[] args) {
+    public static void main(String[] args) {
         GetIpFeedClient client = new GetIpFeedClient();
         client.run(args);
     }
@@ -1051,10 +1051,9 @@ public final class GetIpFeedClient {
                 // file is still written.
                 quietLevel = 1;
                 System.out.print(">>");
-                Scanner scanner = new Scanner(System.in);
+                String value = line.trim();
 
-                if (scanner.hasNext()) {
-                    String value = scanner.nextLine().trim();
+                if (value.length() > 0) {
                     // Interactive mode sends the typed text as a raw command. Broadcast mode
                     // accepts only "-" flag arguments.
                     if (useBroadcastApi == 0) {
@@ -1151,11 +1150,11 @@ public final class GetIpFeedClient {
     }
 
     public final void setUseBroadcastApi(int useBroadcastApi) {
-        this.useBroadcastApi = 1;
+        this.useBroadcastApi = useBroadcastApi;
     }
 
     public final void setUseCompression(boolean useCompression) {
-        this.useCompression = false;
+        this.useCompression = useCompression;
     }
 
     public final void setShowData(boolean showData) {

@@ -1,0 +1,66 @@
+package com.ixredor.common.commands;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ixredor.common.broadcast.EventBroadcaster.AlertType;
+import com.ixredor.common.models.PluginModels;
+import com.ixredor.common.models.RecordingCaller;
+import com.ixredor.common.models.Result;
+import com.ixredor.common.models.plugins.ModelPluginByLocation;
+import com.ixredor.common.models.plugins.ModelPluginCoreModels;
+import com.ixredor.common.models.plugins.ModelPluginEnvironment;
+
+import java.io.File;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ModelSearchTaskTest {
+
+    @TempDir
+    static File dir;
+
+    static ModelPluginEnvironment environment;
+
+    @BeforeAll
+    static void plugins() throws Exception {
+        environment = new ModelPluginEnvironment(new ModelPluginCoreModels(ModelSearchTaskTest.class.getClassLoader()),
+            new ModelPluginByLocation(PluginModels.jar(new File(dir, "echo.jar"), "plug.task", "TaskEcho").getPath()));
+    }
+
+    @Test
+    void aQueryWhoseFirstWordNamesAModelRunsItAndTheCallerHearsTheResult() {
+        RecordingCaller caller = new RecordingCaller(true);
+        new ModelSearchTask("taskecho -text \"hi there\"", 10, null, caller, environment, true).execute();
+
+        assertEquals(AlertType.OPERATION_INITIATED, caller.alerts.get(0));
+        assertTrue(caller.alerts.indexOf(AlertType.OPERATION_SUCCESSFUL) < caller.alerts.indexOf(AlertType.NEW_RESULT));
+        Result result = (Result) caller.payloadOf(AlertType.NEW_RESULT);
+        assertEquals("hi there", result.getSet().get(0).getString("text"));
+        assertEquals("TaskEcho -text \"hi there\"", caller.getCommandHistory().get(0));
+        assertTrue(caller.prompts.isEmpty());
+    }
+
+    @Test
+    void anyOtherQueryRunsTheSearchModelOnceTheUserConfirms() {
+        RecordingCaller declining = new RecordingCaller(false);
+        new ModelSearchTask("red \"apples\"", 5, null, declining, environment).execute();
+
+        assertEquals("Search the index for: red \"apples\"?", declining.prompts.get(0));
+        assertTrue(declining.alerts.contains(AlertType.OPERATION_CANCELED));
+        assertFalse(declining.alerts.contains(AlertType.NEW_RESULT));
+    }
+
+    @Test
+    void aFailingModelIsBroadcastAsAnException() {
+        RecordingCaller caller = new RecordingCaller(true);
+        new ModelSearchTask("TaskEcho -fail", null, caller, environment).execute();
+
+        assertTrue(caller.payloadOf(AlertType.EXCEPTION) instanceof IllegalStateException);
+        assertFalse(caller.alerts.contains(AlertType.NEW_RESULT));
+        assertTrue(caller.prompts.isEmpty());
+    }
+}

@@ -1,0 +1,76 @@
+package com.ixredor.ingest;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import com.ixredor.jobs.Job2;
+import com.ixredor.jobs.JobDefinitionsReader;
+import com.ixredor.jobs.JobExecutor;
+import com.ixredor.jobs.JobRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs one job given by its definition: through the job-control service on a run-once schedule,
+ * or as the service makes a run (a new runner of the handler class holding the job), for tests
+ * that look at the runner's recorded exception.
+ */
+public final class ServiceRuns {
+
+	private ServiceRuns() {
+	}
+
+	/**
+	 * Writes jobs.xml (one job: its attributes, handler and elements) and jobcontrol.properties into
+	 * dir, starts the service and stops it once done says so (failing after 60 s).
+	 */
+	public static void run(File dir, String attributes, String handler, String elements, Callable<Boolean> done)
+			throws Exception {
+		writeJobs(dir, attributes, handler, elements);
+		File properties = new File(dir, "jobcontrol.properties");
+		Files.writeString(properties.toPath(), "jobs.file=jobs.xml\n");
+		JobExecutor service = JobExecutor.start(properties);
+		try {
+			long end = System.currentTimeMillis() + 60000;
+			while (!done.call()) {
+				if (System.currentTimeMillis() > end) {
+					fail("The job did not finish in time.");
+				}
+				Thread.sleep(100);
+			}
+		} finally {
+			service.stop();
+		}
+	}
+
+	/**
+	 * Runs the job once on this thread, as the service runs it, and returns its runner.
+	 */
+	public static JobRunner runOnce(File dir, String attributes, String handler, String elements) throws Exception {
+		Job2 job = new JobDefinitionsReader().read(writeJobs(dir, attributes, handler, elements)).get(0);
+		JobRunner runner = (JobRunner) Class.forName(handler).getDeclaredConstructor().newInstance();
+		runner.setJob(job);
+		runner.run();
+		return runner;
+	}
+
+	private static File writeJobs(File dir, String attributes, String handler, String elements) throws Exception {
+		dir.mkdirs();
+		File jobs = new File(dir, "jobs.xml");
+		Files.writeString(jobs.toPath(), "<jobs><job id=\"job\" handler=\"" + handler + "\" " + attributes + ">"
+				+ "<schedule type=\"once\"/>" + elements + "</job></jobs>");
+		return jobs;
+	}
+
+	/** Whether every file is there, item XML up to its closing tag. */
+	public static boolean written(File... files) throws Exception {
+		for (File file : files) {
+			if (!file.exists() || (file.getName().endsWith(".xml")
+					&& !Files.readString(file.toPath()).trim().endsWith("</xml>"))) {
+				return false;
+			}
+		}
+		return true;
+	}
+}
