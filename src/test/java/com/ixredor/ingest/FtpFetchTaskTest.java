@@ -64,9 +64,9 @@ class FtpFetchTaskTest {
 		assertFalse(new File(out, "notes.txt").exists());
 		List<Item> items = ServiceJobs.items(prices);
 		assertEquals(2, items.size());
-		assertEquals("AAA", items.get(0).get("cusip"));
-		assertEquals("101.5", items.get(0).get("price"));
-		assertEquals("CCC", ServiceJobs.items(more).get(0).get("cusip"));
+		assertEquals("AAA", items.get(0).get("cusip_string"));
+		assertEquals("101.5", items.get(0).get("price_double"));
+		assertEquals("CCC", ServiceJobs.items(more).get(0).get("cusip_string"));
 	}
 
 	/**
@@ -84,8 +84,8 @@ class FtpFetchTaskTest {
 		ServiceRuns.run(new File(dir, "csv"), "", XmlFtpFetcher.class.getName(), common + "<context>b\\.dat</context>",
 				() -> ServiceRuns.written(new File(out, "b.dat.xml")));
 
-		assertEquals("101.5", ServiceJobs.items(new File(out, "a.dat.xml")).get(0).get("price"));
-		assertEquals("99.5", ServiceJobs.items(new File(out, "b.dat.xml")).get(0).get("price"));
+		assertEquals("101.5", ServiceJobs.items(new File(out, "a.dat.xml")).get(0).get("price_double"));
+		assertEquals("99.5", ServiceJobs.items(new File(out, "b.dat.xml")).get(0).get("price_double"));
 	}
 
 	/**

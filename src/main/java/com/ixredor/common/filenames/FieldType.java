@@ -13,7 +13,7 @@ public enum FieldType {
 	LONG("_long"),
 	DOUBLE("_double"),
 	DATE("_int"),
-	TIMESTAMP("_dt");
+	TIMESTAMP("_tdt");
 
 	public final String suffix;
 

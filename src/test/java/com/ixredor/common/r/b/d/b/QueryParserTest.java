@@ -18,7 +18,7 @@ class QueryParserTest {
 
     @Test
     void typedFieldsAndExactTimestampKeepTheirForm() throws Exception {
-        assertEquals("rating_string:AA trade_timestamp_dt:\"2021-03-04T05:06:07.000Z\"",
+        assertEquals("rating_string:AA trade_timestamp_tdt:\"2021-03-04T05:06:07.000Z\"",
                 new QueryParser("rating_string:AA trade_timestamp:\"2021-03-04T05:06:07Z\"").parse().trim());
     }
 
