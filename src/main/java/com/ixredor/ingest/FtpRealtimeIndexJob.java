@@ -1,5 +1,6 @@
 package com.ixredor.ingest;
 
+import com.ixredor.common.ftp.FtpException;
 import com.ixredor.common.ftp.FtpSession;
 import com.ixredor.export.CsvRecordReader;
 import com.ixredor.export.StreamHandler;
@@ -36,6 +37,7 @@ public class FtpRealtimeIndexJob extends FtpDirectoryFetcher
     @Override
     public final boolean processFiles() throws JobException
     {
+        FtpSession fs = null;
         try
         {
             // Only a warning; the job still runs without a retry policy.
@@ -46,7 +48,7 @@ public class FtpRealtimeIndexJob extends FtpDirectoryFetcher
             }
 
             FTPFile lastFile = null;
-            FtpSession fs = new FtpSession(job.getHost(), job.getUsername(),
+            fs = new FtpSession(job.getHost(), job.getUsername(),
                     job.getPassword(), job.getOptions());
 
             fs.connect(job.getRetryPolicy());
@@ -131,6 +133,8 @@ public class FtpRealtimeIndexJob extends FtpDirectoryFetcher
 
             lastLineRead = saveProcessedFiles().process(lastFile.getName(),
                     inStream, outFile, this, lastLineRead);
+            // Reads the transfer's closing reply, so the session can be ended cleanly.
+            fs.getClient().completePendingCommand();
 
             // The handler's returned line number is saved, so the next run skips those lines. If
             // processing throws, the old value stays and the same lines are read again.
@@ -151,6 +155,20 @@ public class FtpRealtimeIndexJob extends FtpDirectoryFetcher
             // Any failure, from connecting through saving, is wrapped. Progress is stored only
             // after the handler returns.
             throw new JobException("Exception while processing real time FTP request", e);
+        }
+        finally
+        {
+            if (fs != null)
+            {
+                try
+                {
+                    fs.disconnect();
+                }
+                catch (FtpException e)
+                {
+                    logger.warn("Problem disconnecting from ftp host: " + job.getHost(), e);
+                }
+            }
         }
     }
 

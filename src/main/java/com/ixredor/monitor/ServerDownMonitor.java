@@ -165,7 +165,7 @@ public class ServerDownMonitor extends BroadcastingJobRunner	{
 					solrServer.getConfig(), 
 					server.getUser(), server.getPassword());
 
-			Search search = new Search();
+			Search search = new Search(solrServer);
 			MetricsSet records = search.execute(
 					new SearchQuery(auth,query,null,0L));
 			return records;

@@ -34,14 +34,15 @@ class DirectoryIndexJobTest {
             + "<token>.xml</token><parameter name='serverUrl' value='" + solr + "'/></job>\n"
             + "</jobs>\n");
         JobExecutor service = JobExecutor.start(properties);
+        String cusip = "C1" + System.currentTimeMillis();
         String found = "";
         try {
             Thread.sleep(300);
             Files.writeString(new File(in, "bonds.txt").toPath(),
-                "cusip|issuer|price\nC1DROP001|ACME|99\nC1DROP002|BETA|101.5\n");
+                "cusip|issuer|price\n" + cusip + "1|ACME|99\n" + cusip + "2|BETA|101.5\n");
             for (int i = 0; i < 100 && !found.contains("\"numFound\":2"); i++) {
                 Thread.sleep(100);
-                found = SolrTestHost.get(solr + "/select?q=cusip_string:C1DROP*&wt=json&sort=cusip_string+asc");
+                found = SolrTestHost.get(solr + "/select?q=cusip_string:" + cusip + "*&wt=json");
             }
         } finally {
             service.stop();

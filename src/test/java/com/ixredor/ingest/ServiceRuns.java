@@ -9,7 +9,11 @@ import com.ixredor.jobs.JobRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Runs one job given by its definition: through the job-control service on a run-once schedule,
@@ -28,6 +32,19 @@ public final class ServiceRuns {
 	public static void run(File dir, String attributes, String handler, String elements, Callable<Boolean> done)
 			throws Exception {
 		writeJobs(dir, attributes, handler, elements);
+		start(dir, done);
+	}
+
+	/**
+	 * As run, with the given job elements.
+	 */
+	public static void runJobs(File dir, String jobs, Callable<Boolean> done) throws Exception {
+		dir.mkdirs();
+		Files.writeString(new File(dir, "jobs.xml").toPath(), "<jobs>" + jobs + "</jobs>");
+		start(dir, done);
+	}
+
+	private static void start(File dir, Callable<Boolean> done) throws Exception {
 		File properties = new File(dir, "jobcontrol.properties");
 		Files.writeString(properties.toPath(), "jobs.file=jobs.xml\n");
 		JobExecutor service = JobExecutor.start(properties);
@@ -53,6 +70,33 @@ public final class ServiceRuns {
 		runner.setJob(job);
 		runner.run();
 		return runner;
+	}
+
+	/**
+	 * Runs the first of the jobs (job elements) once on this thread, as the service runs it, with a
+	 * service holding all of them as its job executor, so its next jobs run too; returns its
+	 * runner once its synchronous next jobs are done.
+	 */
+	public static JobRunner runOnce(File dir, String jobs) throws Exception {
+		File file = new File(dir, "jobs.xml");
+		dir.mkdirs();
+		Files.writeString(file.toPath(), "<jobs>" + jobs + "</jobs>");
+		List<Job2> definitions = new JobDefinitionsReader().read(file);
+		JobExecutor service = new JobExecutor(new Properties(), dir, definitions);
+		try {
+			JobRunner runner = (JobRunner) Class.forName(handlerOf(file)).getDeclaredConstructor().newInstance();
+			runner.setJob(definitions.get(0));
+			runner.setJobExecutor(service);
+			runner.run();
+			return runner;
+		} finally {
+			service.stop();
+		}
+	}
+
+	private static String handlerOf(File jobs) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(jobs).getDocumentElement()
+				.getElementsByTagName("job").item(0).getAttributes().getNamedItem("handler").getNodeValue();
 	}
 
 	private static File writeJobs(File dir, String attributes, String handler, String elements) throws Exception {

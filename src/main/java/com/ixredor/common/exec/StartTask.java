@@ -7,35 +7,35 @@ import java.io.File;
  */
 public final class StartTask extends FileTask {
 	/**
-	 * Private constructor.
+	 * Constructor.
 	 * @param scriptBase    base-name of start/stop script name
 	 * @param virtual       is the solr instance virtual?
 	 * @param solrHome      solr home directory
 	 * @param convertScript convert-script flag
 	 * @param timeoutMillis customizable timeout (in milliseconds)
 	 */
-	private StartTask(String scriptBase, boolean virtual, File solrHome, boolean convertScript, long timeoutMillis) {
+	public StartTask(String scriptBase, boolean virtual, File solrHome, boolean convertScript, long timeoutMillis) {
 		super(scriptBase, virtual, solrHome, convertScript, timeoutMillis);
 	}
 	
 	/**
-	 * Private constructor.
+	 * Constructor.
 	 * @param scriptBase    base-name of start/stop script name
 	 * @param virtual       is the solr instance virtual?
 	 * @param solrHome      solr home directory
 	 * @param convertScript convert-script flag
 	 */
-	private StartTask(String scriptBase, boolean virtual, File solrHome, boolean convertScript) {
+	public StartTask(String scriptBase, boolean virtual, File solrHome, boolean convertScript) {
 		super(scriptBase, virtual, solrHome, convertScript);
 	}
 
 	/**
-	 * Private constructor.
+	 * Constructor.
 	 * @param virtual       is the solr instance virtual?
 	 * @param solrHome      solr home directory
 	 * @param convertScript convert-script flag
 	 */
-	private StartTask(boolean virtual, File solrHome, boolean convertScript) { 
+	public StartTask(boolean virtual, File solrHome, boolean convertScript) { 
 		super(virtual, solrHome, convertScript);
 	}
 

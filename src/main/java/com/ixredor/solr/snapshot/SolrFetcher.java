@@ -54,7 +54,7 @@ public final class SolrFetcher {
 			SearchQuery sq = new SearchQuery(auth, s.getKey(), columns,
 				s.hasTimeout() ? s.getTimeout() : 0L);
 			
-			Search search = new Search();
+			Search search = new Search(solrServer);
 			metrics = search.execute(sq);
 			
 		} catch (Exception e) {

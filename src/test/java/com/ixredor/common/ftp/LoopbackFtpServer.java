@@ -78,6 +78,18 @@ public final class LoopbackFtpServer implements AutoCloseable {
 		return ((DefaultFtpServer) server).getServerContext().getFtpStatistics().getTotalFailedLoginNumber();
 	}
 
+	/** Sessions still logged in, after waiting up to 5 s for closing ones to end. */
+	public int openLogins() throws InterruptedException {
+		for (int i = 0; i < 50 && logins() > 0; i++) {
+			Thread.sleep(100);
+		}
+		return logins();
+	}
+
+	private int logins() {
+		return ((DefaultFtpServer) server).getServerContext().getFtpStatistics().getCurrentLoginNumber();
+	}
+
 	@Override
 	public void close() {
 		server.stop();

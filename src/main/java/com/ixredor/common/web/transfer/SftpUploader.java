@@ -3,6 +3,7 @@ package com.ixredor.common.web.transfer;
 import com.jcraft.jsch.UserInfo;
 
 import java.io.File;
+import java.time.Duration;
 
 import lombok.SneakyThrows;
 
@@ -58,8 +59,8 @@ public class SftpUploader extends ConnectionTask {
         try {
             builder.setStrictHostKeyChecking(options,"yes");
 
-            // connect timeout "10 seconds"
-            builder.setTimeout(options,10000);
+            // connect timeout "10 seconds" (the Integer form, setTimeout, no longer reads back)
+            builder.setConnectTimeout(options,Duration.ofSeconds(10));
 
             builder.setUserInfo(options,new UserInfo() {
                 public String getPassword() {

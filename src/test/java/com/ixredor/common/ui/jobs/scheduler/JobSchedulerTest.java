@@ -1,7 +1,6 @@
 package com.ixredor.common.ui.jobs.scheduler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixredor.common.broadcast.BroadcastManager;
@@ -16,6 +15,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -107,29 +107,44 @@ class JobSchedulerTest {
     }
 
     @Test
-    void theWatcherMovesTheQueueOnWhenABoxIsLeftOpenTooLong() {
+    void theWatcherStartsTheNextJobWhenABoxIsLeftOpenTooLong() {
         BroadcastManager broadcaster = new BroadcastManager();
         broadcaster.addListener(alert -> done.add(alert.name()));
+        List<Long> broadcastScheduled = Collections.synchronizedList(new ArrayList<Long>());
+        JobChangeAdapter scheduling = new JobChangeAdapter() {
+            @Override
+            public void scheduled(IJobChangeEvent event) {
+                if (event.getJob() instanceof SchedulableJob && event.getJob().getName().equals("Broadcasting...")) {
+                    broadcastScheduled.add(System.currentTimeMillis());
+                }
+            }
+        };
+        Job.getJobManager().addJobChangeListener(scheduling);
         JobScheduler.getInstance().addJob(recorded(new MessageBoxJob(shell, "Info", "left open"), "left open"));
         long start = System.currentTimeMillis();
         broadcaster.broadcast(AlertType.OPERATION_SUCCESSFUL);
 
-        assertTrue(pumpUntil(() -> done.contains("OPERATION_SUCCESSFUL"), 20000), done.toString());
-        assertTrue(System.currentTimeMillis() - start >= 9000);
-        assertFalse(done.contains("left open"));
-
+        // the user answers the box only once the queue has moved on to the broadcast
         Thread user = new Thread(() -> {
             while (!done.contains("left open")) {
-                pressEnter();
                 try {
                     Thread.sleep(300);
                 } catch (InterruptedException e) {
                     return;
                 }
+                if (!broadcastScheduled.isEmpty() || System.currentTimeMillis() - start > 30000) {
+                    pressEnter();
+                }
             }
         });
         user.start();
-        assertTrue(pumpUntil(() -> done.contains("left open"), 10000));
-        user.interrupt();
+        try {
+            assertTrue(pumpUntil(() -> done.size() == 2, 40000), done.toString());
+        } finally {
+            user.interrupt();
+            Job.getJobManager().removeJobChangeListener(scheduling);
+        }
+        // started by the watcher after its 10 s timeout, while the box was still open
+        assertTrue(broadcastScheduled.get(0) - start >= 10000);
     }
 }
