@@ -9,6 +9,7 @@ import com.ixredor.common.sets.MetricsSet;
 import com.ixredor.common.solr.ManagedSolrServer;
 import com.ixredor.common.solr.SolrTestHost;
 import com.ixredor.ingest.ServiceRuns;
+import com.ixredor.propertystore.JobControlState;
 
 import java.io.File;
 import java.io.StringWriter;
@@ -41,6 +42,7 @@ class GeneratorsTest {
 		SolrTestHost.loadServers(dir);
 		main = SolrTestHost.main();
 		SolrTestHost.clear(main);
+		new File(JobControlState.getInstance().getDir(), PortfolioGenerator.class.getName()).delete();
 		MetricsSet set = new MetricsSet();
 		for (int c = 0; c < 20; c++) {
 			Item trade = new Item();
@@ -67,14 +69,36 @@ class GeneratorsTest {
 	}
 
 	/**
+	 * Runs the jobs through the service until each generator has logged the end of its run, the
+	 * last thing it does after its items went to the listener.
+	 */
+	void run(File dir, String jobs, String... done) throws Exception {
+		StringWriter log = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+		Logger.getLogger("com.ixredor.generator").addAppender(appender);
+		try {
+			ServiceRuns.runJobs(dir, jobs, () -> {
+				for (String text : done) {
+					if (!log.toString().contains(text)) {
+						return false;
+					}
+				}
+				return true;
+			});
+		} finally {
+			Logger.getLogger("com.ixredor.generator").removeAppender(appender);
+		}
+	}
+
+	/**
 	 * Each seeded cusip gets one to three fund holdings priced near its last trade; a second run
 	 * on the same day makes none.
 	 */
 	@Test
 	void portfolioHoldingsAreIndexedOncePerDay() throws Exception {
-		ServiceRuns.runJobs(dir, job("portfolio", PortfolioGenerator.class),
-				() -> found("fund:fund1").getNumberFound() == seeds.size());
+		run(dir, job("portfolio", PortfolioGenerator.class), "Done: generating model portfolio.");
 
+		assertEquals(seeds.size(), found("fund:fund1").getNumberFound());
 		MetricsSet holdings = found("fund:[* TO *]");
 		long count = holdings.getNumberFound();
 		assertTrue(count >= seeds.size() && count <= 3 * seeds.size(), "holdings: " + count);
@@ -85,15 +109,7 @@ class GeneratorsTest {
 			assertEquals(Model.today(), holding.getInt("as_of_date"));
 		}
 
-		StringWriter log = new StringWriter();
-		WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
-		Logger.getLogger(PortfolioGenerator.class).addAppender(appender);
-		try {
-			ServiceRuns.runJobs(new File(dir, "again"), job("portfolio", PortfolioGenerator.class),
-					() -> log.toString().contains("Done: generating model portfolio."));
-		} finally {
-			Logger.getLogger(PortfolioGenerator.class).removeAppender(appender);
-		}
+		run(new File(dir, "again"), job("portfolio", PortfolioGenerator.class), "already completed for date");
 		assertEquals(count, found("fund:[* TO *]").getNumberFound());
 	}
 
@@ -102,16 +118,17 @@ class GeneratorsTest {
 	 */
 	@Test
 	void ticketsAndRatingsAreIndexed() throws Exception {
-		ServiceRuns.runJobs(dir, job("tickets", TradeTicketGenerator.class) + job("ratings", CreditRatingGenerator.class),
-				() -> found("trade_type:[* TO *]").getNumberFound() > 0
-						&& found("North_Ratings:[* TO *]").getNumberFound() == 100);
+		run(dir, job("tickets", TradeTicketGenerator.class) + job("ratings", CreditRatingGenerator.class),
+				"Done: generating model trade tickets.", "Done: generating model credit ratings.");
 
+		assertTrue(found("trade_type:[* TO *]").getNumberFound() > 0);
 		for (Item ticket : found("trade_type:[* TO *]")) {
 			double seed = seeds.get(ticket.getString("cusip"));
 			assertTrue(Math.abs(ticket.getDouble("price") / seed - 1) <= 0.01, ticket.toString());
 			assertEquals(Model.dateAdd(ticket.getInt("as_of_date"), 3, 6), ticket.getInt("settlement_date"));
 		}
-		Item rating = found("North_Ratings:[* TO *]").get(0);
-		assertEquals(Model.today(), rating.getInt("as_of_date"));
+		MetricsSet ratings = found("East_Ratings:[* TO *]");
+		assertEquals(100, ratings.getNumberFound());
+		assertEquals(Model.today(), ratings.get(0).getInt("as_of_date"));
 	}
 }

@@ -2,12 +2,15 @@ package com.ixredor.ingest;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.ixredor.common.solr.SolrTestHost;
+import com.ixredor.jobs.AbstractJobRunner;
 import com.ixredor.jobs.Job2;
 import com.ixredor.jobs.JobDefinitionsReader;
 import com.ixredor.jobs.JobExecutor;
 import com.ixredor.jobs.JobRunner;
 
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
@@ -15,10 +18,14 @@ import java.util.concurrent.Callable;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
+
 /**
  * Runs one job given by its definition: through the job-control service on a run-once schedule,
  * or as the service makes a run (a new runner of the handler class holding the job), for tests
- * that look at the runner's recorded exception.
+ * that look at the runner's recorded exception. The metrics folder (~/.metrics) is the tests' own.
  */
 public final class ServiceRuns {
 
@@ -44,13 +51,22 @@ public final class ServiceRuns {
 		start(dir, done);
 	}
 
+	/**
+	 * Starts the service on dir's jobs.xml and stops it once done says so and every scheduled job
+	 * has ended its run.
+	 */
 	private static void start(File dir, Callable<Boolean> done) throws Exception {
+		SolrTestHost.metricsDir();
 		File properties = new File(dir, "jobcontrol.properties");
 		Files.writeString(properties.toPath(), "jobs.file=jobs.xml\n");
+		int scheduled = Files.readString(new File(dir, "jobs.xml").toPath()).split("<schedule", -1).length - 1;
+		StringWriter log = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+		Logger.getLogger(AbstractJobRunner.class).addAppender(appender);
 		JobExecutor service = JobExecutor.start(properties);
 		try {
 			long end = System.currentTimeMillis() + 60000;
-			while (!done.call()) {
+			while (!done.call() || log.toString().split("Done running job", -1).length - 1 < scheduled) {
 				if (System.currentTimeMillis() > end) {
 					fail("The job did not finish in time.");
 				}
@@ -58,6 +74,7 @@ public final class ServiceRuns {
 			}
 		} finally {
 			service.stop();
+			Logger.getLogger(AbstractJobRunner.class).removeAppender(appender);
 		}
 	}
 
@@ -65,6 +82,7 @@ public final class ServiceRuns {
 	 * Runs the job once on this thread, as the service runs it, and returns its runner.
 	 */
 	public static JobRunner runOnce(File dir, String attributes, String handler, String elements) throws Exception {
+		SolrTestHost.metricsDir();
 		Job2 job = new JobDefinitionsReader().read(writeJobs(dir, attributes, handler, elements)).get(0);
 		JobRunner runner = (JobRunner) Class.forName(handler).getDeclaredConstructor().newInstance();
 		runner.setJob(job);
@@ -78,6 +96,7 @@ public final class ServiceRuns {
 	 * runner once its synchronous next jobs are done.
 	 */
 	public static JobRunner runOnce(File dir, String jobs) throws Exception {
+		SolrTestHost.metricsDir();
 		File file = new File(dir, "jobs.xml");
 		dir.mkdirs();
 		Files.writeString(file.toPath(), "<jobs>" + jobs + "</jobs>");

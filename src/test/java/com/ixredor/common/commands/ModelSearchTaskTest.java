@@ -11,6 +11,9 @@ import com.ixredor.common.models.Result;
 import com.ixredor.common.models.plugins.ModelPluginByLocation;
 import com.ixredor.common.models.plugins.ModelPluginCoreModels;
 import com.ixredor.common.models.plugins.ModelPluginEnvironment;
+import com.ixredor.common.sets.Item;
+import com.ixredor.common.sets.MetricsSet;
+import com.ixredor.common.solr.SolrTestHost;
 
 import java.io.File;
 
@@ -52,6 +55,30 @@ class ModelSearchTaskTest {
         assertEquals("Search the index for: red \"apples\"?", declining.prompts.get(0));
         assertTrue(declining.alerts.contains(AlertType.OPERATION_CANCELED));
         assertFalse(declining.alerts.contains(AlertType.NEW_RESULT));
+    }
+
+    @Test
+    void aSolrStyleQueryIsSearchedWithoutAskingAndTheCallerHearsTheItemsFound() throws Exception {
+        SolrTestHost.baseUrl();
+        SolrTestHost.metricsDir();
+        SolrTestHost.loadServers(dir);
+        SolrTestHost.clear(SolrTestHost.main(), SolrTestHost.peer());
+        MetricsSet set = new MetricsSet();
+        for (String color : new String[] { "red", "red", "green" }) {
+            Item item = new Item();
+            item.putString("color", color);
+            set.add(item);
+        }
+        SolrTestHost.store(SolrTestHost.main(), set);
+
+        RecordingCaller caller = new RecordingCaller(false);
+        new ModelSearchTask("color:red", 10, null, caller, environment).execute();
+
+        assertTrue(caller.prompts.isEmpty());
+        Result result = (Result) caller.payloadOf(AlertType.NEW_RESULT);
+        assertEquals(2, result.getSet().size());
+        assertEquals("red", result.getSet().get(1).getString("color"));
+        assertTrue(caller.getCommandHistory().get(0).startsWith("Search -terms \"color:red\""));
     }
 
     @Test

@@ -52,7 +52,7 @@ final class DialogTests {
 
     static Button button(Composite parent, String label) {
         for (Button button : controls(parent, Button.class)) {
-            if (label.equals(button.getText())) {
+            if (label.equals(button.getText().replace("&", ""))) {
                 return button;
             }
         }

@@ -4,10 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ixredor.common.TestHome;
+import com.ixredor.common.config2.ServerEntry;
 import com.ixredor.common.export.ServerXmlHelper;
 import com.ixredor.common.solr.ManagedSolrServer;
 import com.ixredor.common.solr.ServerRegistry;
+import com.ixredor.common.solr.SolrTestHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,13 +25,18 @@ import org.junit.jupiter.api.Test;
  */
 class DisconnectDialogTest {
 
+    private static ManagedSolrServer server(ServerRegistry registry, String core) throws Exception {
+        String url = "http://127.0.0.1:8983/solr/" + core;
+        return (ManagedSolrServer) registry.addServer(new ServerEntry(core, url, "user", "reader", "secret", null));
+    }
+
     @Test
     void listsTheServersReturnsTheCheckedOnesAndTheyAreDisconnected() throws Exception {
-        TestHome.use();
+        SolrTestHost.metricsDir();
         Display display = Display.getDefault();
         ServerRegistry registry = ServerRegistry.getListeners();
-        ManagedSolrServer kept = registry.addServer("http://127.0.0.1:8983/solr/kept");
-        ManagedSolrServer dropped = registry.addServer("http://127.0.0.1:8983/solr/dropped");
+        ManagedSolrServer kept = server(registry, "kept");
+        ManagedSolrServer dropped = server(registry, "dropped");
         ArrayList<ManagedSolrServer> servers = new ArrayList<ManagedSolrServer>();
         servers.add(kept);
         servers.add(dropped);

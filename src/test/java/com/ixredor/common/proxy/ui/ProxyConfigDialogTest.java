@@ -4,12 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ixredor.common.TestHome;
 import com.ixredor.common.config.MetricsDir;
 import com.ixredor.common.config.ProxyServerConfig;
 import com.ixredor.common.proxy.ProxyConfig2;
 import com.ixredor.common.proxy.ProxyManager;
 import com.ixredor.common.proxy.ProxySettings;
+import com.ixredor.common.solr.SolrTestHost;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,8 +34,8 @@ class ProxyConfigDialogTest {
     static Display display;
 
     @BeforeAll
-    static void display() {
-        TestHome.use();
+    static void display() throws Exception {
+        SolrTestHost.metricsDir();
         display = Display.getDefault();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixredor.common.models.PluginModels;
 import com.ixredor.common.models.Result;
+import com.ixredor.common.solr.SolrTestHost;
 import com.ixredor.ingest.ProcessingException;
 import com.ixredor.jobs.Command;
 import com.ixredor.jobs.Job2;
@@ -28,6 +29,8 @@ class ModelRunnerTest {
 
     @BeforeAll
     static void readJobs() throws Exception {
+        // an unknown model is hunted for in the plug-ins folder of the metrics folder
+        SolrTestHost.metricsDir();
         File jar = PluginModels.jar(new File(dir, "echo.jar"), "plug.runner", "RunnerEcho");
         File definitions = new File(dir, "jobs.xml");
         Files.writeString(definitions.toPath(), "<jobs>"

@@ -23,7 +23,7 @@ public final class DateConverter {
 	 * Formats accepted for date text, tried in order. The first two are Solr's own.
 	 */
 	private static final String[] PATTERNS = { SOLR_PATTERN, "yyyy-MM-dd'T'HH:mm:ss'Z'",
-			"yyyy-MM-dd HH:mm:ss.SSS z", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "yyyyMMdd", "MM/dd/yyyy" };
+			"yyyy-MM-dd HH:mm:ss.SSS z", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "yyyyMMdd", "MM/dd/yyyy HH:mm z", "MM/dd/yyyy" };
 
 	private Date date;
 
