@@ -13,7 +13,7 @@ import java.util.Arrays;
  * A record is the marker '3' in column 1, then fixed-width columns, then one line feed, which
  * counts toward the record length. Values are trimmed; the numeric columns hold hundredths.
  */
-public final class ModeThreeParser extends LineParser {
+public final class ModeThreeParser extends FixedWidthParser {
 
 	private static final String[] COLUMNS = { "pool_number", "loan_purpose", "loan_count", "upb",
 			"pct_upb" };
@@ -47,32 +47,8 @@ public final class ModeThreeParser extends LineParser {
 		return new ArrayList<String>(Arrays.asList(NUMERIC_COLUMNS));
 	}
 
-	/**
-	 * The buffer holds the marker, the columns and the line feed.
-	 */
 	@Override
-	protected void setUp() {
-		bufferSize = 2;
-		for (int width : WIDTHS) {
-			bufferSize += width;
-		}
-		buffer = new char[bufferSize];
-	}
-
-	/**
-	 * A short line is padded, so its missing columns come out empty.
-	 */
-	@Override
-	protected void splitLine(String line, ArrayList<String> copyHere) {
-		splitChars(Arrays.copyOf(line.toCharArray(), bufferSize), copyHere);
-	}
-
-	@Override
-	protected void splitChars(char[] buffer, ArrayList<String> copyHere) {
-		int start = 1;
-		for (int width : WIDTHS) {
-			copyHere.add(new String(buffer, start, width).trim());
-			start += width;
-		}
+	protected int[] widths() {
+		return WIDTHS;
 	}
 }
