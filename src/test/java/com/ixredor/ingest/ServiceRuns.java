@@ -82,11 +82,20 @@ public final class ServiceRuns {
 	 * Runs the job once on this thread, as the service runs it, and returns its runner.
 	 */
 	public static JobRunner runOnce(File dir, String attributes, String handler, String elements) throws Exception {
+		JobRunner runner = runner(dir, attributes, handler, elements);
+		runner.run();
+		return runner;
+	}
+
+	/**
+	 * A runner of the handler class holding the job read from the definition, as the service
+	 * makes it for a run.
+	 */
+	public static JobRunner runner(File dir, String attributes, String handler, String elements) throws Exception {
 		SolrTestHost.metricsDir();
 		Job2 job = new JobDefinitionsReader().read(writeJobs(dir, attributes, handler, elements)).get(0);
 		JobRunner runner = (JobRunner) Class.forName(handler).getDeclaredConstructor().newInstance();
 		runner.setJob(job);
-		runner.run();
 		return runner;
 	}
 

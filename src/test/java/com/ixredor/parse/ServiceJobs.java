@@ -1,12 +1,8 @@
 package com.ixredor.parse;
 
-import static org.junit.jupiter.api.Assertions.fail;
-
 import com.ixredor.common.sets.Item;
 import com.ixredor.common.xml.sax.ItemParser;
-import com.ixredor.jobs.Job2;
-import com.ixredor.jobs.JobDefinitionsReader;
-import com.ixredor.jobs.JobExecutor;
+import com.ixredor.ingest.ServiceRuns;
 import com.ixredor.jobs.JobRunner;
 
 import java.io.File;
@@ -39,28 +35,14 @@ public final class ServiceJobs {
 	 * file is written: item XML up to its closing tag, any other file as soon as it is there.
 	 */
 	public static void run(File dir, String handler, String elements, File... expected) throws Exception {
-		run(dir, handler, elements, () -> written(expected));
+		run(dir, handler, elements, () -> ServiceRuns.written(expected));
 	}
 
 	/**
 	 * As above, stopping the service once the job is done by the given test.
 	 */
 	public static void run(File dir, String handler, String elements, Callable<Boolean> done) throws Exception {
-		writeJobs(dir, handler, elements);
-		File properties = new File(dir, "jobcontrol.properties");
-		Files.writeString(properties.toPath(), "jobs.file=jobs.xml\n");
-		JobExecutor service = JobExecutor.start(properties);
-		try {
-			long end = System.currentTimeMillis() + 60000;
-			while (!done.call()) {
-				if (System.currentTimeMillis() > end) {
-					fail("The job did not write all of its files in time.");
-				}
-				Thread.sleep(100);
-			}
-		} finally {
-			service.stop();
-		}
+		ServiceRuns.run(dir, "", handler, elements, done);
 	}
 
 	/**
@@ -68,27 +50,7 @@ public final class ServiceJobs {
 	 * makes it for a run.
 	 */
 	public static JobRunner runner(File dir, String handler, String elements) throws Exception {
-		Job2 job = new JobDefinitionsReader().read(writeJobs(dir, handler, elements)).get(0);
-		JobRunner runner = (JobRunner) Class.forName(handler).getDeclaredConstructor().newInstance();
-		runner.setJob(job);
-		return runner;
-	}
-
-	private static File writeJobs(File dir, String handler, String elements) throws Exception {
-		File jobs = new File(dir, "jobs.xml");
-		Files.writeString(jobs.toPath(), "<jobs><job id=\"job\" handler=\"" + handler + "\">"
-				+ "<schedule type=\"once\"/>" + elements + "</job></jobs>");
-		return jobs;
-	}
-
-	private static boolean written(File... files) throws Exception {
-		for (File file : files) {
-			if (!file.exists() || (file.getName().endsWith(".xml")
-					&& !Files.readString(file.toPath()).trim().endsWith("</xml>"))) {
-				return false;
-			}
-		}
-		return true;
+		return ServiceRuns.runner(dir, "", handler, elements);
 	}
 
 	/**

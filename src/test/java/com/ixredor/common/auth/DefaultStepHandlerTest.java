@@ -6,23 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixredor.common.endpoint.AuthEntry;
-import com.ixredor.common.sets.Item;
-import com.ixredor.common.sets.MetricsSet;
 import com.ixredor.common.solr.ManagedSolrServer;
 import com.ixredor.common.solr.SolrTestHost;
 import com.ixredor.common.solr.command.UnauthorizedException;
 import com.ixredor.common.solr.search.SearchException;
 
-import org.apache.solr.common.params.ModifiableSolrParams;
 import org.junit.jupiter.api.Test;
 
 class DefaultStepHandlerTest {
-
-	static ModifiableSolrParams query(String q) {
-		ModifiableSolrParams params = new ModifiableSolrParams();
-		params.set("q", q);
-		return params;
-	}
 
 	/**
 	 * A server that answers 401 is logged in with the credentials of the auth entry and the
@@ -30,24 +21,18 @@ class DefaultStepHandlerTest {
 	 */
 	@Test
 	void logsInWithBasicCredentialsAfterA401() throws Exception {
-		ManagedSolrServer direct = new ManagedSolrServer(SolrTestHost.mainUrl());
-		SolrTestHost.clear(direct);
-		MetricsSet set = new MetricsSet();
-		Item item = new Item();
-		item.putString("name", "alpha");
-		set.add(item);
-		SolrTestHost.store(direct, set);
+		LoginGateway.storeAlpha();
 
 		try (LoginGateway gateway = new LoginGateway(SolrTestHost.baseUrl(), "editor", "secret")) {
 			ManagedSolrServer server = new ManagedSolrServer(gateway.url("basic", "items"));
 			AuthEntry auth = new AuthEntry(server.getConfig(), "editor", "secret");
-			assertEquals(1, server.query(auth, query("name_string:alpha")).size());
+			assertEquals(1, server.query(auth, LoginGateway.query("name_string:alpha")).size());
 			assertTrue(gateway.refusals.get() >= 1);
 			assertTrue(server.isAuthenticated());
 
 			ManagedSolrServer other = new ManagedSolrServer(gateway.url("basic", "items"));
 			AuthEntry wrong = new AuthEntry(other.getConfig(), "editor", "guess");
-			SearchException e = assertThrows(SearchException.class, () -> other.query(wrong, query("*:*")));
+			SearchException e = assertThrows(SearchException.class, () -> other.query(wrong, LoginGateway.query("*:*")));
 			assertInstanceOf(UnauthorizedException.class, e.getCause());
 		}
 	}

@@ -1,5 +1,9 @@
 package com.ixredor.common.auth;
 
+import com.ixredor.common.sets.Item;
+import com.ixredor.common.sets.MetricsSet;
+import com.ixredor.common.solr.ManagedSolrServer;
+import com.ixredor.common.solr.SolrTestHost;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,6 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import org.apache.solr.common.params.ModifiableSolrParams;
 
 /**
  * A login gateway in front of the test Solr, on a loopback port. Under /sso a request without the
@@ -143,6 +149,26 @@ public final class LoginGateway implements AutoCloseable {
 			}
 		}
 		ex.close();
+	}
+
+	/**
+	 * Empties the test Solr's main core and stores one item, name alpha, to be found through the
+	 * gateway.
+	 */
+	public static void storeAlpha() throws Exception {
+		ManagedSolrServer direct = new ManagedSolrServer(SolrTestHost.mainUrl());
+		SolrTestHost.clear(direct);
+		MetricsSet set = new MetricsSet();
+		Item item = new Item();
+		item.putString("name", "alpha");
+		set.add(item);
+		SolrTestHost.store(direct, set);
+	}
+
+	public static ModifiableSolrParams query(String q) {
+		ModifiableSolrParams params = new ModifiableSolrParams();
+		params.set("q", q);
+		return params;
 	}
 
 	@Override
