@@ -91,6 +91,10 @@ public abstract class ParsedRecord extends XmlItemWriter implements StreamHandle
 				endItem(item);
 			}
 			finish(true);
+		} catch (Exception e) {
+			// No output stays for an input that failed, so the next run reads it again.
+			discard(output);
+			throw e;
 		} finally {
 			closeReader(reader);
 		}

@@ -22,7 +22,7 @@ public final class PriceColumnFixer extends PipeDelimitedReader {
             ArrayList<String> names = fields.getNames();
             ArrayList<String> values = fields.getValues();
 
-            for (int i = 0; i < names.size(); i++) {
+            for (int i = 0; i < names.size() && i < values.size(); i++) {
                 String name = names.get(i);
                 // The check is a case-insensitive substring match, so "UnitPrice" and "PRICE_USD"
                 // both qualify.

@@ -362,7 +362,7 @@ public class SolrXmlWriter {
 			String suffix = dataType.suffix;
 
 			fieldname += suffix;
-			String str = sanitize(value.toString());
+			String str = sanitize(value instanceof Date ? new DateConverter((Date) value).format() : value.toString());
 			boolean writeTag = true;
 			if (str.length() > 0) { // empty values are not written
 				writeTag = writeFieldIfValid(writer, fieldname, str);

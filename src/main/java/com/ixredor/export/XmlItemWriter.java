@@ -183,6 +183,22 @@ public class XmlItemWriter extends SolrXmlWriter {
 	}
 
 	/**
+	 * Closes the file opened by startToFile and deletes it, after a conversion that failed.
+	 */
+	protected final void discard(File outputFile) {
+		if (writer != null) {
+			try {
+				writer.close();
+			} catch (IOException e) {
+				// ignore
+			}
+		}
+		if (outputFile.exists() && !outputFile.delete()) {
+			LOG.error("Problem deleting output file: " + outputFile.getAbsolutePath());
+		}
+	}
+
+	/**
 	 * The flag here controls the DONE broadcast, not flushing, which always happens. The writer is
 	 * closed even if closing the XML fails, and listener errors are only logged.
 	 */

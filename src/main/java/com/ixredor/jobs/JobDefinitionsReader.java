@@ -198,6 +198,7 @@ public final class JobDefinitionsReader
 		{
 		case "once":
 			s = new OnceSchedule(Long.parseLong(attr(e, "delay", "0")));
+			s.setTimeUnit(unit);
 			break;
 		case "immediateOnce":
 			s = new ImmediateOnceSchedule();

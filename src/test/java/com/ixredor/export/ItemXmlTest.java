@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
@@ -64,6 +65,9 @@ class ItemXmlTest {
         writer.addField(item, "trade", "2021-03-04T05:06:07Z");
         writer.addField(item, "cusip", "912828XX1");
         writer.addField(item, "size", "lots");
+        Item source = new Item();
+        source.putDate("listed", new Date(86400000L));
+        writer.addSourceFields(item, source);
         writer.endItem(item);
         writer.finish(true);
 
@@ -80,6 +84,8 @@ class ItemXmlTest {
         assertEquals("2021-03-04T05:06:07Z", read.get("trade_tdt"));
         assertEquals("912828XX1", read.get("cusip_string"));
         assertEquals("lots", read.get("size_string"));
+        // a Date of a search result is written as a Solr timestamp
+        assertEquals("1970-01-02T00:00:00.000Z", read.get("listed_tdt"));
     }
 
     @Test

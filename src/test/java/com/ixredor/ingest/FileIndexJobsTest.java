@@ -31,12 +31,13 @@ class FileIndexJobsTest {
     @Test
     void localFileJobsWriteOneItemXmlFilePerMatchingInput() throws Exception {
         File prices = folder("prices");
-        write(new File(prices, "prices-1.txt"), "cusip|price|name\n912828XX1|99|Note A\n912828XX2|101.5|Note B\n");
+        write(new File(prices, "prices-1.txt"), "cusip|price|name\n912828XX1|99|Note A\n912828XX2|101.5|Note B\n912828XX3\n");
         write(new File(prices, "notes.txt"), "cusip|price\n1|2\n");
         File rates = folder("rates");
         gzip(new File(rates, "rates.tsv.gz"), "cusip\trate\n912828XX1\t4.25\n");
         File pipes = folder("pipes");
         write(new File(pipes, "a.psv"), "cusip|side\n912828XX1|BUY\n");
+        new File(pipes, "a.psv").setLastModified(1262304000000L);
         write(new File(pipes, "b.txt"), "cusip|side\n912828XX2|SELL\n");
         File quotes = folder("quotes");
         zip(new File(quotes, "quotes.csv.zip"), "quotes.csv", "cusip,bid\n912828XX1,98.75\n");
@@ -46,7 +47,7 @@ class FileIndexJobsTest {
         write(new File(dir, "jobs.xml"), "<jobs>\n"
             + job("standard", "StandardFileIndexJob", prices, "<context>prices-.*</context>")
             + job("alternate", "AlternateFileIndexJob", rates, "<context>rates.*</context><gzip output='true'/>")
-            + job("throwing", "ThrowingFileIndexJob", pipes, "<token>.psv</token>")
+            + job("throwing", "ThrowingFileIndexJob", pipes, "<token>.psv</token><gzip input='true'/>")
             + job("text", "TextFtpFetcher", quotes, "")
             + "</jobs>\n");
         JobExecutor service = JobExecutor.start(properties);
@@ -57,9 +58,9 @@ class FileIndexJobsTest {
         } finally {
             service.stop();
         }
-        // Price columns typed as whole numbers are written as decimals.
+        // Price columns typed as whole numbers are written as decimals; a row without a price is kept.
         String standard = read(new File(out, "standard/prices-1.txt.xml"));
-        assertEquals(2, standard.split("<item>").length - 1);
+        assertEquals(3, standard.split("<item>").length - 1);
         assertTrue(standard.contains("<price_double>99.0</price_double>"), standard);
         assertTrue(standard.contains("<name_string>Note B</name_string>"), standard);
         assertFalse(new File(out, "standard/notes.txt.xml").exists());
@@ -67,6 +68,8 @@ class FileIndexJobsTest {
         assertTrue(read(new File(out, "alternate/rates.tsv.gz.xml.gz")).contains("<rate_double>4.25</rate_double>"));
         assertFalse(new File(out, "alternate/rates.tsv").exists());
         assertTrue(read(new File(out, "throwing/a.psv.xml")).contains("<side_string>BUY</side_string>"));
+        // The gzipped input keeps the input's time.
+        assertEquals(1262304000000L, new File(pipes, "a.psv.gz").lastModified());
         assertFalse(new File(out, "throwing/b.txt.xml").exists());
         assertTrue(read(new File(out, "text/quotes.csv.zip.xml")).contains("<bid_double>98.75</bid_double>"));
     }

@@ -2,6 +2,7 @@ package com.ixredor.ingest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixredor.bondticker.BondTickerFileDate;
 import com.ixredor.common.ftp.LoopbackFtpServer;
@@ -18,6 +19,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.List;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.api.io.TempDir;
@@ -67,6 +69,24 @@ class FtpFormatJobsTest {
 				String[] pair = field.split("=", 2);
 				assertEquals(pair[1], items.get(0).get(pair[0]), () -> handler + " " + pair[0] + " in " + items.get(0));
 			}
+		}
+	}
+
+	/**
+	 * A file whose name gives no date fails its parse and leaves no item XML, so the next run
+	 * reads it again.
+	 */
+	@Test
+	void aFileThatFailsToParseLeavesNoOutput() throws Exception {
+		try (LoopbackFtpServer ftp = new LoopbackFtpServer(new File(dir, "ftp"))) {
+			ftp.put("feed/msrb_htdonline.latest.csv", "cusip,price\n123456AB7,101.5\n");
+			File out = new File(dir, "out");
+			ServiceRuns.runOnce(dir, "", MsrbOnlineFileDate.class.getName(), "<host>" + ftp.getHost()
+					+ "</host><username>" + LoopbackFtpServer.USER + "</username><password>"
+					+ LoopbackFtpServer.PASSWORD + "</password><queue>feed</queue><context>.*</context><output path=\""
+					+ out + "\"/>");
+			assertTrue(new File(out, "msrb_htdonline.latest.csv").exists());
+			assertFalse(new File(out, "msrb_htdonline.latest.csv.xml").exists());
 		}
 	}
 }

@@ -43,7 +43,7 @@ class JobExecutorTest {
         File properties = setUp(dir,
             "<job id='s.every' handler='" + RECORDER + "'><schedule type='fixedRate' period='100' unit='MILLISECONDS'/></job>\n"
             + "<job id='s.once' handler='" + RECORDER + "'><schedule type='once' delay='0'/></job>\n"
-            + "<job id='s.later' handler='" + RECORDER + "'><schedule type='once' delay='1'/></job>\n"
+            + "<job id='s.later' handler='" + RECORDER + "'><schedule type='once' delay='1000' unit='MILLISECONDS'/></job>\n"
             + "<job id='s.paused' handler='" + RECORDER + "' paused='true'><schedule type='immediateOnce'/></job>\n"
             + "<job id='s.child' handler='" + RECORDER + "'/>\n"
             + "<job id='s.nohandler'><schedule type='immediateOnce'/></job>\n"

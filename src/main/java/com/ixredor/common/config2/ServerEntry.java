@@ -241,13 +241,18 @@ public final class ServerEntry {
           attributeValues.add(this.credentialsSameAs.getValue());
       }
       else {
-	      attributeNames.add(ConfigReader.Attribute.USER.getName());
-	      attributeValues.add(this.user);
+	      // A server without credentials has neither attribute.
+	      if (this.user != null) {
+	         attributeNames.add(ConfigReader.Attribute.USER.getName());
+	         attributeValues.add(this.user);
+	      }
 
-	      attributeNames.add(ConfigReader.Attribute.PWD.getName());
-	      // Only the encrypted password reaches the file. A CryptoException stops the write before
-	      // anything is emitted.
-	      attributeValues.add(AesCrypto.encrypt(this.password));
+	      if (this.password != null) {
+	         attributeNames.add(ConfigReader.Attribute.PWD.getName());
+	         // Only the encrypted password reaches the file. A CryptoException stops the write
+	         // before anything is emitted.
+	         attributeValues.add(AesCrypto.encrypt(this.password));
+	      }
       }
 
       attributeNames.add(ConfigReader.Attribute.ENABLED.getName());

@@ -403,6 +403,10 @@ public final class HtmlTable {
                 html.append("<tr class='" + rows.get(key).description + "'>");
                 for (Column2 header : columns ) {
 
+                    if (hideIndex && header.name.equals(autoIndexTagName)) {
+                        continue;
+                    }
+
                     // A missing cell or a null value renders the literal text "null".
                     if (!rows.containsKey(key) || !rows.get(key).entries.containsKey(header.name) || rows.get(key).entries.get(header.name).value == null) {
                         html.append("<td>null</td>");

@@ -238,6 +238,7 @@ public abstract class ModelCallerSearchAdapter implements IModelCaller
 			catch (Exception e)
 			{
 				reportException(e, caller);
+				throw e;
 			}
 		}
 		

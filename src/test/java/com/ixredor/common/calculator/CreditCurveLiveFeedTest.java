@@ -1,6 +1,7 @@
 package com.ixredor.common.calculator;
 
 import com.ixredor.common.mapping.IBondMarketUpdate;
+import com.ixredor.common.mapping.adapters.thomsonreuters.IBenchmarkCurve;
 import com.ixredor.common.models.ModelArgs;
 import com.ixredor.tr.elektron.FeedTestSupport;
 import com.ixredor.tr.elektron.mapping.BenchmarkCurveMap;
@@ -41,14 +42,21 @@ class CreditCurveLiveFeedTest
 		curve.processArgs(args("additionalRics", "XYZ=FINR"));
 
 		IBondMarketUpdate first = nextRepricing(curve);
-		double benchmark = curve.getBenchmarkCurve().interpolate(first.getTenor());
+		IBenchmarkCurve benchmarkCurve = curve.getBenchmarkCurve();
+		double benchmark = benchmarkCurve.interpolate(first.getTenor());
 		assertEquals(2.10 < benchmark && benchmark < 2.70, true, "benchmark yield " + benchmark);
 		assertEquals((5.25 - benchmark) * 100, first.getSpread(), 1e-6);
 		assertEquals(first.getSpread(), knotLineAt(curve, first.getTenor()), 1e-6);
 
+		// The benchmarks move up 10 bp, then the bond trades 50 bp higher.
+		for (String[] move : new String[][] { { "2.10", "2.20" }, { "2.40", "2.50" }, { "2.70", "2.80" } })
+		{
+			FeedTestSupport.edit(data, "RT_YIELD_1=" + move[0], "RT_YIELD_1=" + move[1]);
+		}
+		FeedTestSupport.await(() -> Math.abs(benchmarkCurve.interpolate(first.getTenor()) - benchmark - 0.10) < 1e-9, "the moved benchmarks");
 		FeedTestSupport.edit(data, "RT_YIELD_1=5.25", "RT_YIELD_1=5.75");
 		IBondMarketUpdate second = nextRepricing(curve);
-		assertEquals(first.getSpread() + 50, second.getSpread(), 1e-6);
+		assertEquals(first.getSpread() + 40, second.getSpread(), 1e-6);
 		assertEquals(second.getSpread(), knotLineAt(curve, second.getTenor()), 1e-6);
 	}
 

@@ -2,6 +2,7 @@ package com.ixredor.common.commands;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixredor.common.broadcast.EventBroadcaster.AlertType;
@@ -16,6 +17,9 @@ import com.ixredor.common.sets.MetricsSet;
 import com.ixredor.common.solr.SolrTestHost;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -89,5 +93,24 @@ class ModelSearchTaskTest {
         assertTrue(caller.payloadOf(AlertType.EXCEPTION) instanceof IllegalStateException);
         assertFalse(caller.alerts.contains(AlertType.NEW_RESULT));
         assertTrue(caller.prompts.isEmpty());
+    }
+
+    @Test
+    void aSearchWhoseTermsPromptIsAnsweredWithNothingIsReportedOnce() throws Exception {
+        SolrTestHost.baseUrl();
+        SolrTestHost.metricsDir();
+        SolrTestHost.loadServers(dir);
+        RecordingCaller caller = new RecordingCaller(true) {
+            @Override
+            public String requestSetting(String prompt) {
+                prompts.add(prompt);
+                return null;
+            }
+        };
+        assertTimeoutPreemptively(Duration.ofSeconds(30),
+            () -> new ModelSearchTask("search", 10, null, caller, environment, true).execute());
+
+        assertEquals(List.of("terms"), caller.prompts);
+        assertEquals(1, Collections.frequency(caller.alerts, AlertType.EXCEPTION), caller.alerts.toString());
     }
 }

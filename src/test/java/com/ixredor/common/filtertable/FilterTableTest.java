@@ -90,6 +90,11 @@ class FilterTableTest {
         assertTrue(html.indexOf(">date</td>") < html.indexOf(">apple</td>"), html);
         assertTrue(html.contains("run:ShowSet -tablesort \"name\"&ASCENDING"), html);
         assertFalse(html.contains("auto_index_tag"));
+        // the rows leave the hidden index column out, as the header row does
+        String[] rows = html.split("<tr ");
+        for (int i = 3; i < rows.length; i++) {
+            assertEquals(rows[2].split("<td").length, rows[i].split("<td").length, html);
+        }
     }
 
     @Test

@@ -48,8 +48,11 @@ class ServerRegistryTest {
 		assertTrue(main.isUp() && main.isAuthenticated());
 		assertTrue(peer.isUp() && peer.isAuthenticated());
 
+		// A server without credentials is saved too.
+		BaseSolrServer open = registry.addServer(new ServerEntry("open", "http://127.0.0.1:1/solr/open", "none", null, null, null));
 		registry.startChecks();
 		registry.startChecks();
+		registry.removeServer(open);
 		File saved = new File(metrics, "servers.xml");
 		File[] backups = metrics.listFiles((d, name) -> name.startsWith("servers.xml") && !name.equals("servers.xml"));
 		assertTrue(backups.length >= 1);
@@ -57,9 +60,11 @@ class ServerRegistryTest {
 		ConfigFile config = new ConfigFile(saved);
 		ServerEntry mainEntry = null;
 		ServerEntry peerEntry = null;
+		ServerEntry openEntry = null;
 		for (ServerEntry entry : config.getServers()) {
 			if (entry.getServerId().getValue().equals("main")) mainEntry = entry;
 			if (entry.getServerId().getValue().equals("peer")) peerEntry = entry;
+			if (entry.getServerId().getValue().equals("open")) openEntry = entry;
 		}
 		assertEquals(SolrTestHost.mainUrl(), mainEntry.getUrl());
 		assertEquals("secret", mainEntry.getPassword());
@@ -67,6 +72,9 @@ class ServerRegistryTest {
 		assertTrue(mainEntry.isEnabled());
 		assertEquals("main", peerEntry.getCredentialsSameAs().getValue());
 		assertNull(peerEntry.getUser());
+		assertEquals(ServerRole.NONE, openEntry.getRole());
+		assertNull(openEntry.getUser());
+		assertNull(openEntry.getPassword());
 		assertFalse(config.isUseCollections());
 	}
 

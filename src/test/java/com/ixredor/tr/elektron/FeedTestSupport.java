@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -57,7 +58,10 @@ public final class FeedTestSupport
 	{
 		String text = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
 		assertTrue(text.contains(from), "data file holds " + from);
-		Files.write(data.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+		// Written beside it and moved in place, so that the source never reads a half-written file.
+		Path edited = data.toPath().resolveSibling(data.getName() + ".edit");
+		Files.write(edited, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+		Files.move(edited, data.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 	}
 
 	public static void await(BooleanSupplier condition, String what) throws InterruptedException

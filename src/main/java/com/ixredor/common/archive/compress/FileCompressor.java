@@ -28,10 +28,6 @@ public final class FileCompressor extends ArchiveSupport {
 		// when its format is not handled.
 		checkDestination(dest, overwrite);
 
-		if (useSourceModTime) {
-			dest.setLastModified(source.lastModified());
-		}
-
 		// Compress the file.
 		final OutputFormat theOutputFormat = OutputFormat.fromFile(dest);
 		switch (theOutputFormat) {
@@ -47,6 +43,10 @@ public final class FileCompressor extends ArchiveSupport {
 			throw new ArchiveException("Archive type "
 				+ theOutputFormat.name() + " is not handled.");
 
+		}
+
+		if (useSourceModTime) {
+			dest.setLastModified(source.lastModified());
 		}
 	}
 }

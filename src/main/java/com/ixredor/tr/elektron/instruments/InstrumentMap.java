@@ -246,7 +246,7 @@ public class InstrumentMap extends ConcurrentHashMap<String, StreamingInstrument
 	 * Removes an instrument from the internal collection.
 	 */
 	public void remove(StreamingInstrument instr) {
-		this.remove(instr.getId().getVal());
+		this.remove(instr.getId().getVal(), instr);
 	}
 	
 	/**

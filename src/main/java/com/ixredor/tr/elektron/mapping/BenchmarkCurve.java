@@ -226,7 +226,7 @@ public class BenchmarkCurve implements IMarketEventListener, IBenchmarkCurve {
 		// Note that we check for an incoming ricChain before we check against
 		// RIC list.
 
-		if (event instanceof RicChain && getRicChain() != null) {
+		if (event instanceof RicChain && !getRicChain().isEmpty()) {
 			// Chains are matched on the key after '#', not on the full id.
 			if (extractRequestKey(((RicChain) event).getRequestId()).equals(
 					extractRequestKey(getRicChain()))) {

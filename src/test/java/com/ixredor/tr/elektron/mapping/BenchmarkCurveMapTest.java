@@ -1,5 +1,8 @@
 package com.ixredor.tr.elektron.mapping;
 
+import com.ixredor.common.jobcontrol.IMarketEventBroadcaster;
+import com.ixredor.common.jobcontrol.IMarketEventListener;
+import com.ixredor.common.mapping.IMarketEvent;
 import com.ixredor.common.mapping.adapters.thomsonreuters.IBenchmarkCurve;
 import com.ixredor.common.mapping.adapters.thomsonreuters.TrBenchmarkCurve;
 import com.ixredor.common.marketdata.Point;
@@ -9,6 +12,8 @@ import com.reuters.rfa.standin.MarketDataSource;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -31,10 +36,30 @@ class BenchmarkCurveMapTest
 	{
 		File data = FeedTestSupport.startSource("market.txt", dir);
 		BenchmarkCurveMap map = BenchmarkCurveMap.getInstance("localhost");
+		// Beside a curve of a RIC set, every link of the chain still reaches the other listeners.
+		map.createCurve("set", Set.of("XYZ=FINR"));
+		Set<String> links = ConcurrentHashMap.newKeySet();
+		ElektronConnection.getInstance().addOrdinaryListener(new IMarketEventListener()
+		{
+			@Override
+			public void listen(IMarketEvent event)
+			{
+				if (event instanceof RicChain)
+				{
+					links.add(((RicChain) event).getRequestId());
+				}
+			}
+
+			@Override
+			public void terminate(IMarketEventBroadcaster broadcaster)
+			{
+			}
+		});
 		IBenchmarkCurve curve = map.getCurve(TrBenchmarkCurve.DEV);
 
 		FeedTestSupport.await(() -> curve.isReady() && curve.getSnapshot().size() == 3, "the bonds of both chain links");
 		assertEquals(List.of("DE10YT=RR", "DE2YT=RR", "DE5YT=RR"), curve.getRicList());
+		assertEquals(2, links.size(), links.toString());
 		List<Point> points = curve.getSnapshot();
 		assertEquals(2.10, points.get(0).getRate(), 1e-9);
 		assertEquals(2.70, points.get(2).getRate(), 1e-9);
