@@ -186,13 +186,7 @@ public class XmlItemWriter extends SolrXmlWriter {
 	 * Closes the file opened by startToFile and deletes it, after a conversion that failed.
 	 */
 	protected final void discard(File outputFile) {
-		if (writer != null) {
-			try {
-				writer.close();
-			} catch (IOException e) {
-				// ignore
-			}
-		}
+		closeWriter();
 		if (outputFile.exists() && !outputFile.delete()) {
 			LOG.error("Problem deleting output file: " + outputFile.getAbsolutePath());
 		}
@@ -209,19 +203,26 @@ public class XmlItemWriter extends SolrXmlWriter {
 		} catch (XmlException e) {
 			throw new ConverterException("Problem finishing the conversion.", e);
 		} finally {
-			if (writer != null) {
-				try {
-					writer.close();
-				} catch (IOException e) {
-					// ignore
-				}
-			}
+			closeWriter();
 			if (flush_after) {
 				try {
 					job.broadcast(ExportEvent.DONE, null);
 				} catch (BuilderException e) {
 					LOG.error("Problem notifying listeners of completion.", e);
 				}
+			}
+		}
+	}
+
+	/**
+	 * Closes the file writer of startToFile, if any; a failure to close is ignored.
+	 */
+	private void closeWriter() {
+		if (writer != null) {
+			try {
+				writer.close();
+			} catch (IOException e) {
+				// ignore
 			}
 		}
 	}
