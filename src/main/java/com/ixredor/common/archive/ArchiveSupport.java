@@ -20,7 +20,7 @@ public class ArchiveSupport {
 			if (!deleted) { throw new ArchiveException(
 				"Problem deleting preexisting destination file: "
 					+ dest.getAbsolutePath()); }
-		} else if (!dest.getParentFile().exists() && !dest.getParentFile().mkdirs()) {
+		} else if (dest.getParentFile() != null && !dest.getParentFile().exists() && !dest.getParentFile().mkdirs()) {
 			throw new ArchiveException(
 				"Problem creating parent directory for destination file: "
 					+ dest.getAbsolutePath());
