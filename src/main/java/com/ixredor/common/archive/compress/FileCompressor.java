@@ -16,7 +16,7 @@ public final class FileCompressor extends ArchiveSupport {
 
 	public final void archiveToFile(final File dest, final boolean overwrite)
 		throws ArchiveException {
-		archive(dest, true, false);
+		archive(dest, overwrite, false);
 	}
 
 	/**
