@@ -32,6 +32,7 @@ public final class GzipCompressor extends Compressor {
 			while ((i = is.read(b)) != -1) {
 				gzipos.write(b, 0, i);
 			}
+			gzipos.finish();
 		} catch (final Exception e) {
 			// Any failure, including a missing source, surfaces as ArchiveException with the cause
 			// attached.
@@ -44,9 +45,17 @@ public final class GzipCompressor extends Compressor {
 				if (gzipos != null) {
 					gzipos.close();
 				}
+			} catch (final IOException e) {
+				// Ignore.
+			}
+			try {
 				if (os != null) {
 					os.close();
 				}
+			} catch (final IOException e) {
+				// Ignore.
+			}
+			try {
 				if (is != null) {
 					is.close();
 				}
