@@ -37,6 +37,7 @@ public final class ZipCompressor extends Compressor {
 			while ((i = is.read(b)) != -1) {
 				zipos.write(b, 0, i);
 			}
+			zipos.finish();
 		} catch (final Exception e) {
 			// Any failure, including a missing source, surfaces as ArchiveException with the cause
 			// kept.
@@ -44,14 +45,22 @@ public final class ZipCompressor extends Compressor {
 				+ dest.getAbsolutePath(), e);
 		} finally {
 			try {
-				// Closing zipos finishes the entry and writes the zip directory before os is
+				// zipos is finished above, so the entry and zip directory are written before os is
 				// closed.
 				if (zipos != null) {
 					zipos.close();
 				}
+			} catch (final IOException e) {
+				// Ignore.
+			}
+			try {
 				if (os != null) {
 					os.close();
 				}
+			} catch (final IOException e) {
+				// Ignore.
+			}
+			try {
 				if (is != null) {
 					is.close();
 				}
