@@ -38,6 +38,7 @@ public final class GzipDecompressor extends Decompressor {
 			while ((count = br.read(c)) > 0) {
 				bw.write(c, 0, count);
 			}
+			bw.close();
 		} catch (final FileNotFoundException e) {
 			throw new ArchiveException("Problem unarchiving "
 					+ source.getAbsolutePath() + " to "
@@ -52,6 +53,10 @@ public final class GzipDecompressor extends Decompressor {
 				if (bw != null) {
 					bw.close();
 				}
+			} catch (final IOException e) {
+				// Ignore.
+			}
+			try {
 				if (br != null) {
 					br.close();
 				}
