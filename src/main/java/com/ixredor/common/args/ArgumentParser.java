@@ -205,8 +205,8 @@ public class ArgumentParser {
      */
     public boolean hasBoolean(String k) {
         try {
-            // Boolean.parseBoolean never throws, so only a missing or valueless flag gives false.
-            // A bare "-flag" gives false here although getBoolean() returns true for it.
+            // Boolean.parseBoolean never throws, so only a missing flag gives false.
+            // A bare "-flag" counts as present, as getBoolean() returns true for it.
             this.getBoolean(k, true, true);
 
             return true;
@@ -221,8 +221,8 @@ public class ArgumentParser {
      * @return  Boolean.
      */
     public boolean hasString(String k) {
-        // Checks the raw key without lowercasing, and is true for a valueless flag.
-        return this.values.containsKey(k);
+        // Lowercased to match parse(), and is true for a valueless flag.
+        return this.values.containsKey(k.toLowerCase());
     }
 
     /**
@@ -233,11 +233,13 @@ public class ArgumentParser {
      */
     public boolean getBoolean(String k, boolean required, boolean dfltVal) throws MissingArgumentException {
         Boolean v = dfltVal;
-        String val = this.get(k, required);
+        String val = this.get(k, false);
         // A flag present with no value means true; otherwise the default applies.
         if (val == null) {
             if (this.values.containsKey(k.toLowerCase())) {
                 v = true;
+            } else if (required) {
+                throw new MissingArgumentException(k);
             }
         } else {
             // Any text other than "true", in any case, yields false.
