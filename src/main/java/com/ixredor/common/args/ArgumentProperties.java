@@ -1,6 +1,7 @@
 package com.ixredor.common.args;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +38,14 @@ public class ArgumentProperties extends Properties {
         this.flagMap = flagMap;
         // The leading slash resolves the name from the classpath root. A missing resource gives a
         // null stream, and Properties.load then throws NullPointerException.
-        this.load(this.getClass().getResourceAsStream("/" + resourceName));
+        InputStream in = this.getClass().getResourceAsStream("/" + resourceName);
+        try {
+            this.load(in);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+        }
     }
 
     //~ Methods --------------------------------------------------------------------------------------------------------
