@@ -37,9 +37,9 @@ public class FormHandler {
 		List<HtmlPasswordInput> passwordInputs = new ArrayList<HtmlPasswordInput>();
 		List<HtmlSubmitInput> submitInputs = new ArrayList<HtmlSubmitInput>();
 		
-		// "//input" is an absolute path, so it gathers inputs from the whole page, not just this
-		// form. Hidden, checkbox and other types are ignored.
-		for (Object input : form.getByXPath("//input")) {
+		// ".//input" is a relative path, so it gathers only the inputs inside this form.
+		// Hidden, checkbox and other types are ignored.
+		for (Object input : form.getByXPath(".//input")) {
 			HtmlInput current = (HtmlInput) input;
 			if (current instanceof HtmlTextInput) { textInputs.add((HtmlTextInput)current); } else
 			if (current instanceof HtmlPasswordInput) { passwordInputs.add((HtmlPasswordInput)current); } else
