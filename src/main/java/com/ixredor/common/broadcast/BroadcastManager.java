@@ -46,6 +46,8 @@ public class BroadcastManager implements EventBroadcaster {
 
 	private HashSet<BroadcastListener> listeners;
 
+	private final Object listenersLock = new Object();
+
 	
 	// ------------------------------------------------------------------------
 	// ----- interface implementation
@@ -113,7 +115,10 @@ public class BroadcastManager implements EventBroadcaster {
 		LOGGER.debug("Doing broadcast: " + alert);
 		// Looping over a copy lets listeners add or remove listeners inside onEvent without
 		// disturbing this loop. Such changes take effect from the next broadcast.
-		HashSet<BroadcastListener> localListeners = new HashSet<BroadcastListener>(getListeners());
+		HashSet<BroadcastListener> localListeners;
+		synchronized (listenersLock) {
+			localListeners = new HashSet<BroadcastListener>(getListeners());
+		}
 		for (BroadcastListener next : localListeners) {
 			// The order of notification follows HashSet iteration, not the order in which
 			// listeners were added.
@@ -129,7 +134,9 @@ public class BroadcastManager implements EventBroadcaster {
 	public final void addListener(final BroadcastListener listener) {
 		// This is a set compared with equals, so adding a listener that is already present has no
 		// effect and it is still notified once per broadcast.
-		getListeners().add(listener);
+		synchronized (listenersLock) {
+			getListeners().add(listener);
+		}
 	}
 	
 	/**
@@ -139,7 +146,9 @@ public class BroadcastManager implements EventBroadcaster {
 	@Override
 	public final void removeListener(final BroadcastListener listener) {
 		// Removing a listener that was never added does nothing.
-		getListeners().remove(listener);
+		synchronized (listenersLock) {
+			getListeners().remove(listener);
+		}
 	}
 
 	/**
