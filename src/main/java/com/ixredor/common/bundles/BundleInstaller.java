@@ -103,10 +103,16 @@ public class BundleInstaller {
     	try {
 			in = PageFetcher.openStream(client, new URL(path));
     	} catch (Exception e) {
+			closeClient(client);
 			throw new BundleException("Problem installing bundle.", e);
 		}
 
-    	Bundle bundle = context.installBundle(path, in);
+    	Bundle bundle;
+    	try {
+    		bundle = context.installBundle(path, in);
+    	} finally {
+    		closeClient(client);
+    	}
 
     	// Errors while closing are swallowed, so a bundle that installed is still returned.
     	if (in != null) {
@@ -118,6 +124,14 @@ public class BundleInstaller {
     	}
 
     	return bundle;
+    }
+
+    private static void closeClient(CloseableHttpClient client) {
+    	try {
+    		client.close();
+    	} catch (IOException e) {
+    		// ignore failures while closing
+    	}
     }
 
     /**
