@@ -77,8 +77,8 @@ public abstract class AnalyticObject	implements Cloneable
 						double d = f.getDouble(this);
 						if (Double.isNaN(d) || d == DOUBLE_NOT_SET) continue;
 						// Scales to five decimals and truncates through int, so 1.234567 adds
-						// 123456. Values beyond int range saturate at Integer.MAX_VALUE.
-						result += (long) (int) (1.0E5d * f.getDouble(this));
+						// 123456. Values beyond long range saturate at Long.MAX_VALUE.
+						result += (long) (1.0E5d * f.getDouble(this));
 					} 
 					else if (c == int.class) 
 					{
