@@ -307,7 +307,7 @@ public class Bond extends AnalyticBond implements Comparable<Bond>
 	public int compareTo(Bond other)
 	{
 		// A null id sorts before any non-null id.
-		if (this.id == null) return -1;
+		if (this.id == null) return (other.id == null) ? 0 : -1;
 		if (other.id == null) return 1;
 		
 		return this.id.compareTo(other.id);
@@ -451,12 +451,12 @@ public class Bond extends AnalyticBond implements Comparable<Bond>
 		UsBondMarketCalendar.rollToTradingDay(c_next_coupon);
 		
 		// Only unset fields are filled, so values already supplied are kept.
-		if (!isSet(this.next_coupon_dt)) this.next_coupon_dt = Model.calendarToIntDate(c_next_coupon);
 		if (!isSet(this.rate_effective_dt)) this.rate_effective_dt = Model.calendarToIntDate(c_next_coupon);
 		
 		// Moves one period forward from the unrolled date, then rolls to a trading day.
 		c_maturity.add(Calendar.MONTH, this.interest_pmt_frequency);
 		UsBondMarketCalendar.rollToTradingDay(c_maturity);
+		if (!isSet(this.next_coupon_dt)) this.next_coupon_dt = Model.calendarToIntDate(c_maturity);
 		if (!isSet(this.next_pay_dt)) this.next_pay_dt = Model.calendarToIntDate(c_maturity);
 		if (!isSet(this.next_reset_dt)) this.next_reset_dt = Model.calendarToIntDate(c_maturity);
 	}
