@@ -338,7 +338,11 @@ public class CreditCurve extends SearchAdapter implements IMarketEventListener {
 			logger.warn("Updating curve using mis-matched ids; curve = " + getId() + "; source = " + source.getId());
 		}
 		if (source.knots != null) {
-			this.knots = (ArrayList<Knot>) source.knots.clone();
+			this.knots = new ArrayList<Knot>();
+			for (Knot knot : source.knots) {
+				this.knots.add(new Knot(knot.tenor, knot.spread, knot.benchmarkYield));
+			}
+			interpolate();
 		}
 		if (source.benchmarkSnapshot != null) {
 			this.benchmarkSnapshot = (ArrayList<Point>) source.benchmarkSnapshot.clone();
@@ -671,10 +675,10 @@ public class CreditCurve extends SearchAdapter implements IMarketEventListener {
 
 		if (matchingCurves.size() > 0) {
 			int newVersion = -1;
-			for (Item item : curveSet) {
+			for (Item item : matchingCurves) {
 				newVersion = Math.max(newVersion, item.getInt("version"));
 			}
-			SubsetMap subsets = curveSet.getSubsets("version");
+			SubsetMap subsets = matchingCurves.getSubsets("version");
 			// get last item using version number
 			MetricsSet curveItem = subsets.get(newVersion);
 			// Several items can share the top version. After sortByTimestamp, the last one is
@@ -684,7 +688,12 @@ public class CreditCurve extends SearchAdapter implements IMarketEventListener {
 				logger.error("Credit credit has duplicate items with same version number: "
 						+ subsets.get(Integer.valueOf(newVersion)).get(0).getString("id") + "/" + newVersion);
 			}
-			fromItem(curveItem.get(curveItem.size() - 1));
+			try {
+				fromItem(curveItem.get(curveItem.size() - 1));
+			} catch (Exception e) {
+				listening = true;
+				throw e;
+			}
 		}
 
 		// find pricing specs
@@ -1431,7 +1440,7 @@ public class CreditCurve extends SearchAdapter implements IMarketEventListener {
 		}
 		// Each new id is added as its own acceptor row, at the index equal to the current size.
 		for (String instrumentId : tokenizeCsv(csv)) {
-			if (!acceptor.hasValue("instrument_id", instrumentId, Criteria.MatchKind.EQUALS)) {
+			if (instrumentId.length() > 0 && !acceptor.hasValue("instrument_id", instrumentId, Criteria.MatchKind.EQUALS)) {
 				int rowId = acceptor.size();
 				acceptor.addKey(rowId, "instrument_id");
 				acceptor.setValue(rowId, 0, instrumentId);
@@ -1603,6 +1612,7 @@ public class CreditCurve extends SearchAdapter implements IMarketEventListener {
 				if (qualifier != null && qualifier.matches(measured.toItem())) {
 					boolean changed = applyRepricing(measured);
 					if (changed) {
+						interpolate();
 						dirty = true;
 						// dirty and pendingReprice are set only when a knot actually moved.
 						pendingReprice = true;
@@ -1719,7 +1729,7 @@ public class CreditCurve extends SearchAdapter implements IMarketEventListener {
 					knots.get(knotIndex).spread = update.getSpread();
 					changed = true;
 				}
-			} else if (knotIndex >= knots.size() - 1) {
+			} else if (knotIndex >= knots.size() - 1 && update.getTenor() >= knots.get(knots.size() - 1).getTenor()) {
 				if (Math.abs(knots.get(knots.size() - 1).getSpread() - update.getSpread()) > REPRICE_THRESHOLD_BP) {
 					knots.get(knots.size() - 1).spread = update.getSpread();
 					changed = true;
