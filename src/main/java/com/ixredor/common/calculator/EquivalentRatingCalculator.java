@@ -399,8 +399,8 @@ public class EquivalentRatingCalculator {
         final SpRatingScale sps = SpRatingScale.lookup(spRating);
         final MoodysRatingScale md = MoodysRatingScale.lookup(moodysRating);
 
-        // Blank or unrecognised text on either side gives 0, the same result as an even split.
-        if (sps == null || md == null) {
+        // Blank, unrecognised or NR text on either side gives 0, the same result as an even split.
+        if (sps == null || md == null || sps == SpRatingScale.NR || md == MoodysRatingScale.NR) {
             return 0;
         }
 
