@@ -379,7 +379,7 @@ public class FixedIncomeCalculator {
         // with y for the first period and y1 after.
         while ((endDate.before(maturityDate) || endDate.equals(maturityDate)) && i < cashflows.length) {
             // Determine day count
-            periodDays[i] = (dayCount == DayCountConvention.THIRTY_360) ? 30 : Model.days(startDate, endDate);
+            periodDays[i] = (dayCount == DayCountConvention.THIRTY_360) ? 30 * k : Model.days(startDate, endDate);
 
             double rate = (i == 0) ? y : y1;
             cashflows[i] = rate * periodDays[i] / 360.0;
@@ -803,7 +803,7 @@ public class FixedIncomeCalculator {
         double dv = 0.;
         // Each term is divided by pv, so dv ends as a present-value-weighted period count.
         for (int i = 0; i < n; ++i) {
-            dv += i * cashflows[i] / Math.pow(1 + rate, i + 1) / pv;
+            dv += (i + f) * cashflows[i] / Math.pow(1 + rate, i + f) / pv;
         }
 
         // Converts periods to years; 6-month periods multiply by 0.5.
