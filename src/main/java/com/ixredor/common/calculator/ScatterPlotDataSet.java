@@ -85,7 +85,7 @@ public class ScatterPlotDataSet extends ArrayList<ScatterPlotDataSeries> {
 		HashSet<Double> xValuesSet=new HashSet<Double>();
 		for (ScatterPlotDataSeries plotDataSeries: this){
 			double[][] xyPoints= plotDataSeries.getDataset();
-			if (xyPoints.length>0){
+			if (xyPoints!=null && xyPoints.length>0){
 				for (int i=0; i<xyPoints[0].length;i++){
 					xValuesSet.add(new Double(xyPoints[0][i]));
 				}
