@@ -16,9 +16,10 @@ public class TwUstBond extends SovereignBond {
 	
 	@Override
 	public boolean isFixedRate(){
-		// Case-insensitive match. Any other type, including REGBOND and the TIPS types, counts as
+		// Case-insensitive match. Any other type, including the TIPS types, counts as
 		// not fixed rate. A null securitytype throws.
 		if (securitytype.equalsIgnoreCase("REGBILL") || securitytype.equalsIgnoreCase("REGNOTE") || 
+			securitytype.equalsIgnoreCase("REGBOND") || securitytype.equalsIgnoreCase("WIABOND") ||
 			securitytype.equalsIgnoreCase("WIABILL") || securitytype.equalsIgnoreCase("WIANOTE")	){
 			return true;
 		}

@@ -29,14 +29,14 @@ class SovereignBondCurveTest {
         set.add(ust("91282CMA6", "REGNOTE", 1, 20350115, 4.60, "3pmNY"));
         set.add(ust("91282CLZ2", "REGNOTE", 1, 20270115, 4.20, "3pmNY"));
         set.add(ust("91282CKK8", "REGNOTE", 0, 20300115, 9.99, "3pmNY"));   // off the run
-        set.add(ust("912810UF3", "REGBOND", 1, 20550115, 9.99, "3pmNY"));   // not a bill or note
+        set.add(ust("912810UF3", "REGBOND", 1, 20550115, 9.99, "3pmNY"));   // a bond, also fixed rate
         set.add(ust("91282CMA6", "REGNOTE", 1, 20350115, 4.70, "4pmNY"));   // other snapshot
         SolrTestHost.store(SolrTestHost.main(), set);
 
         SovereignBondCurve curve = SovereignBondCurve.getCurve(SovereignIssuer.UST, 20250115, BondMarketTimestamp.NY3pm);
         assertEquals(4, curve.size());
         assertEquals(BondMarketTimestamp.NY3pm, curve.getBondMarketTimestamp());
-        assertEquals(2, curve.getOtrCurve().size());
+        assertEquals(3, curve.getOtrCurve().size());
         // on-the-run 2y at 4.20 and 10y at 4.60: 6 years is halfway
         assertEquals(4.40, curve.interpolate(6.0), 1e-12);
         assertEquals(4.70, SovereignBondCurve.getCurve(SovereignIssuer.UST, 20250115, BondMarketTimestamp.NY4pm).interpolate(10), 1e-12);
