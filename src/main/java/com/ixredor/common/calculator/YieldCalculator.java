@@ -848,12 +848,13 @@ public class YieldCalculator extends FixedIncomeCalculator {
 
             YcCalcResult ret = new YcCalcResult();
 
-            // Under THIRTY_360, accrual is fixed at 30 days whatever the settlement date.
+            // Under THIRTY_360, accrual is 30/360 days since the previous coupon.
             // Otherwise it is actual days since the previous coupon. Either way the count is
             // divided by 360. Example: coupon 4.0 over 45 actual days accrues 4.0 * 45 / 360 =
             // 0.5.
             ret.daysAccrued =
-                              (daycountConvention == DayCountConvention.THIRTY_360) ? 30
+                              (daycountConvention == DayCountConvention.THIRTY_360) ? Model.days360(previousCouponDate,
+                                                                                                    this.settlementDate)
                                                                                    : Model.days(previousCouponDate,
                                                                                                 this.settlementDate);
             ret.accruedInterest = coupon * ret.daysAccrued / 360.0;
