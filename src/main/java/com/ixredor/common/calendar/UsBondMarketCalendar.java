@@ -113,7 +113,8 @@ public class UsBondMarketCalendar {
     public static synchronized BondMarketHolidays getBondMarketHoliday(int date) {
         int year = Model.year(date);
         for (BondMarketHolidays holiday : BondMarketHolidays.values()) {
-            if (date == getIntDateOfBondMarketHoliday(year, holiday)) {
+            if (date == getIntDateOfBondMarketHoliday(year, holiday)
+                    || (holiday == BondMarketHolidays.NEW_YEARS_DAY && date == getIntDateOfBondMarketHoliday(year + 1, holiday))) {
                 return holiday;
             }
         }
@@ -125,7 +126,8 @@ public class UsBondMarketCalendar {
         for (BondMarketHolidays holiday : BondMarketHolidays.values()) {
             // mk carries the current time of day, so only year and day of year are compared, never
             // the full timestamp.
-            Calendar mk = getDateOfBondMarketHoliday(year, holiday);
+            Calendar mk = getDateOfBondMarketHoliday(holiday == BondMarketHolidays.NEW_YEARS_DAY
+                    && date.get(Calendar.MONTH) == Calendar.DECEMBER ? year + 1 : year, holiday);
             if ((mk.get(Calendar.YEAR) == date.get(Calendar.YEAR)) && (mk.get(Calendar.DAY_OF_YEAR) == date.get(Calendar.DAY_OF_YEAR))) {
                 return holiday;
             }
@@ -426,7 +428,8 @@ public class UsBondMarketCalendar {
         public static int getMonthAsInt(String name) {
             try {
                 // Example: "Mar" gives Calendar.MARCH (2) plus 1, so 3.
-                return getJavaCalCode(name)+1;	// 0 -> 1 based
+                int code = getJavaCalCode(name);
+                return code == Integer.MAX_VALUE ? code : code+1;	// 0 -> 1 based
             } catch (Exception ex) {
                 return Integer.MAX_VALUE;
             }
