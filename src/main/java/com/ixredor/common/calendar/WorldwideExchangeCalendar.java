@@ -68,6 +68,7 @@ public class WorldwideExchangeCalendar {
         MetricsSet calendar = subsets.get(code.name());
         if (calendar.size() == 0) {
             LOG.error("Exchange calendar not found for: " + code.name());
+            return false;
         }
         // Duplicate entries are logged but not rejected; only the first entry is consulted.
         if (calendar.size() > 1) {
