@@ -199,7 +199,7 @@ public class ProxyServerConfig {
         try {
             try {
                 fos = new FileOutputStream(to);
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fos));
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"));
                 writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
                 writer.newLine();
                 writer.write(ProxyConfigHandler.ProxyXmlTags.PROXY_SERVERS.getOpenTag());
