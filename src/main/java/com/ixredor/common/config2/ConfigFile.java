@@ -43,10 +43,10 @@ public final class ConfigFile {
      */
     public ConfigFile(File file, boolean update) throws ConfigException {
     	
-    	// A missing file leaves every field at its default, including a null file.
-    	if (!file.exists()) return; 
-    	
+    	// A missing file is remembered for saving; every other field stays at its default.
     	this.file = file; 
+    	
+    	if (!file.exists()) return; 
     	
     	// With update false, the file is remembered but not read, so the server list starts empty.
     	if(update) {
@@ -202,13 +202,13 @@ public final class ConfigFile {
 	     try {        	      
 	        // Opening the stream truncates the existing file before anything is written.
 	        oOutputStream =  new FileOutputStream(this.file);
-	        oWriter = new BufferedWriter(new OutputStreamWriter(oOutputStream));
+	        oWriter = new BufferedWriter(new OutputStreamWriter(oOutputStream, "UTF-8"));
 	        oWriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 	        oWriter.newLine();
 	        
 	        oWriter.write(headerXml());
 	        
-	        for (ServerEntry server : this.servers) {
+	        for (ServerEntry server : getServers()) {
 	           // Entries without an id are skipped. Each written server gets its own tab-indented
 	           // line.
 	           if (server.getServerId() != null) {
