@@ -304,11 +304,11 @@ public final class Criterion implements Cloneable
 			switch( matchKind )
 			{
 			case EQUALS:
-				return equalsValue.equalsIgnoreCase( entry.trim() );
+				return entry.trim().equalsIgnoreCase( equalsValue );
 			case MIN:
-				return minValue.equalsIgnoreCase( entry.trim() );
+				return entry.trim().equalsIgnoreCase( minValue );
 			case MAX:
-				return maxValue.equalsIgnoreCase( entry.trim() );
+				return entry.trim().equalsIgnoreCase( maxValue );
 			}
 		}
 		return false;
