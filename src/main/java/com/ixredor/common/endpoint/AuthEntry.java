@@ -130,6 +130,7 @@ public class AuthEntry {
             // open a connection to the jar
             InputStream is = jarUrl.openStream();
             ZipInputStream zis = new ZipInputStream(is);
+            try {
             
             // read entries from the jar
             ZipEntry ze = null;
@@ -142,14 +143,16 @@ public class AuthEntry {
                 
                 // check if it's a directory, and it's name starts with the pkg we're looking for, 
                 // but is not the package itself (i.e. it's a subpackage)
-                if (ze.isDirectory() && pkgname.startsWith(pkg) && !pkgname.equals(pkg)) {
+                if (ze.isDirectory() && pkgname.startsWith(pkg + ".") && !pkgname.equals(pkg)) {
                     subpkgs.add(pkgname);
                 }
             }
             
+            } finally {
             // close input streams
             zis.close();
             is.close();
+            }
         } catch (IOException ie) {
             throw new JarException("Problem get subpackages from jar.", ie);
         }
