@@ -105,4 +105,9 @@ public final class Endpoint {
 		
 		return false;
 	}
+
+	@Override
+	public final int hashCode() {
+		return this.address.hashCode();
+	}
 }
