@@ -379,7 +379,7 @@ public class HttpClientFactory {
                     // The scheme is primed with a synthetic Proxy-Authenticate Basic challenge, so
                     // requests to the proxy carry credentials without first waiting for a 407
                     // challenge.
-                    AuthScheme scheme = createAuthScheme(proxyConfig.getCredentials());
+                    AuthScheme scheme = new BasicScheme();
                     // bypass auth challenge using basic scheme
                     scheme.processChallenge(new BasicHeader("Proxy-Authenticate", "BASIC realm=default"));
                     authCache.put(new HttpHost(proxyConfig.getHost(), proxyConfig.getPortNumber(), 
@@ -438,7 +438,7 @@ public class HttpClientFactory {
          * @param credentials domain credentials to create authorization scheme for
          * @return ntlm, if credentials has a domain, otherwise basic scheme
          */
-        private static AuthScheme createAuthScheme(DomainCredentials credentials) {
+        private AuthScheme createAuthScheme(DomainCredentials credentials) {
             // choose auth scheme: ntlm or basic
             if (credentials.hasDomain()) {
                 LOG.debug("Creating NTLM auth scheme.");
