@@ -73,9 +73,9 @@ public class UrlWrapper {
     }
     
     public final int getPort() {
-        // For sftp this always reports 22, even when the string named another port, so
-        // getServerUrl always ends in ":22".
-        return useSftp ? SFTP_PORT : url.getPort();
+        // For sftp this reports 22 when the string named no port, so getServerUrl
+        // then ends in ":22".
+        return (useSftp && url.getPort() == -1) ? SFTP_PORT : url.getPort();
     }
     
     private boolean hasPath() {
