@@ -63,9 +63,10 @@ public class CommandRunner {
 	        executor.execute(this.commandLine);
 	    } catch (Exception e) {
 	        throw new CommandException("Problem running shell command.", e);
+	    } finally {
+	        try { stdOutStream.close(); } catch (IOException e) { /* ignore */ }
+	        try { stdErrStream.close(); } catch (IOException e) { /* ignore */ }
 	    }
-	    try { stdOutStream.close(); } catch (IOException e) { /* ignore */ }
-	    try { stdErrStream.close(); } catch (IOException e) { /* ignore */ }
 	
     }
 }
