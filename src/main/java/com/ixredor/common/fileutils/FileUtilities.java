@@ -70,7 +70,18 @@ public class FileUtilities
 			
 			           // copyStreamToFile replaces existing files, which is what lets it overwrite
 			           // the empty file createTempFile just made.
-			           copyStreamToFile(result, classLoader.getResourceAsStream(resource), true);
+			           InputStream is = classLoader.getResourceAsStream(resource);
+			           try {
+			               copyStreamToFile(result, is, true);
+			           }
+			           finally {
+			               try {
+			                   is.close();
+			               }
+			               catch (IOException ex) {
+			                   // Ignore failures while closing.
+			               }
+			           }
 	    }
 		
 		return result;
@@ -88,7 +99,7 @@ public class FileUtilities
         // Only the last dot counts: "a.tar.gz" gives "a.tar", ".bashrc" gives "", and a name with
         // no dot gives null rather than the input.
         int pos = filePath.lastIndexOf('.');
-        if (pos >= 0) {
+        if (pos > Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf('\\'))) {
             result = filePath.substring(0, pos);
         }
 
@@ -116,7 +127,7 @@ public class FileUtilities
         
         int pos = filePath.lastIndexOf('.');
         // A trailing dot yields null: "file." has no extension, while "a.tar.gz" gives "gz".
-        if (pos >= 0 && pos < (filePath.length() - 1)) {
+        if (pos > Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf('\\')) && pos < (filePath.length() - 1)) {
             result = filePath.substring(pos + 1);
         }
 
@@ -186,8 +197,12 @@ public class FileUtilities
 	@SneakyThrows
 	public static void cleanDirectoryTree(File dir, boolean removeEmptyDirectories, boolean ignoreHidden)
 	{
-		// First, clean all sub-directories.
-		for (File f : dir.listFiles()) {
+		// First, clean all sub-directories. A directory that can't be listed is left as it is.
+		File[] children = dir.listFiles();
+		if (children == null) {
+			return;
+		}
+		for (File f : children) {
 			
 			// Children are cleaned first so a directory whose only contents are empty
 			// sub-directories is itself empty by the time it is tested; sub-directories are always
@@ -484,7 +499,7 @@ public class FileUtilities
 		}
 
 		File dir = f.getParentFile();
-		if (!dir.exists()) {
+		if (dir != null && !dir.exists()) {
 			if (!dir.mkdirs()) {
 				throw new FileUtilitiesException("Problem creating directories: " + dir.getAbsolutePath());
 			}
@@ -581,7 +596,7 @@ public class FileUtilities
 	            throw new FileUtilitiesException("Problem deleting existing destination file: " + appendTo.getAbsolutePath());
 	        }
 	    }
-	    else if (!appendTo.getParentFile().exists()) {
+	    else if (appendTo.getParentFile() != null && !appendTo.getParentFile().exists()) {
 	        if (!appendTo.getParentFile().mkdirs()) {
 	            throw new FileUtilitiesException ("Problem creating parent directory for destination file: " + appendTo.getAbsolutePath());
 	        }
