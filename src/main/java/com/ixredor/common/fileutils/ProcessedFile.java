@@ -34,11 +34,10 @@ public final class ProcessedFile
 		File f = new File(filePath);
 		
 		String processedLinesString = file.substring(lastColon + 1);
-		Integer processedLines = null;
+		Long processedLines = null;
 		try {
-			// Counts must fit an int and may be negative; a long above 2147483647 written by
-			// toString does not parse back.
-			processedLines = Integer.parseInt(processedLinesString);
+			// Counts must fit a long and may be negative, matching what toString writes.
+			processedLines = Long.parseLong(processedLinesString);
 		}
 		catch (NumberFormatException ex) {
 			throw new FileUtilitiesException("Unable to parse # of processed lines from string: " + file);
@@ -107,14 +106,14 @@ public final class ProcessedFile
 		File f = new File(filePath);
 		
 		String processedLinesString = fileString.substring(lastColon + 1);
-		Integer processedLines = null;
+		Long processedLines = null;
 		try {
-			processedLines = Integer.parseInt(processedLinesString);
+			processedLines = Long.parseLong(processedLinesString);
 		}
 		catch (NumberFormatException ex) {
 			throw new FileUtilitiesException("Unable to parse # of processed lines from string: " + fileString);
 		}
 		
-		return new ProcessedFile(f, processedLines.intValue());
+		return new ProcessedFile(f, processedLines.longValue());
 	}
 }
