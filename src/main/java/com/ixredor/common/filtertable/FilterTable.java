@@ -114,9 +114,9 @@ public final class FilterTable {
 						return( false);
 					}
 				// this is a range of numbers to keep
-				} else if( v0 instanceof Double || v0 instanceof Integer){
+				} else if( v0 instanceof Double || v0 instanceof Integer || v0 instanceof Long){
 					if( Item.isSet( v0)) {
-						final double x = v0 instanceof Double? ((Double)v0).doubleValue() : ((Integer)v0).intValue();
+						final double x = ((Number)v0).doubleValue();
 						final Bucket b = ranges.get( selected);
 						if( x >= b.lower && x <= b.upper) {
 							return( true);
@@ -380,7 +380,7 @@ public final class FilterTable {
 					for( int i = 1; i < FilterTable.BUCKETS + 1; i++) {
 						final Bucket bucket = new Bucket();
 						bucket.lower = distinctValues.get( lower);
-						lower += step;
+						lower = Math.min( lower + step, distinctValues.size() - 1);
 						if( i == FilterTable.BUCKETS) {
 							lower = distinctValues.size() - 1; // last item
 						}
@@ -486,7 +486,7 @@ public final class FilterTable {
 				filter.collapsed = filter.values.size() > 15 && column.isCollapsible();
 				// 0. Start row
 				buffer.append( "<tr>"); //$NON-NLS-1$
-				buffer.append( "<td style='" + cellsStyle + "'> <a href='run:" + command + " -filtertable \"" + escapeHtml( filter.column) + "|REMOVEFILTER" + "'>x</a></td>"); //$NON-NLS-1$ //$NON-NLS-2$
+				buffer.append( "<td style='" + cellsStyle + "'> <a href='run:" + command + " -filtertable \"" + escapeHtml( filter.column) + "|REMOVEFILTER" + "\"'>x</a></td>"); //$NON-NLS-1$ //$NON-NLS-2$
 				// 1. column label in bold
 				final String labelText = column.getLabel() != null && !column.getLabel().isEmpty()? column.getLabel() : column.getKey();
 				String label = ((Boolean) filter.labelStyle.getProperty( Style.StyleKey.BOLD)).booleanValue() ? ("<b>" + labelText + ": </b>"): (labelText + ": "); //$NON-NLS-1$ //$NON-NLS-2$
@@ -948,7 +948,7 @@ public final class FilterTable {
 			buffer.append( this.headerHtml);
 		} else {
 			if( title != null && !title.isEmpty()) {
-					buffer.append( "<tr " + this.titleRowStyle.toAttributes() + "><td " + this.titleRowStyle.toAttributes() + " >" + title + "</td></tr>"); //$NON-NLS-1$ 
+					buffer.append( "<tr " + this.titleRowStyle.toAttributes() + "><td " + this.titleRowStyle.toAttributes() + " >" + escapeHtml( title) + "</td></tr>"); //$NON-NLS-1$ 
 			}
 		}
 		appendHeaderRow( buffer);

@@ -50,6 +50,7 @@ class FilterTableTest {
             Item item = new Item();
             item.putString("name", row[0]);
             item.putString("color", row[1]);
+            item.putLong("weight", set.size() + 1);
             set.add(item);
         }
         return set;
@@ -82,6 +83,13 @@ class FilterTableTest {
     void aFilterOnBlankValuesOrAnUnknownColumnKeepsTheRightRows() {
         assertFalse(show("-filtertable", "color|(blank)").getDisplayText().contains(">apple</td>"));
         assertTrue(show("-filtertable", "nosuchcolumn|x").getDisplayText().contains(">banana</td>"));
+    }
+
+    @Test
+    void aFilterOnAFewWholeNumbersKeepsTheRowsInItsRange() {
+        String html = show("-filtertable", "weight|[1.0 - 2.0]").getDisplayText();
+        assertTrue(html.contains(">apple</td>") && html.contains(">cherry</td>"), html);
+        assertFalse(html.contains(">banana</td>") || html.contains(">date</td>"), html);
     }
 
     @Test
