@@ -78,7 +78,7 @@ import java.util.HashMap;
 		public final int compareTo(Object toSubtract){ 
 		    SortedRecord other = (SortedRecord) toSubtract;
 		    int subtrahend = Integer.valueOf(other.entries.get(null).value.toString());
-		    return Integer.valueOf(entries.get(null).value.toString()) - subtrahend;
+		    return Integer.compare(Integer.valueOf(entries.get(null).value.toString()), subtrahend);
 		}
 		
 			
