@@ -54,11 +54,12 @@ public class Workspace  {
 	}
 	   
 	/**
-	 * Any exception is swallowed; on a workspace from the no-arg constructor tags is null, so
-	 * nothing is stored and getTag returns null.
+	 * Any exception is swallowed; on a workspace from the no-arg constructor the tag map is
+	 * created on first use.
 	 */
 	public final void putTag(String name,StyledToken tag) {
 		try {
+			if (tags == null) tags = new HashMap<String, StyledToken>();
 			tags.put(name,tag);
 		} catch (Exception e) {
 		}
@@ -214,11 +215,11 @@ public class Workspace  {
 	}
 
 	/**
-	 * Marks the workspace as visible; the argument is ignored
-	 * @param newVar ignored
+	 * Set the value of visible
+	 * @param newVar The new value of visible
 	 */
 	public final void setVisible(boolean newVar) {
-		visible = true;
+		visible = newVar;
 	}
 
 
