@@ -36,7 +36,8 @@ public class LoginOperation extends FtpOperation {
 			// FtpException.
 			loggedIn = c.login(user, password);
 		} catch (final IOException e) {
-			throw new FtpException("Problem logging in as: " + user);
+			throw (FtpException) new FtpException("Problem logging in as: " + user)
+					.initCause(e);
 		}
 		return loggedIn;
 	}
