@@ -96,6 +96,7 @@ public class IndexBuilder
             } else {
                 if (this.flusher != null) {
                     this.flusher.stop();
+                    this.flusher = null;
                 }
             }
         }
