@@ -18,7 +18,7 @@ public class BondMarketEventMessageManager implements IBondMarketEventBroadcaste
 
 	}
 	
-	public static BondMarketEventMessageManager getInstance() {
+	public static synchronized BondMarketEventMessageManager getInstance() {
 		if (instance == null) {
 			instance = new BondMarketEventMessageManager();
 		}
@@ -56,20 +56,24 @@ public class BondMarketEventMessageManager implements IBondMarketEventBroadcaste
 	}
 
 	public void addBroadcaster(IBondMarketEventBroadcaster mb) {
-		if (broadcasters == null) {
-			broadcasters = new ArrayList<IBondMarketEventBroadcaster>();
+		synchronized (lock) {
+			if (broadcasters == null) {
+				broadcasters = new ArrayList<IBondMarketEventBroadcaster>();
+			}
+			// ArrayList allows duplicates, so adding the same broadcaster twice keeps two entries and
+			// announces it twice.
+			broadcasters.add(mb);
+			broadcast(IBondMarketEventBroadcaster.BondMarketEventMsg.NEW_BROADCASTER, mb);
 		}
-		// ArrayList allows duplicates, so adding the same broadcaster twice keeps two entries and
-		// announces it twice.
-		broadcasters.add(mb);
-		broadcast(IBondMarketEventBroadcaster.BondMarketEventMsg.NEW_BROADCASTER, mb);
 	}
 	
 	public void removeBroadcaster(IBondMarketEventBroadcaster mb) {
-		if (broadcasters == null) {
-			return;
+		synchronized (lock) {
+			if (broadcasters == null) {
+				return;
+			}
+			broadcasters.remove(mb);
 		}
-		broadcasters.remove(mb);
 	}
 
 	@Override
