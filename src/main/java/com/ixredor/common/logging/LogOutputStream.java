@@ -1,5 +1,6 @@
 package com.ixredor.common.logging;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 
 import org.apache.log4j.Level;
@@ -18,6 +19,9 @@ public class LogOutputStream extends OutputStream {
     /** The buffer containing the current line */
     private StringBuilder buffer;
 
+    /** The bytes of the current line not yet decoded into the buffer */
+    private ByteArrayOutputStream pending = new ByteArrayOutputStream();
+
     /**
      * Create a new stream to write to the logger
      *
@@ -35,15 +39,10 @@ public class LogOutputStream extends OutputStream {
      */
     @Override
     public void write(int i) {
-        byte[] data = new byte[1];
-        data[0] = (byte) i;
-
-        String str = new String(data);
-
-        buffer.append(str);
+        pending.write(i);
         // A line is logged only once a newline byte arrives; text before it stays buffered until
         // then or until an explicit flush.
-        if (buffer.toString().endsWith("\n")) {
+        if ((byte) i == '\n') {
             flush();
         }
     }
@@ -56,6 +55,8 @@ public class LogOutputStream extends OutputStream {
         try {
             // Trimming drops the trailing newline and surrounding spaces, so blank or
             // whitespace-only lines log nothing.
+            buffer.append(pending.toString());
+            pending.reset();
             String log = buffer.toString().trim();
 
             // trim before we determine the length
