@@ -6,6 +6,7 @@ import javax.mail.Address;
 import javax.mail.BodyPart;
 import javax.mail.Folder;
 import javax.mail.Message;
+import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.Store;
@@ -20,12 +21,14 @@ public final class InboxDumper {
 		Properties properties = new Properties();
 		// "imaps" picks the IMAP over SSL store that getStore() returns when no protocol is named.
 		properties.setProperty("mail.store.protocol", "imaps");
+		Store store = null;
+		Folder folder = null;
 		
 		try {
 			Session session = Session.getInstance(properties, null);
-		 	Store store = session.getStore();
+			store = session.getStore();
 			store.connect("imap.gmail.com", "demo-user@mailbox.example", "PASSWORD_PLACEHOLDER");
-			Folder folder = store.getFolder("INBOX");
+			folder = store.getFolder("INBOX");
 			// The folder is opened read-only, so reading messages cannot change them on the
 			// server.
 			folder.open(Folder.READ_ONLY);
@@ -40,7 +43,11 @@ public final class InboxDumper {
 				System.out.println(message.getContentType());
 
 				// body parts; only plain text parts get their content printed
-				Multipart multipart = (Multipart) message.getContent();
+				Object content = message.getContent();
+				if (!(content instanceof Multipart)) {
+					continue;
+				}
+				Multipart multipart = (Multipart) content;
 				System.out.println(multipart.getCount());
 				for (int j = 0; j < multipart.getCount(); j++) {
 					BodyPart part = multipart.getBodyPart(j);
@@ -55,6 +62,21 @@ public final class InboxDumper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (folder != null && folder.isOpen()) {
+					folder.close(false);
+				}
+			} catch (MessagingException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (store != null) {
+					store.close();
+				}
+			} catch (MessagingException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
