@@ -433,7 +433,7 @@ public enum Exchange {
   /**
    * Filled lazily by hasValidTimezoneId and shared by all constants.
    */
-  private static HashSet<String> availableTimezoneIds;
+  private static volatile HashSet<String> availableTimezoneIds;
   //@formatter:on
   public final String name;
   public final String timezoneId;
@@ -495,10 +495,11 @@ public enum Exchange {
     if (this.timezoneId.toLowerCase().startsWith("gmt")) { return true; }
     // The id set is built once, on first need, and reused by every constant afterwards.
     if (availableTimezoneIds == null) {
-      availableTimezoneIds = new HashSet<>();
+      final HashSet<String> ids = new HashSet<>();
       for (final String id : TimeZone.getAvailableIDs()) {
-        availableTimezoneIds.add(id);
+        ids.add(id);
       }
+      availableTimezoneIds = ids;
     }
     // Exact, case-sensitive match against the platform's id list. "Asia/Calcutta", "US/Eastern"
     // and "Israel" pass only while the running JDK still lists them.
