@@ -29,19 +29,28 @@ public class DsfiBondAdapter extends SearchAdapter implements IBondAdapter {
         switch (idtype) {
         case TR_ASSET_ID:
             assetId = id;
-            cusip = getLatestItem(
-                "mcr_subtype:DSFI AND mcr_source:TR AND dsfi_key:CWC AND id_cd:CSP AND asset_id:" + id)
-                    .getString("id_number");
+            Item assetItem = getLatestItem(
+                "mcr_subtype:DSFI AND mcr_source:TR AND dsfi_key:CWC AND id_cd:CSP AND asset_id:" + id);
+            if (assetItem == null) {
+                throw new ValidationException("No record found for asset id type:" + idtype.name() + " (" + id + ")");
+            }
+            cusip = assetItem.getString("id_number");
             break;
         case CUSIP:
             cusip = id;
             Item cspItem = getLatestItem(
                 "mcr_subtype:DSFI AND mcr_source:TR AND dsfi_key:CWC AND id_cd:CSP AND id_number:" + id);
+            if (cspItem == null) {
+                throw new ValidationException("No record found for asset id type:" + idtype.name() + " (" + id + ")");
+            }
             assetId = cspItem.getString("asset_id");
             break;
         case ISIN:
             Item isnItem = getLatestItem(
                 "mcr_subtype:DSFI AND mcr_source:TR AND dsfi_key:CWD AND id_cd:ISN AND id_number:" + id);
+            if (isnItem == null) {
+                throw new ValidationException("No record found for asset id type:" + idtype.name() + " (" + id + ")");
+            }
             assetId = isnItem.getString("asset_id");
             // Attempt to fill cusip
             Item cspItem2 = getLatestItem("mcr_subtype:DSFI AND mcr_source:TR AND dsfi_key:CWC AND id_cd:CSP AND asset_id:"
@@ -89,7 +98,7 @@ public class DsfiBondAdapter extends SearchAdapter implements IBondAdapter {
         }
 
         // PID - Party Identifiers File
-        Item pidItem = getLatestItem(
+        Item pidItem = bcdItem == null ? null : getLatestItem(
             "mcr_subtype:DSFI AND mcr_source:TR AND dsfi_key:PID AND party_id:" + bcdItem.getString("issuer_id"));
         if (pidItem != null) {
             bond.obligor = pidItem.getString("party_long_name");
