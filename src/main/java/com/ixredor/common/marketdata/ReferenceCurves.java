@@ -84,7 +84,7 @@ public class ReferenceCurves
 		return (snapshotsByCurve != null);
 	}
 	
-	public static void reset()
+	public static synchronized void reset()
 	{
 		// After a reset, hasReferenceCurve returns false until the next addSnapset allocates a new
 		// store.
@@ -128,6 +128,7 @@ public class ReferenceCurves
 	{
 		int i;
 		StringBuilder sb = new StringBuilder();
+		if (!isInitialized()) return sb.toString();
 		
 		for (String keyOfCurve : snapshotsByCurve.keySet())
 		{
