@@ -34,10 +34,10 @@ public class RicsOfInterest
     }
     
     /**
-     * A read-only view of the live set, not a copy; later changes show through it.
+     * A read-only snapshot of the set, taken under the lock; later changes do not show through it.
      */
     public static final synchronized Set<String> getRics()
     {
-    	return Collections.unmodifiableSet(rics);
+    	return Collections.unmodifiableSet(new HashSet<String>(rics));
     }
 }
