@@ -6,7 +6,10 @@ import com.ixredor.common.sets.ValidationException;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Map;
@@ -141,7 +144,7 @@ public class ServerMapRegistry
 	{
 		ConcurrentHashMap<String, Item> map = getMap(mapId);
 		File outFile, outDir = new File (localPath);
-		FileWriter writer = null;
+		Writer writer = null;
 	
 		if (!outDir.exists()) outDir.mkdir();
 	
@@ -181,7 +184,7 @@ public class ServerMapRegistry
 			
 			outFile = new File(localPath + File.separator + mapId.name() + ".xml");
 			
-			writer = new FileWriter(outFile);
+			writer = new OutputStreamWriter(new FileOutputStream(outFile), StandardCharsets.UTF_8);
 			writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 			writer.write("<map>\n");
 			
@@ -189,7 +192,7 @@ public class ServerMapRegistry
 			{
 				writer.write("<entry>\n");
 				writer.write("<key>");
-				writer.write(e.getKey());
+				writer.write(escapeXml(e.getKey()));
 				writer.write("</key>\n");
 				writer.write(e.getValue().toXml());
 				writer.write("</entry>\n");
@@ -235,7 +238,7 @@ public class ServerMapRegistry
 	public static synchronized ConcurrentHashMap<String, Item> restore (MarketDataMapId mapId)
 	{
 		File inFile;
-		BufferedInputStream input;
+		BufferedInputStream input = null;
 		SAXParserFactory factory;
 		SAXParser parser;
 		ServerMapXmlHandler handler;
@@ -264,6 +267,15 @@ public class ServerMapRegistry
 			log.error("Cannot restore server map.", ex);
 			return null;
 		}
+		finally
+		{
+			try {if (input != null) input.close();} catch (Exception ex) {log.error ("Cannot close file input when restoring server map.", ex);}
+		}
+	}
+
+	private static String escapeXml (String text)
+	{
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/*
