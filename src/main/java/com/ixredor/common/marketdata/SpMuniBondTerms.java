@@ -423,6 +423,7 @@ public class SpMuniBondTerms {
 		isZeroCouponType = i.getString("issu-zero-coupon-type");
 		isRateAfterConvert = i.getDouble("issu-rate-after-convert");
 		isInitialCoupon = i.getDouble("issu-initial-coupon");
+		isOidIndicator = i.getString("issu-oid-indicator");
 	}
 
 	/**
