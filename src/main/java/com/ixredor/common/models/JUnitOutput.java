@@ -62,6 +62,11 @@ public class JUnitOutput
 		//       <failure type="TestNotEqualError">expected:&lt;foo&gt; but was:&lt;bar&gt;</failure>
 		//     </testcase>
 		
+		if (testName == null)
+		{
+			return;
+		}
+		
 		writeElement(WriteElementMode.NON_EMPTY);
 		
 		output.append("<failure type=\"" + escapeXml(failType) + "\">" + escapeXml(error) + "</failure>");
