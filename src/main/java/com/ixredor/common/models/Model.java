@@ -1515,7 +1515,7 @@ public abstract class Model {
   protected final String getString(String key, boolean required) throws MissingArgumentException {
     String value = null;
     try {
-      value = this.args.get(key, true);
+      value = this.args.get(key, required);
     } catch (MissingArgumentException e) {
       // Without a dialog provider, a missing argument is an error. With one, the user is asked and
       // the answer is returned as given.
@@ -1674,7 +1674,7 @@ public abstract class Model {
     if (hasIntArg(key)) {
       return getRequiredInt(key);
     }
-    return 365;
+    return defaultValue;
   }
 
   private boolean hasIntArg(String key) {
@@ -2521,6 +2521,7 @@ public abstract class Model {
 
     if (server == null) {
       logger.warn("Can't disconnect because server was not found: " + serverUrl);
+      return;
     }
 
     disconnectFromServer(server, warn);
@@ -3025,9 +3026,9 @@ public abstract class Model {
                   // escaped plain value.
                   entry =
                       entry
-                          .replaceAll("\\b((?i)" + term + ")\\b",
+                          .replaceAll("\\b((?i)" + term + ")\\b(?![^<>]*>)",
                               "<span style=\"background-color:LightGreen\">$1</span>")
-                          .replaceAll("\\b(" + term + ")\\b",
+                          .replaceAll("\\b(" + term + ")\\b(?![^<>]*>)",
                               "<span style=\"background-color:Yellow\">$1</span>");
                 }
               }
@@ -3149,9 +3150,9 @@ public abstract class Model {
                 for (String term : highlightTerms) {
                   entry =
                       entry
-                          .replaceAll("\\b((?i)" + term + ")\\b",
+                          .replaceAll("\\b((?i)" + term + ")\\b(?![^<>]*>)",
                               "<span style=\"background-color:LightGreen\">$1</span>")
-                          .replaceAll("\\b(" + term + ")\\b",
+                          .replaceAll("\\b(" + term + ")\\b(?![^<>]*>)",
                               "<span style=\"background-color:Yellow\">$1</span>");
                 }
               }
@@ -3612,15 +3613,16 @@ public abstract class Model {
         name = "/" + name;
       }
 
-      BufferedReader reader =
-          new BufferedReader(new InputStreamReader(getClass().getResourceAsStream(name)));
-      String line = reader.readLine();
-      while (line != null) {
-        contents.append(line).append("\n");
-        line = reader.readLine();
-      }
+      try (BufferedReader reader =
+          new BufferedReader(new InputStreamReader(getClass().getResourceAsStream(name)))) {
+        String line = reader.readLine();
+        while (line != null) {
+          contents.append(line).append("\n");
+          line = reader.readLine();
+        }
 
-      return contents.toString();
+        return contents.toString();
+      }
     } catch (Exception e) {
       throw new ValidationException(e);
     }
