@@ -82,10 +82,10 @@ public class ModelArgs extends ArgumentParser
 				}
 				else
 				{
-					String[] argSegments = args[index].split(":");
-					// "key:" splits into a single segment and is rejected, just like an argument
+					String[] argSegments = args[index].split(":", 2);
+					// "key:" has an empty value and is rejected, just like an argument
 					// with no colon.
-					if (argSegments.length < 2)
+					if (argSegments.length < 2 || argSegments[1].isEmpty())
 					{
 						throw new ArgumentException("Found an argument in an unknown format: " + args[index]);
 					}

@@ -52,6 +52,8 @@ class SearchModelTest {
         Result some = new ModelRunner(new Command("Search")).runModel("-terms", "fruit:apple", "-maxitems", "3");
         assertEquals(3, some.getSet().size());
         assertEquals(4, some.getSet().getNumberFound());
+        // a key:value word keeps the colon in its value
+        assertEquals(4, new ModelRunner(new Command("search")).runModel("terms:fruit:apple").getSet().size());
 
         assertTrue(new ModelRunner(new Command("search")).runModel("-terms", "fruit:plum").getSet().isEmpty());
     }
