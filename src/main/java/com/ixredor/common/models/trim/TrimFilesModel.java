@@ -89,7 +89,13 @@ public class TrimFilesModel extends TrimModel {
 			FileFilter filter) {
 		ArrayList<File> files = new ArrayList<File>();
 
-		for (File f : dir.listFiles()) {
+		File[] children = dir.listFiles();
+		if (children == null) {
+			logger3.warn("Could not list directory: " + dir.getAbsolutePath());
+			return files;
+		}
+
+		for (File f : children) {
 			if (f.isFile()) {
 				if (filter.accept(f)) {
 					files.add(f);
