@@ -35,6 +35,8 @@ public class ProxyManager {
 	
 	private ProxyConfig2 config = null;
 	
+	private ServiceTracker proxyServiceTracker = null;
+	
 	private ProxyManager() {}
 	
 	public static ProxyManager getInstance() {
@@ -90,6 +92,9 @@ public class ProxyManager {
 			if (credentials.hasDomain()) {
 				props.setProperty(httpNtlmDomainKey, credentials.getDomain());
 				props.setProperty(httpsNtlmDomainKey, credentials.getDomain());
+			} else {
+				props.remove(httpNtlmDomainKey);
+				props.remove(httpsNtlmDomainKey);
 			}
 			Authenticator.setDefault(
 					new Authenticator() {
@@ -148,10 +153,12 @@ public class ProxyManager {
 		
 		if (bundle != null) {
 			BundleContext bundleContext = bundle.getBundleContext();
-			ServiceTracker proxyServiceTracker = new ServiceTracker(
-					bundleContext, IProxyService.class.getName(), null);
-			
-			proxyServiceTracker.open();
+			if (proxyServiceTracker == null) {
+				proxyServiceTracker = new ServiceTracker(
+						bundleContext, IProxyService.class.getName(), null);
+				
+				proxyServiceTracker.open();
+			}
 			return (IProxyService) proxyServiceTracker.getService();
 		} else {
 			log.debug("Unable to identify bundle for class. Likely not in an eclipse environment.");
