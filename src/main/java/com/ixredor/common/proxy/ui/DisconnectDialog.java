@@ -200,7 +200,7 @@ public final class DisconnectDialog extends Dialog {
 
         /*label control code*/
         messageLabel = new Label(panel, SWT.NONE);
-        errorColor = new Color(Display.getCurrent(), 255, 0, 0);
+        errorColor = Display.getCurrent().getSystemColor(SWT.COLOR_RED);
         // A null message hides the label but keeps its layout slot. getInitialSize adds 50 pixels
         // of height only when a message is set.
         if (this.message != null) {
