@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -193,6 +195,11 @@ public final class ProxyConfigDialog extends Dialog {
 		errorGroup = new Composite(container, SWT.NONE);
 		errorLabel = new Label(errorGroup, SWT.NONE);
 		errorColor = new Color(Display.getCurrent(), 255, 0, 0);
+		errorLabel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				errorColor.dispose();
+			}
+		});
 		
 		if (errorMessage != null) {
 			errorLabel.setText(errorMessage);
@@ -393,7 +400,7 @@ public final class ProxyConfigDialog extends Dialog {
 		port = portText.getText().trim();
 		requiresLogin = requiresLoginButton.getSelection();	
 		user = userText.getText().trim();
-		password = passwordText.getText().trim();
+		password = passwordText.getText();
 		super.okPressed();
 	}
 	
