@@ -41,6 +41,10 @@ public class Term {
 		StringBuilder ret = new StringBuilder();
 		for (String part : parts) {
 			if (part.contains(":")) {
+				if (part.split(":").length == 0) {
+					String msg = "No field name in query part: " + part;
+					throw new QueryException(msg, new IllegalArgumentException(msg));
+				}
 				if (FileSuffixes.hasKnownSuffix(part.split(":")[0]) && FileSuffixes.findSuffix(part.split(":")[0]).isComplete()) {
 					// suffix already set
 				} else {
