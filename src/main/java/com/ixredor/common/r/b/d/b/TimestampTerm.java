@@ -18,9 +18,9 @@ public final class TimestampTerm extends Term {
 	}
 
 	public static ArrayList<TimestampTerm> findTerms (String s) {
-		// The non-space prefix lets names like start_timestamp match too, for example
+		// The non-space, non-parenthesis prefix lets names like start_timestamp match too, for example
 		// start_timestamp:[a TO b].
-		Pattern p = Pattern.compile("[^\\s]*timestamp\\s*:\\s*((\"[^\"]*\")|(\\[[^\\]]*\\]))");
+		Pattern p = Pattern.compile("[^\\s(]*timestamp\\s*:\\s*((\"[^\"]*\")|(\\[[^\\]]*\\]))");
 		Matcher m = p.matcher(s);
 
 		ArrayList<TimestampTerm> ret = new ArrayList<TimestampTerm>();
