@@ -21,6 +21,7 @@ public final class PdfGenerator {
 	try {
 	    FopFactory fopFactory = FopFactory.newInstance();
 	    OutputStream out = new BufferedOutputStream(new FileOutputStream(pdf));
+	    try {
 	    Fop fop = fopFactory.newFop("application/pdf", out);
 	    TransformerFactory factory = TransformerFactory.newInstance();
 	    Transformer transformer = factory.newTransformer(); // identity transformer
@@ -28,7 +29,9 @@ public final class PdfGenerator {
 	    Source src = new StreamSource(html);
 	    Result res = new SAXResult(fop.getDefaultHandler());
 	    transformer.transform(src, res);
+	    } finally {
 	    out.close();
+	    }
 	} catch (Exception e) {
 	    throw sneakyThrow(new PdfException("Problem generating PDF.", e));
 	}
