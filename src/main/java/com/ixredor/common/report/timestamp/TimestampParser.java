@@ -13,8 +13,8 @@ public final class TimestampParser {
 
     private final static String DATE_PATTERN = "yyyyMMdd";
 
-    private final static String[] TIMESTAMP_PATTERNS = new String[] { DATE_PATTERN + " hha", DATE_PATTERN + " HHmmss", DATE_PATTERN + " HH:mm:ss",
-	    DATE_PATTERN + " HH:mm:ss.SSS" };
+    private final static String[] TIMESTAMP_PATTERNS = new String[] { DATE_PATTERN + " hha", DATE_PATTERN + " HHmmss", DATE_PATTERN + " HH:mm:ss.SSS",
+	    DATE_PATTERN + " HH:mm:ss" };
 
     private final SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_PATTERN, Locale.ENGLISH);
 
