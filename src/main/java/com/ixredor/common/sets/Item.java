@@ -84,7 +84,7 @@ public class Item extends LinkedHashMap<String, Object> {
 	 * method with that method's sentinel checks. Any other type throws ValidationException.
 	 */
 	public Object putTyped(String key, Object value) throws ValidationException {
-		if (value == null) System.out.println(key);
+		if (value == null) throw new ValidationException("Cannot put null value into item: " + key);
 		if (value instanceof Double) return putDouble(key, (Double) value);
 		if (value instanceof Integer) return putInt(key, (Integer) value);
 		if (value instanceof Long) return putLong(key, (Long) value);
@@ -102,6 +102,7 @@ public class Item extends LinkedHashMap<String, Object> {
 	public boolean rename(String oldName, String newName) {
 		// Gives true only when oldName held a value. An existing value under newName is
 		// overwritten.
+		if (newName != null && newName.equals(oldName)) return containsKey(oldName);
 		if (containsKey(oldName)) put(newName, get(oldName));
 		if (remove(oldName) != null) return true;
 		return false;
@@ -795,7 +796,7 @@ public class Item extends LinkedHashMap<String, Object> {
 		}
 		if (value instanceof Double) {
 			double v = (Double) value;
-			if (Double.isNaN(v)) return false;
+			if (Double.isNaN(v) || v == Double.MAX_VALUE) return false;
 			else return true;
 		}
 		if (value instanceof Integer) {
