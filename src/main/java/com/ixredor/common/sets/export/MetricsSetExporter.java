@@ -103,6 +103,11 @@ public abstract class MetricsSetExporter {
 			for (Item item : set) {
 				writeItem(item, writer);
 			}
+			try {
+				writer.close();
+			} catch (IOException ex) {
+				throw new MetricsSetExporterException("Problem closing file writer.", ex);
+			}
 			LOG.info("Set exported.");
 		} finally {
 			// Close errors are swallowed so they cannot replace an exception thrown while writing.
