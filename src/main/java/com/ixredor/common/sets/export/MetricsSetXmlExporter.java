@@ -104,7 +104,7 @@ public class MetricsSetXmlExporter {
 			}
 			xmlWriter.closeTagByName(itemTag);
 		} catch (XmlException ex) {
-			throw new MetricsSetExporterException("Problem writing exporting item to xml.");
+			throw new MetricsSetExporterException("Problem writing exporting item to xml.", ex);
 		}
 		
 	}
