@@ -374,5 +374,10 @@ public class BaseSolrServer {
         }
         return equals;
     }
+
+    @Override
+    public int hashCode() {
+        return this.config == null ? 0 : this.config.hashCode();
+    }
     
 }
