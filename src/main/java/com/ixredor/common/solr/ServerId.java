@@ -38,7 +38,16 @@ public final class ServerId {
 
     @Override
     public boolean equals(final Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ServerId)) {
+            return false;
+        }
         final ServerId other = (ServerId) obj;
+        if (other.getValue() == null) {
+            return false;
+        }
         // Values compare ignoring case, so "Auto-ID-1" equals "auto-id-1".
         return other.getValue().equalsIgnoreCase(this.value);
     }
