@@ -81,7 +81,7 @@ public final class ServerMap {
         return listServers(true);
     }    
     
-    public final ManagedSolrServer findServer(Endpoint srvCfg) {
+    public final synchronized ManagedSolrServer findServer(Endpoint srvCfg) {
         ManagedSolrServer sch = null;
         String key = keyFor(srvCfg);
         
@@ -92,7 +92,7 @@ public final class ServerMap {
         return sch;
     }
     
-    public final ManagedSolrServer findServerByUrl(String url) {
+    public final synchronized ManagedSolrServer findServerByUrl(String url) {
         ManagedSolrServer sch = null;
         String key = keyFor(url);
         
@@ -103,7 +103,7 @@ public final class ServerMap {
         return sch;
     }
     
-    public final ManagedSolrServer findServerById(ServerId srvId) {
+    public final synchronized ManagedSolrServer findServerById(ServerId srvId) {
         ManagedSolrServer sch = null;
         
         // Scans every entry, enabled or not; the first whose getServerId() equals srvId wins.
