@@ -116,7 +116,9 @@ public class ServerRegistry extends BroadcastManager {
         }
         
         try {
-            // Configured groups are appended to the groups the per-server syncs above created.
+            // The groups the per-server syncs above created are cleared before the configured
+            // groups are loaded.
+            resetGroups();
             loadGroupsFrom(config);
         
             // for now, assign any servers without an assigned role as editors
@@ -286,10 +288,7 @@ public class ServerRegistry extends BroadcastManager {
      * @throws ServerException 
      */
     public final ManagedSolrServer addServer(String server) throws ServerException {
-        // SERVER_ADDED is broadcast before the URL is parsed, so listeners hear it even when
-        // parsing fails and a ServerException follows.
-        broadcast(AlertType.SERVER_ADDED);
-        
+        // SERVER_ADDED is broadcast only after the server has been registered.
         try {
             LOG.debug("Adding server: " + server);
 
@@ -298,6 +297,8 @@ public class ServerRegistry extends BroadcastManager {
             // Registering with save runs syncGroups, so the new server gets its own groups unless
             // an existing group already holds it.
             solr = registerServer(solr, true);
+            
+            broadcast(AlertType.SERVER_ADDED);
                         
             LOG.debug("Done adding server: " + server);
             return solr;
@@ -319,14 +320,20 @@ public class ServerRegistry extends BroadcastManager {
         }
         
         try {            
-            return registerServer(new ManagedSolrServer(solr), true);
+            ManagedSolrServer managed = new ManagedSolrServer(solr);
+            
+            if (!enabled) {
+                managed.setEnabled(false);
+            }
+            
+            return registerServer(managed, true);
         } catch (Exception ex) {
             throw new ServerException("Problem instantiating solr server: " + solr.getUrl(), ex);
         }
     }        
     
     public final BaseSolrServer addServer(ServerEntry solr, boolean enabled) throws ServerException {
-        return addServer(solr, true, enabled);
+        return addServer(solr, enabled, true);
     }
     
     /**

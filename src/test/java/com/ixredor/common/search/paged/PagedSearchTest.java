@@ -23,7 +23,7 @@ class PagedSearchTest {
 
 	/**
 	 * Pages of at most two items per server follow the cursor until no server has more, giving
-	 * every item once.
+	 * every item once; the configured group of main and peer is read from main.
 	 */
 	@Test
 	void pagesThroughEveryServerWithACursor() throws Exception {
@@ -55,7 +55,7 @@ class PagedSearchTest {
 			}
 		} while (search.hasMore() && pages < 10);
 		assertFalse(search.hasMore());
-		assertEquals(6, ids.size());
+		assertEquals(5, ids.size());
 		assertEquals(4, pages);
 	}
 }

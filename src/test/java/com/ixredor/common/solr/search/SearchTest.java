@@ -55,7 +55,8 @@ class SearchTest {
 
 	/**
 	 * A search of one server gives its items with their tags (suffixes dropped), solr id, server
-	 * and timestamp; a search of the registry's servers gives the items of both.
+	 * and timestamp; a search of the registry's groups asks the first server up in each, so the
+	 * configured group of main and peer gives main's items.
 	 */
 	@Test
 	void searchesOneServerOrAllOfThem() {
@@ -70,8 +71,8 @@ class SearchTest {
 		assertNotNull(alpha.getMetaDataTimestamp());
 
 		MetricsSet all = new Search().search(new SearchQuery(null, "n:[1 TO 3]", null, 0L));
-		assertEquals(3, all.size());
-		assertEquals(3L, all.getNumberFound());
+		assertEquals(2, all.size());
+		assertEquals(2L, all.getNumberFound());
 	}
 
 	/**
