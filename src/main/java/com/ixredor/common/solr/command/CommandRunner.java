@@ -205,6 +205,12 @@ public class CommandRunner {
 			} catch (Throwable e) {
 				
 				log.debug("Throwable while running command.", e);
+				
+				// Let errors propagate to the caller instead of re-running the command
+				if (e instanceof Error) {
+					throw (Error) e;
+				}
+				throw new CommandException("Server command failed with unexpected throwable: " + e);
 			}	// try
 		}	// while
 		
