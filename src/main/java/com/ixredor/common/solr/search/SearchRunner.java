@@ -124,6 +124,7 @@ public class SearchRunner implements Runnable {
 		// Submit the search for execution in parallel across servers
 		logger.debug("Starting search: " + this.query);
 		List<Future<SolrDocumentList>> futures = null;
+		int loginErrorCount = this.errors.size();
 		try {
 			// Blocks until all tasks finish or the timeout passes. Futures come back in task
 			// order, which the index below relies on.
@@ -136,7 +137,7 @@ public class SearchRunner implements Runnable {
 		if(this.executor == null) return;
 		
 		// Check for errors
-		if(this.errors.size() == 0) {
+		if(this.errors.size() == loginErrorCount) {
 			logger.debug("Collecting results.");
 			this.results = new SearchResults();
 			int index = 0;
@@ -180,7 +181,8 @@ public class SearchRunner implements Runnable {
 			// Marks results complete so mergeResults can cache its merge.
 			this.results.finish();
 		}
-		if(this.executor != null) this.executor.shutdown();
+		ExecutorService runExecutor = this.executor;
+		if(runExecutor != null) runExecutor.shutdown();
 	}
 
 	/**
