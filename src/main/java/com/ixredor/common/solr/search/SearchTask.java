@@ -72,16 +72,16 @@ public class SearchTask implements Callable {
 			} else {
 				// Later pages ask only for what remains. With numFound 250000 and pageSize 100000,
 				// requests are 100000, 100000 and 50000 at starts 0, 100000 and 200000.
-				long remaining = numFound - doclist.size();
+				long remaining = this.limitRows(numFound) - doclist.size();
 				rows = this.limitRows(Math.min(remaining, SearchTask.pageSize));
 			}
 			SolrDocumentList results = this.searchBatch(doclist.size(), rows);
 			doclist.addAll(results);
 			// The total comes from the first batch only.
 			if(numFound == 0L) numFound = results.getNumFound();
-			// Stops once the documents collected reach the lesser of numFound and rowLimit. With
-			// numFound 0 this stops after one request.
-			done = (doclist.size() >= this.limitRows(numFound));
+			// Stops once the documents collected reach the lesser of numFound and rowLimit, or a
+			// batch comes back empty. With numFound 0 this stops after one request.
+			done = results.isEmpty() || (doclist.size() >= this.limitRows(numFound));
 		}
 		elapsed = System.currentTimeMillis() - startTime;
 		logger.debug("Found " + doclist.size() + " of " + numFound + " results in " + elapsed + " milliseconds.");
