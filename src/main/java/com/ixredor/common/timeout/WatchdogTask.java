@@ -3,10 +3,10 @@ package com.ixredor.common.timeout;
 public final class WatchdogTask implements Runnable {
 	private TimeoutListener listener = null;
 	private long timeoutMillis;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private long lastCheckTime = 0L;
 	private boolean timedOut = false;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	
 	public WatchdogTask(TimeoutListener listener, long timeoutMillis) {
 		this.listener = listener;
