@@ -37,7 +37,7 @@ public class JobScheduler
 	/** 
 	 * Singleton initializer.
 	 */
-	public static JobScheduler getInstance()
+	public static synchronized JobScheduler getInstance()
 	{
 		if ( instance == null )
 		{
