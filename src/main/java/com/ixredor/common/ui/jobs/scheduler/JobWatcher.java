@@ -16,8 +16,9 @@ public class JobWatcher extends Thread
 	private static long POLL_INTERVAL_MS = 200;
 	 
 	private SchedulableJob currentJob = null;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private long startTime; // milliseconds
+	private final Object lock = new Object();
 	
 	
 	public JobWatcher()
@@ -31,8 +32,11 @@ public class JobWatcher extends Thread
 	 */
 	public final void watch( SchedulableJob job )
 	{
-		currentJob = job;
-		startTime = System.currentTimeMillis();
+		synchronized ( lock )
+		{
+			currentJob = job;
+			startTime = System.currentTimeMillis();
+		}
 	}
 	
 	public final void stopWatching()
@@ -54,17 +58,24 @@ public class JobWatcher extends Thread
 				logger.error( "Problem while waiting in the job watcher thread." );
 			}
 			
-			if ( currentJob != null )
+			SchedulableJob job;
+			long start;
+			synchronized ( lock )
 			{
-				long elapsed = System.currentTimeMillis() - startTime;
+				job = currentJob;
+				start = startTime;
+			}
+			if ( job != null )
+			{
+				long elapsed = System.currentTimeMillis() - start;
 			
-				logger.debug( "Job " + ( currentJob != null ? currentJob.getName() : "unknown" ) + " has been running for {} milliseconds.", elapsed );
+				logger.debug( "Job " + ( job != null ? job.getName() : "unknown" ) + " has been running for {} milliseconds.", elapsed );
 			
 				// Example: a job watched at t=0 and checked at t=10 200 exceeds 10 000, so it is
 				// forced finished. The scheduler ignores this if another job is already current.
 				if ( elapsed > TIMEOUT_MS )
 				{
-					JobScheduler.getInstance().jobFinished( currentJob, true );
+					JobScheduler.getInstance().jobFinished( job, true );
 				}
 			}		
 			else
