@@ -113,8 +113,21 @@ public final class RetryPolicy {
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof RetryPolicy)) {
+            return false;
+        }
         RetryPolicy that=(RetryPolicy) obj;
         return this.delayMillis == that.delayMillis
             && this.retries == that.retries;
+    }
+
+    /**
+     * Returns a hash code consistent with {@link #equals(Object)}.
+     *
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+        return 31 * retries + (int) (delayMillis ^ (delayMillis >>> 32));
     }
 }
