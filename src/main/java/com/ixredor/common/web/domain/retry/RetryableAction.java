@@ -130,6 +130,10 @@ public abstract class RetryableAction {
 
                     try {
                         Thread.sleep(retryWaitMillis);
+                    } catch (InterruptedException wakeupException) {
+                        Thread.currentThread().interrupt();
+                        throw new RetryException(
+                            exception.getMessage(),exception);
                     } catch (Exception wakeupException) {
                         // ignored
                     }
