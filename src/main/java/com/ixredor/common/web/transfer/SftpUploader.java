@@ -7,7 +7,11 @@ import java.time.Duration;
 
 import lombok.SneakyThrows;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import org.apache.commons.vfs2.FileObject;
+import org.apache.commons.vfs2.FileSystem;
 import org.apache.commons.vfs2.FileSystemException;
 import org.apache.commons.vfs2.FileSystemManager;
 import org.apache.commons.vfs2.FileSystemOptions;
@@ -56,6 +60,10 @@ public class SftpUploader extends ConnectionTask {
         final SftpFileSystemConfigBuilder builder=
             SftpFileSystemConfigBuilder.getInstance();
 
+        FileObject localFileObject=null;
+
+        FileObject remoteFileObject=null;
+
         try {
             builder.setStrictHostKeyChecking(options,"yes");
 
@@ -93,10 +101,10 @@ public class SftpUploader extends ConnectionTask {
 
             LOGGER.debug("Putting file.");
 
-            FileObject localFileObject=
+            localFileObject=
                 manager.resolveFile(localFile.getAbsolutePath());
 
-            FileObject remoteFileObject=
+            remoteFileObject=
                 manager.resolveFile(target,options);
 
             remoteFileObject
@@ -112,6 +120,15 @@ public class SftpUploader extends ConnectionTask {
                     + describeTarget(context,remotePath,
                         localFile,true),
                 exception);
+        } finally {
+            if (localFileObject != null) {
+                localFileObject.close();
+            }
+            if (remoteFileObject != null) {
+                final FileSystem fileSystem=remoteFileObject.getFileSystem();
+                remoteFileObject.close();
+                fileSystem.getFileSystemManager().closeFileSystem(fileSystem);
+            }
         }
 
         return uploaded;
@@ -133,9 +150,15 @@ public class SftpUploader extends ConnectionTask {
             password=context.getPassword();
         }
 
-        return "sftp://" + context.getUsername() + ":"
-            + password + "@" + context.getHost()
+        return "sftp://" + encodeUserInfo(context.getUsername()) + ":"
+            + encodeUserInfo(password) + "@" + context.getHost()
             + ((remoteDirectory != null) ? remoteDirectory : "")
             + "/" + localFile.getName();
+    }
+
+    private static String encodeUserInfo(final String value) {
+        return (value != null)
+            ? URLEncoder.encode(value,StandardCharsets.UTF_8).replace("+","%20")
+            : null;
     }
 }
