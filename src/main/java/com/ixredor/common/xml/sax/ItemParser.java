@@ -51,7 +51,7 @@ public final class ItemParser extends DefaultHandler {
 				items.add(current);
 				current = null;
 			} else
-				current.put(qName,StringEscapeUtils.unescapeXml(text.toString()));
+				current.put(qName,text.toString());
 	}
 	
 	public final ArrayList<Item> getItems() {
