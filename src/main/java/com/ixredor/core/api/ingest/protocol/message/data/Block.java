@@ -24,7 +24,7 @@ public final class Block extends Item2 {
         final short majorVersion = buffer.getShort();
         final short minor = buffer.getShort();
         final short buildNumber = Integer.valueOf(buffer.get() & 0xFF).shortValue();
-        final short patchNumber = buffer.get();
+        final short patchNumber = (short) (buffer.get() & 0xFF);
         final int attributesCount = buffer.getInt();
         final byte labelBytes[] = new byte[20];
         buffer.get(labelBytes);
