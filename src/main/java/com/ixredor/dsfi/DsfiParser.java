@@ -113,7 +113,7 @@ public class DsfiParser extends PipeDelimitedReader {
 				// The header line is read from the same reader, so the parent never sees it as a
 				// record.
 				line1 = r.readLine();
-				this.header = new DsfiHeader().parse(line1);
+				this.header = (line1 == null) ? null : new DsfiHeader().parse(line1);
 			} catch (JobException e) {
 				log.error("Problem parsing data info from first line of file. Skipping file.", e);
 				// With no header, this call reads no record and returns null.

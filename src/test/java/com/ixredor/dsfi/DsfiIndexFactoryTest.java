@@ -18,13 +18,15 @@ class DsfiIndexFactoryTest {
 
 	/**
 	 * A BID file drops rows whose amount outstanding is not above zero, a BCD file drops rows
-	 * maturing before 2015; kept rows get the header's fields in front.
+	 * maturing before 2015; kept rows get the header's fields in front. An empty file is passed
+	 * over.
 	 */
 	@Test
 	void headerFieldsAndRowFilters() throws Exception {
 		File in = new File(dir, "in");
 		ServiceJobs.copy(getClass(), "bidu.txt.17", in);
 		ServiceJobs.copy(getClass(), "bcdx.txt.3", in);
+		new File(in, "bidu.txt.16").createNewFile();
 		File bid = new File(dir, "out/bidu.txt.17.xml");
 		File bcd = new File(dir, "out/bcdx.txt.3.xml");
 		ServiceJobs.run(dir, DsfiIndexFactory.class.getName(),
