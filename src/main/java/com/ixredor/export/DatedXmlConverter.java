@@ -103,6 +103,7 @@ public class DatedXmlConverter extends XmlItemWriter {
             compressor.archiveToFile(archive, true);
         } catch (ArchiveException e) {
             log.error("Problem gzipping " + currentFile.getAbsolutePath() + " to " + archive.getAbsolutePath(), e);
+            return;
         }
         if (!currentFile.delete()) {
             log.error("Problem deleting XML file: " + currentFile.getAbsolutePath());
