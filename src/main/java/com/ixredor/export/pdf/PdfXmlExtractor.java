@@ -61,8 +61,10 @@ public class PdfXmlExtractor extends SolrXmlWriter implements StreamHandler {
 
         } catch (Exception e) {
             System.out.println("ERROR");
+            throw new RuntimeException(e);
         } catch (Throwable t) {
             System.out.println("BAD ERROR");
+            throw new RuntimeException(t);
         } finally {
 
             if (in1 != null) {
@@ -73,7 +75,7 @@ public class PdfXmlExtractor extends SolrXmlWriter implements StreamHandler {
             }
         }
 
-        // Exceptions are only printed, so this value is returned on success and on failure alike.
+        // Exceptions are rethrown, so this value is returned only on success.
         return Integer.MAX_VALUE;
     }
 
@@ -177,8 +179,9 @@ public class PdfXmlExtractor extends SolrXmlWriter implements StreamHandler {
             }
 
         } catch (Exception e) {
-            // Every failure is logged here, and the process still exits with status 0.
+            // Every failure is logged here, and the process exits with status 1.
             log.error(e.getMessage(), e);
+            System.exit(1);
         }
 
         log.info("Exiting");

@@ -25,13 +25,13 @@ class PdfXmlExtractorTest {
 	/**
 	 * Runs the command in its own JVM, as it is started, and returns its output.
 	 */
-	private String extract(File cloList, File pdfDir, File xmlDir) throws Exception {
+	private String extract(File cloList, File pdfDir, File xmlDir, int exitValue) throws Exception {
 		File log = new File(dir, "extractor.log");
 		Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), PdfXmlExtractor.class.getName(), cloList.getPath(),
 				pdfDir.getPath(), xmlDir.getPath()).redirectErrorStream(true).redirectOutput(log).start();
 		assertTrue(process.waitFor(120, TimeUnit.SECONDS));
-		assertEquals(0, process.exitValue());
+		assertEquals(exitValue, process.exitValue());
 		return Files.readString(log.toPath());
 	}
 
@@ -44,7 +44,7 @@ class PdfXmlExtractorTest {
 				"1.1 Definitions. (a) Agreement means this indenture.", "The issuer shall pay interest.",
 				"2. Payments", "(b) Interest is paid quarterly.");
 		File xmlDir = new File(dir, "xml");
-		extract(cloList, pdfs, xmlDir);
+		extract(cloList, pdfs, xmlDir, 0);
 
 		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new File(xmlDir, "deal1.pdf.xml")).getDocumentElement();
@@ -73,7 +73,7 @@ class PdfXmlExtractorTest {
 		File pdfs = new File(dir, "pdf");
 		ServiceJobs.writePdf(new File(pdfs, "other.pdf"), "1. Terms");
 		File xmlDir = new File(dir, "xml");
-		String log = extract(cloList, pdfs, xmlDir);
+		String log = extract(cloList, pdfs, xmlDir, 1);
 
 		assertTrue(log.contains("Couldn't find CLO deal for file name: other.pdf"));
 		assertFalse(new File(xmlDir, "other.pdf.xml").exists());
