@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 public class TextBlock {
 
     private static final String SECTION_NUMBER_PATTERN = "(((?i)Section\\s+)?([0-9]+\\.)([0-9\\.]+)?)";
-    private static final String SUBSECTION_LABEL_PATTERN = "(\\([a-zA-Z]\\))|" + "|"
+    private static final String SUBSECTION_LABEL_PATTERN = "(\\([a-zA-Z]\\))|"
             + "(\\([ivxlcdmIVXLCDM]{1,5}\\))";
 
     /**
