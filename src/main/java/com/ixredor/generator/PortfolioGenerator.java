@@ -84,7 +84,7 @@ public class PortfolioGenerator extends BroadcastingJobRunner {
                     // After the ascending sort, index 0 holds the earliest as_of_date in the
                     // window.
                     results.sort("as_of_date", MetricsSet.SortDirection.ASCENDING);
-                    Item recentTran = results.get(0);
+                    Item recentTran = results.get(results.size() - 1);
                     double recentTranPrice = recentTran.getDouble("price");
 
                     // The factor lies in [0.98, 1.02), so a traded price of 100 gives 98 to 102.

@@ -91,11 +91,21 @@ class GeneratorsTest {
 	}
 
 	/**
-	 * Each seeded cusip gets one to three fund holdings priced near its last trade; a second run
-	 * on the same day makes none.
+	 * Each seeded cusip gets one to three fund holdings priced near its last trade, not an older
+	 * one; a second run on the same day makes none.
 	 */
 	@Test
 	void portfolioHoldingsAreIndexedOncePerDay() throws Exception {
+		MetricsSet older = new MetricsSet();
+		Item trade = new Item();
+		trade.putString("cusip", PortfolioGenerator.cusips[0]);
+		trade.putString("order_type", "MSRB");
+		trade.putString("source", "HTD");
+		trade.putString("description", "Bond 0");
+		trade.putInt("as_of_date", Model.dateAdd(Model.today(), -5, 6));
+		trade.putDouble("price", 50.0);
+		older.add(trade);
+		SolrTestHost.store(main, older);
 		run(dir, job("portfolio", PortfolioGenerator.class), "Done: generating model portfolio.");
 
 		assertEquals(seeds.size(), found("fund:fund1").getNumberFound());
