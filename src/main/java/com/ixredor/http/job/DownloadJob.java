@@ -56,8 +56,9 @@ public class DownloadJob extends HttpJob {
 		try {
 			final WebResponse resp = page.getWebResponse();
 			if (resp != null) {
-				final InputStream is = resp.getContentAsStream();
-				result = writeStream(page, is);
+				try (final InputStream is = resp.getContentAsStream()) {
+					result = writeStream(page, is);
+				}
 			} else {
 				throw new ProcessingException("Expected web response but got none.");
 			}
@@ -70,14 +71,14 @@ public class DownloadJob extends HttpJob {
 	
 	// Returns null when the file should not be processed further.
 	private File writeStream(final Page page, final InputStream in) throws ProcessingException, IOException {
-		final OutputLocation outputLocation = job.getListener();
-		final File outDir = new File(outputLocation.getPath());
 		boolean writeFile = true;
 		boolean performConversion = true;
-		if (!outDir.exists()) {
-			outDir.mkdirs();
-		}
 		if (job.hasListener()) {
+			final OutputLocation outputLocation = job.getListener();
+			final File outDir = new File(outputLocation.getPath());
+			if (!outDir.exists()) {
+				outDir.mkdirs();
+			}
 			// figure out file name:
 			final String fileName = getFilenameFromHeaders(page);
 			if (fileName != null) {
