@@ -78,7 +78,14 @@ public class DirectoryIndexJob extends BroadcastingJobRunner
     {
         boolean oneFileFound = false;
 
-        for (File file : dir.listFiles())
+        File[] files = dir.listFiles();
+        if (files == null)
+        {
+            logger.error("Cannot list directory: {}.", dir.getAbsolutePath());
+            return oneFileFound;
+        }
+
+        for (File file : files)
         {
             // When the job is not enabled, subdirectories are handed to indexFile, which rejects
             // directories. Recursion therefore happens only for enabled jobs.
