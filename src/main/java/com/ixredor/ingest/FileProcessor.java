@@ -15,6 +15,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import lombok.SneakyThrows;
@@ -76,10 +77,12 @@ public abstract class FileProcessor extends BroadcastingJobRunner {
             if (pipePlugin != null) {
                 // ***COMMENT: this is about ready to parse the inbound file
                 // ***COMMENT: into XML and store it in the corresp. output path
-                BufferedInputStream input = new BufferedInputStream(new FileInputStream(actualInput));
                 // ***COMMENT-NOTE: we are writing into derived output file in same dir
                 File actualOutput = getXmlOutputFileInSameDir(inbound);
-                int warnings = pipePlugin.process(actualInput.getName(), input, actualOutput, this, 0);
+                int warnings;
+                try (BufferedInputStream input = new BufferedInputStream(new FileInputStream(actualInput))) {
+                    warnings = pipePlugin.process(actualInput.getName(), input, actualOutput, this, 0);
+                }
                 // Only a clean run (zero warnings) that wrote nothing gets an empty XML file, so
                 // downstream sees output for every clean input.
                 if (warnings == 0) {
@@ -101,6 +104,8 @@ public abstract class FileProcessor extends BroadcastingJobRunner {
             }
             return true;
         } catch (FileNotFoundException e) {
+            throw new JobException("Problem converting file to XML.", e);
+        } catch (IOException e) {
             throw new JobException("Problem converting file to XML.", e);
         } catch (ProcessingException e) {
             throw new JobException("Problem processing file: " + inbound.getAbsolutePath(), e);
