@@ -45,6 +45,7 @@ public class DefinitionsExtractor implements ServerCommand {
 
     private static void extractFile(File f)throws IOException {
     	BufferedReader r = new BufferedReader(new FileReader(f));
+    	try {
     	String line = r.readLine();
     	
     	StringBuilder deal = new StringBuilder();
@@ -86,7 +87,9 @@ public class DefinitionsExtractor implements ServerCommand {
     		
     		line=r.readLine();
     	}
-    	r.close();
+    	} finally {
+    		r.close();
+    	}
     }
     
     /**
@@ -136,7 +139,7 @@ public class DefinitionsExtractor implements ServerCommand {
     			def.append(line.trim());
     			def.append(" ");
     			continue;
-    		}else {
+    		}else if(def!=null) {
     			def.append(line.trim());
     			def.append(" ");
     		}
@@ -153,6 +156,7 @@ public class DefinitionsExtractor implements ServerCommand {
     	}
     	
     	BufferedWriter writer = new BufferedWriter(new FileWriter(out));
+    	try {
     	writer.write("deal|type|term|definition\n");
     	for(String n:definitions) {
     		// Collapses runs of spaces, e.g. "a   b" becomes "a b".
@@ -163,7 +167,7 @@ public class DefinitionsExtractor implements ServerCommand {
     		// it. For example, "Agreement: The pooling" gives term "Agreement" and definition "The
     		// pooling".
     		String term = n.split(":")[0].trim();
-    		String definition = n.substring(term.length()+1).trim();
+    		String definition = n.substring(n.indexOf(':')+1).trim();
     		StringBuilder dout = new StringBuilder(deal);
     		dout.append("|definition|");
     		dout.append(term);
@@ -172,7 +176,9 @@ public class DefinitionsExtractor implements ServerCommand {
     		dout.append("\n");
     		writer.write(dout.toString());
     	}
-    	writer.close();
+    	} finally {
+    		writer.close();
+    	}
     	
     }
     

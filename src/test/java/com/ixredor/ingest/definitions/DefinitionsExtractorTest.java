@@ -20,7 +20,8 @@ class DefinitionsExtractorTest {
 
 	/**
 	 * Each .txt agreement in the folder gives a .pipe file beside it with one row per defined term
-	 * (page marks and numbers dropped, wrapped lines joined); other files are left alone.
+	 * (page marks and numbers dropped, wrapped lines joined, a space before the colon allowed);
+	 * other files are left alone.
 	 */
 	@Test
 	void turnsAFolderOfAgreementsIntoPipeFiles() throws Exception {
@@ -38,7 +39,8 @@ class DefinitionsExtractorTest {
 				+ " month preceding the month of the Distribution Date.", rows.get(1));
 		assertEquals(deal + "|definition|Agreement|This Pooling and Servicing Agreement and all amendments hereof.", rows.get(2));
 		assertEquals(deal + "|definition|Closing Date|March 30, 2005.", rows.get(3));
-		assertEquals(4, rows.size());
+		assertEquals(deal + "|definition|Cut-off Date|March 1, 2005.", rows.get(4));
+		assertEquals(5, rows.size());
 		assertFalse(new File(dir, "notes.pipe").exists());
 
 		assertThrows(Exception.class, () -> DefinitionsExtractor.main(new String[] {new File(dir, "notes.doc").getAbsolutePath()}));
