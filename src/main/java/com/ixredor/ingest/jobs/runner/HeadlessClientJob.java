@@ -21,6 +21,7 @@ import org.apache.commons.exec.ExecuteWatchdog;
 import org.apache.commons.exec.Executor;
 import org.apache.commons.exec.PumpStreamHandler;
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Level;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -42,7 +43,7 @@ public class HeadlessClientJob extends FileProcessor
     private LogOutputStream     outputStream;
     private LogOutputStream     errorStream;
 
-    private ExecuteWatchdog     watchdog              = null;
+    private volatile ExecuteWatchdog watchdog         = null;
 
     /**
      * Set by stop() and read after execute() returns. It is volatile so a write from another
@@ -111,8 +112,21 @@ public class HeadlessClientJob extends FileProcessor
             throw new ProcessingException("Problem creating the client's temporary directories.", e);
         }
 
-        CommandLine commandLine = buildCommandLine(rootDir, tempWorkspaceDir,
-                tempConfiguration);
+        CommandLine commandLine;
+        try
+        {
+            commandLine = buildCommandLine(rootDir, tempWorkspaceDir,
+                    tempConfiguration);
+        }
+        catch (ProcessingException e)
+        {
+            if (job.isActive())
+            {
+                FileUtils.deleteQuietly(tempWorkspaceDir);
+                FileUtils.deleteQuietly(tempConfiguration);
+            }
+            throw e;
+        }
 
         outputStream = new LogOutputStream(LoggerFactory.getLogger(
                 "HeadlessClient"), Level.INFO);
@@ -144,6 +158,13 @@ public class HeadlessClientJob extends FileProcessor
             // instead of failing the job; a timeout kill still throws.
             if (!stopRequested)
             {
+                IOUtils.closeQuietly(outputStream);
+                IOUtils.closeQuietly(errorStream);
+                if (job.isActive())
+                {
+                    FileUtils.deleteQuietly(tempWorkspaceDir);
+                    FileUtils.deleteQuietly(tempConfiguration);
+                }
                 throw new ProcessingException("Problem running headless client.", e);
             }
             else
