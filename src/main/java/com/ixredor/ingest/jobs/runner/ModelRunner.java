@@ -31,7 +31,7 @@ public class ModelRunner
     private static final Logger logger = LoggerFactory
             .getLogger(ModelRunner.class);
     private Command             spec;
-    private Model               model  = null;
+    private volatile Model      model  = null;
 
     /**
      * Create a new model runner
