@@ -142,20 +142,15 @@ public final class TradingActivityFile extends FtpFetchTask {
                     reader.close();
                 } catch (IOException ignore) {}
 
-                // The source must be deleted first because moveFile fails when the destination
-                // exists. If the move then fails, only the temp copy of the data remains.
-                if (!sourceFile.delete()) {
-                    throw new FileUtilitiesException("Problem removing blank lines from file. Couldn't delete: " + sourceFile.getAbsolutePath());
+                // copyFile overwrites the existing source, so the source is never deleted before
+                // the corrected data is in place. The temp copy is removed afterwards.
+                try {
+                    FileUtils.copyFile(tempFile, sourceFile);
                 }
-                else {
-                    // Move the corrected input into place.
-                    try {
-                        FileUtils.moveFile(tempFile, sourceFile);
-                    }
-                    catch(IOException e) {
-                        throw new FileUtilitiesException("Problem moving temp file into place at: " + sourceFile.getAbsolutePath(), e);
-                    }
+                catch(IOException e) {
+                    throw new FileUtilitiesException("Problem moving temp file into place at: " + sourceFile.getAbsolutePath(), e);
                 }
+                tempFile.delete();
             }
         }
         catch(FileUtilitiesException e) {
