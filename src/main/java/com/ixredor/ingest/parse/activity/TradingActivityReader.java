@@ -31,7 +31,9 @@ public final class TradingActivityReader extends ParsedRecord {
     protected Object openReader(InputStream data) throws IOException {
         ArrayList<Element> records = new ArrayList<Element>();
         try {
-            Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(data);
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            Document document = factory.newDocumentBuilder().parse(data);
             collectElements(document.getDocumentElement(), records);
         } catch (Exception e) {
             throw new IOException("Problem reading trading activity XML.", e);
