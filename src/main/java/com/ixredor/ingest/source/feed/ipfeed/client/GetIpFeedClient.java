@@ -80,7 +80,7 @@ public final class GetIpFeedClient {
 
     // region Refactoring
 
-    private boolean running = true;
+    private volatile boolean running = true;
     private DataListener listener = null;
     private PollCallback pollCallback = null;
 
@@ -174,7 +174,7 @@ public final class GetIpFeedClient {
             // The connect itself blocks, but reads afterward return at once. This lets the run
             // loop also poll stdin and the poll callback.
             socket.getChannel().configureBlocking(false);
-        } catch (IOException ex) {
+        } catch (IOException | IllegalArgumentException ex) {
             log("Error socket %s\n", ex.getMessage());
             try {
                 if (socket != null) {
@@ -705,9 +705,9 @@ public final class GetIpFeedClient {
             // Marks the packet start so an incomplete packet can be rewound.
             buffer.mark();
             PacketHeader header = PacketHeader.parse(buffer);
-            // Here remaining < packetLength, so the packet is not fully in the buffer yet. The
+            // Here the header is read but its body is not fully in the buffer yet. The
             // reset rewinds to the mark so compact() in run keeps its header for the next read.
-            if (buffer.remaining() <= header.packetLength() - 1) {
+            if (buffer.remaining() < header.packetLength() - header.bodyOffset()) {
                 buffer.reset();
                 return;
             }
@@ -742,6 +742,8 @@ public final class GetIpFeedClient {
                         ex.printStackTrace();
                     }
                     return;
+                } finally {
+                    decompresser.end();
                 }
             } else {
                 message = ByteBuffer.wrap(data);
@@ -912,7 +914,9 @@ public final class GetIpFeedClient {
         // non-numeric value throws NumberFormatException out of run.
         try {
             File configFile = new File(System.getProperty("user.dir"), configFileName);
-            config.load(new FileReader(configFile));
+            try (FileReader configReader = new FileReader(configFile)) {
+                config.load(configReader);
+            }
 
             account = config.getProperty("Account");
             password = config.getProperty("Password");
@@ -1119,6 +1123,7 @@ public final class GetIpFeedClient {
                 // seconds.
                 sendHeartbeat();
                 disconnect();
+                receiveBuffer.clear();
                 if (connect()) {
                     sendLogon();
                     // Startup commands are replayed because the new session starts without the
