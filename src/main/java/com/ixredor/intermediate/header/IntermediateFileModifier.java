@@ -114,6 +114,7 @@ public final class IntermediateFileModifier extends AbstractFileIndexJob {
 					previous = current;
 				}
 			}
+			bw.flush();
 			
 		} catch (IOException e) {
 			
