@@ -46,10 +46,20 @@ public final class AdapterId
 	@Override
 	public final boolean equals(Object o)
 	{
+		if (!(o instanceof AdapterId))
+		{
+			return false;
+		}
 		AdapterId to_compare = (AdapterId)o;
 
 		// Names are compared case-sensitively.
-		return this.name.equals(to_compare.name);
+		return this.name == null ? to_compare.name == null : this.name.equals(to_compare.name);
+	}
+
+	@Override
+	public final int hashCode()
+	{
+		return name == null ? 0 : name.hashCode();
 	}
 
 }
