@@ -6,6 +6,7 @@ import com.ixredor.jobs.format.FormatException;
 import com.ixredor.jobs.format.SimpleFormatTemplate;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -100,7 +101,7 @@ public class Argument {
 
         // Turns an empty result into null so callers can test for a value with a single null
         // check.
-        if (value.length() == 0) {
+        if (value != null && value.length() == 0) {
             value = null;
         }
 
@@ -113,6 +114,9 @@ public class Argument {
     @Override
     public boolean equals(final Object o) {
         try {
+            if (!(o instanceof Argument)) {
+                return false;
+            }
             final Argument arg = (Argument) o;
             // Compares values rendered with no parameter values. equals cannot throw a checked
             // exception, so a render failure is logged and the arguments count as unequal.
@@ -120,7 +124,7 @@ public class Argument {
                 (
                  (this.name.equals(arg.name))
                  &&
-                 (this.getValue(null).equals(arg.getValue(null)))
+                 (Objects.equals(this.getValue(null), arg.getValue(null)))
                 );
         } catch (ValueException e) {
             LOG.error("Problem getting param values.", e);
