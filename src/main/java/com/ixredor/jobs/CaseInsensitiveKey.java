@@ -38,10 +38,30 @@ public final class CaseInsensitiveKey
 	@Override
 	public final boolean equals(Object o)
 	{
+		if (!(o instanceof CaseInsensitiveKey))
+		{
+			return false;
+		}
 		CaseInsensitiveKey to_compare = (CaseInsensitiveKey) o;
 
 		// "Trades" and "TRADES" are equal; String.equalsIgnoreCase compares char by char,
 		// independent of locale.
 		return this.value.equalsIgnoreCase(to_compare.value);
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see java.lang.Object#hashCode()
+	 */
+	@Override
+	public final int hashCode()
+	{
+		int h = 0;
+		for (int i = 0; i < value.length(); i++)
+		{
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+		}
+		return h;
 	}
 }
