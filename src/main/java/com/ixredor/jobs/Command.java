@@ -212,10 +212,13 @@ public final class Command {
      */
     @Override
     public final boolean equals(final Object o) {
+        if (!(o instanceof Command)) {
+            return false;
+        }
         final Command c = (Command) o;
 
         boolean result =
-            this.name.equals(c.name);
+            (this.name == null) ? (c.name == null) : this.name.equals(c.name);
 
         // Two null values are equal, null against a set value is unequal, and two set values
         // compare by String.equals. The mapped file is not part of equality.
