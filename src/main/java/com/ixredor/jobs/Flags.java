@@ -55,9 +55,20 @@ public final class Flags {
     @Override
     public final boolean equals(final Object o) {
         // Equal only when both enabled and required match, so there are just four distinct states.
+        if (!(o instanceof Flags)) {
+            return false;
+        }
         final Flags that = (Flags) o;
         return     ((this.enabled  == that.enabled)
                     &&
                     (this.required == that.required));
+    }
+
+    /**
+     * @see Object#hashCode()
+     */
+    @Override
+    public final int hashCode() {
+        return (this.enabled ? 2 : 0) + (this.required ? 1 : 0);
     }
 }
