@@ -815,11 +815,11 @@ public class Job2 implements Cloneable {
     public boolean equals(Object thatObj) {
         boolean result = true;
         Job2 thisJ = this;
-        Job2 thatJ = (Job2) thatObj;
+        Job2 thatJ = (thatObj instanceof Job2) ? (Job2) thatObj : null;
         if (thatJ == null) {
             result = false;
         }
-        else if (!(thisJ.id.equals(thatJ.id))) {
+        else if (!(stringsEqual(thisJ.id, thatJ.id))) {
             result = false;
         }
         else if (!(schedulesEqual(thisJ.schedule, thatJ.schedule))) {
@@ -928,6 +928,14 @@ public class Job2 implements Cloneable {
             result = false;
         }
         return result;
+    }
+
+    /**
+     * Uses only fields that equals compares by value, with the queue read through getQueue.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, handler, getQueue());
     }
 
     /**
