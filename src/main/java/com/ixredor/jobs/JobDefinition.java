@@ -152,7 +152,7 @@ public final class JobDefinition {
 		if(this.path.equals(to_compare.path))
 		{
 			// SubtypeTag equality compares only prefix and value.
-			if(this.subtype.equals(to_compare.subtype))
+			if(this.subtype == null ? to_compare.subtype == null : this.subtype.equals(to_compare.subtype))
 			{
 				// ArrayList.equals compares in order using CaseInsensitiveKey equality, so
 				// ["a","B"] equals ["A","b"] but not ["B","a"].
@@ -161,7 +161,7 @@ public final class JobDefinition {
 					if(criteriaEquals(this.criteria, to_compare.criteria))
 					{
 						// JobSettings equality covers only adapter id and model.
-						if(this.settings.equals(to_compare.settings))
+						if(this.settings == null ? to_compare.settings == null : this.settings.equals(to_compare.settings))
 						{
 							return true;
 						}
