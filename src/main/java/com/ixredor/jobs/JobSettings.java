@@ -183,9 +183,12 @@ public class JobSettings {
 	public boolean equals(Object o) {
 		// Only adapter id and model decide equality. The three flags and any cached instance are
 		// ignored.
+		if (!(o instanceof JobSettings)) {
+			return false;
+		}
 		JobSettings to_compare = (JobSettings) o;
-		if (getAdapter().equals(to_compare.getAdapter())) {
-			if (getModel().equals(to_compare.getModel())) {
+		if (getAdapter() == null ? to_compare.getAdapter() == null : getAdapter().equals(to_compare.getAdapter())) {
+			if (getModel() == null ? to_compare.getModel() == null : getModel().equals(to_compare.getModel())) {
 				return true;
 			}
 		}
