@@ -1,5 +1,7 @@
 package com.ixredor.jobs;
 
+import java.util.Objects;
+
 /**
  * Tag name made from an optional prefix and a root supplied by each subclass, plus a separate
  * value.
@@ -141,10 +143,14 @@ public abstract class PrefixedTag
 		// Only prefix and value are compared, not the root. Tags of different subclasses can
 		// therefore be equal. Prefixes "px" and "px_" are unequal even though getTag output
 		// matches.
-		PrefixedTag to_compare = (PrefixedTag) o;
-		if(getPrefix().equals(to_compare.getPrefix()))
+		if (!(o instanceof PrefixedTag))
 		{
-			if(getValue().equals(to_compare.getValue()))
+			return false;
+		}
+		PrefixedTag to_compare = (PrefixedTag) o;
+		if(Objects.equals(getPrefix(), to_compare.getPrefix()))
+		{
+			if(Objects.equals(getValue(), to_compare.getValue()))
 			{
 				return true;
 			}
