@@ -122,6 +122,9 @@ public final class Setting {
      */
     @Override
     public final boolean equals(final Object o) {
+        if (!(o instanceof Setting)) {
+            return false;
+        }
         final Setting s = (Setting) o;
 
         // Name is compared first, then index, then prefix and suffix. Each later step runs only
@@ -186,6 +189,18 @@ public final class Setting {
             }
         }
 
+        return result;
+    }
+
+    /**
+     * @see Object#hashCode()
+     */
+    @Override
+    public final int hashCode() {
+        int result = (this.name == null) ? 0 : this.name.hashCode();
+        result = 31 * result + this.index;
+        result = 31 * result + ((this.prefix == null) ? 0 : this.prefix.hashCode());
+        result = 31 * result + ((this.suffix == null) ? 0 : this.suffix.hashCode());
         return result;
     }
 }
