@@ -113,9 +113,21 @@ public final class Settings {
     public final boolean equals(final Object o) {
         // Only the key and timeout are compared. Settings with different processed values can
         // still be equal.
+        if (!(o instanceof Settings)) {
+            return false;
+        }
         final Settings that = (Settings) o;
-        return     ((this.key.equals(that.key))
+        return     ((this.key == null ? that.key == null : this.key.equals(that.key))
                     &&
                     (this.timeout == that.timeout));
+    }
+
+    /**
+     * @see Object#hashCode()
+     */
+    @Override
+    public final int hashCode() {
+        final int result = (this.key == null) ? 0 : this.key.hashCode();
+        return 31 * result + (int) (this.timeout ^ (this.timeout >>> 32));
     }
 }
