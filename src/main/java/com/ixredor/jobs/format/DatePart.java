@@ -162,9 +162,12 @@ public class DatePart extends FormatPart
     public boolean equals(Object obj)
     {
         // Equality uses pattern and position only; the three offsets are not compared.
+        if (!(obj instanceof DatePart))
+            return false;
+
         final DatePart other = (DatePart) obj;
 
-        if (!this.pattern.equals(other.pattern))
+        if (this.pattern == null ? other.pattern != null : !this.pattern.equals(other.pattern))
             return false;
 
         return super.equals(obj);
