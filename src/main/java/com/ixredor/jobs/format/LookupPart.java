@@ -53,6 +53,9 @@ public final class LookupPart extends FormatPart
     public final boolean equals(Object obj)
     {
         // Two parts are equal only when both the key and the position match.
+        if (!(obj instanceof LookupPart))
+            return false;
+
         final LookupPart other = (LookupPart) obj;
 
         if (!this.key.equals(other.key))
