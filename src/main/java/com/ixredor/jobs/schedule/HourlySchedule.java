@@ -132,6 +132,8 @@ public final class HourlySchedule extends FixedRateSchedule
 
         // Equal when offset and offset unit match; interval, period and time unit are not
         // compared.
+        if (!(obj instanceof HourlySchedule))
+            return result;
         final HourlySchedule other = (HourlySchedule) obj;
 
         if (this.offset == other.offset)
