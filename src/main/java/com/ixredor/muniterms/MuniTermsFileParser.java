@@ -107,9 +107,13 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 		fileName.append(toks[toks.length-1]);
 		File outFile = new File(fileName.toString());
 		BufferedWriter writer = openFileWriter(outFile, job.isOverwrite());
-		writeSet(set, writer);
-		writer.flush();
-		writer.close();
+		try {
+			writeSet(set, writer);
+			writer.flush();
+		}
+		finally {
+			writer.close();
+		}
 		LOG5.info("wrote output file: " + outFile.getAbsolutePath());
 	}
 	
@@ -140,6 +144,10 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 			try {
 				if (line.startsWith("QS0101")) {
 				
+					// Store any text still collected for the previous description
+					if (descriptionCollection != null && descriptionCollection.length() > 0) {
+						description.put("description",descriptionCollection.toString());
+					}
 					// Start accumulating the description at the appropriate place on the appropriate record type
 					descriptionCollection = new StringBuilder();
 					
@@ -511,15 +519,23 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 			line = reader.readLine();
 			
 			// Chop it off if we've reached the max
-			if (++linesInCurrOutputFile >= maxItemsPerSet) {
-				// Output indexes start at 1. With the default limit, 2,500,000 lines give chunks 1
-				// and 2 from a million lines each, and chunk 3 from the rest.
+			if (++linesInCurrOutputFile >= maxItemsPerSet && line != null && line.startsWith("QS0101")) {
+				// Output indexes start at 1. Once the limit is reached, the chunk is cut before the
+				// next QS0101 record, so each security's records stay in one chunk.
+				if (descriptionCollection != null && descriptionCollection.length() > 0) {
+					description.put("description",descriptionCollection.toString());
+					descriptionCollection = null;
+				}
 				++outputFileIndex;
 				// Before creating another, write this one
 				writeOutputFile(set, outputFile, outputFileIndex, job);
 				set = new MetricsSet();
 				linesInCurrOutputFile = 0;
 			}
+		}
+		// Store any text still collected for the last description
+		if (descriptionCollection != null && descriptionCollection.length() > 0) {
+			description.put("description",descriptionCollection.toString());
 		}
 		// write out whatever's left at the end, if anything
 		if (set.size() > 0) {

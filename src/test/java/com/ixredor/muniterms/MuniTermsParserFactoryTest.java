@@ -18,8 +18,9 @@ class MuniTermsParserFactoryTest {
 	File dir;
 
 	/**
-	 * Fixed-width records become items of their cusip, written to numbered chunk files; a TESTC
-	 * file, read first, gives nothing.
+	 * Fixed-width records become items of their cusip, written to numbered chunk files, and a
+	 * security's description is kept when the file ends on its lines; a TESTC file, read first,
+	 * gives nothing.
 	 */
 	@Test
 	void fixedWidthRecordsAndTestFile() throws Exception {
@@ -32,7 +33,7 @@ class MuniTermsParserFactoryTest {
 				"<queue>" + in + "</queue><output path=\"" + out + "\"/>", chunk);
 
 		List<Item> items = ServiceJobs.items(chunk);
-		assertEquals(2, items.size());
+		assertEquals(3, items.size());
 		Item description = items.get(0);
 		assertEquals("description", description.get("subtype_string"));
 		assertEquals("123456AB7", description.get("cusip_string"));
@@ -46,6 +47,7 @@ class MuniTermsParserFactoryTest {
 		assertEquals("123456AB7", rating.get("cusip_string"));
 		assertEquals("SP", rating.get("rating_agency_string"));
 		assertEquals("AA+", rating.get("rating_string"));
+		assertEquals("ALBANY NY WATER REV BONDS", items.get(2).get("description_string"));
 
 		assertFalse(new File(out, "testc.txt.1.xml").exists());
 	}
