@@ -10,6 +10,7 @@ import com.ixredor.parse.multi.MultiModeParser;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Base for the parsers of one record type in a multi-mode file, each
  *  chosen by its marker character. Subclasses split a record, read
@@ -90,7 +91,10 @@ public abstract class LineParser {
 		buffer[0] = getMarker();
 
 		int offset = 1;
-		readChunk(readChannel, offset);
+		Arrays.fill(buffer, offset, bufferSize, '\0');
+		if (!readChunk(readChannel, offset)) {
+			return result;
+		}
 		
 		values.clear();
 		splitChars(buffer, values);
