@@ -185,7 +185,7 @@ public class XmlItemWriter extends SolrXmlWriter {
 	/**
 	 * Closes the file opened by startToFile and deletes it, after a conversion that failed.
 	 */
-	protected final void discard(File outputFile) {
+	public final void discard(File outputFile) {
 		closeWriter();
 		if (outputFile.exists() && !outputFile.delete()) {
 			LOG.error("Problem deleting output file: " + outputFile.getAbsolutePath());

@@ -70,10 +70,12 @@ public class RawPageHandler extends HttpJob {
 				LOG.info("Indexing result data and writing to XML: "
 						+ outFile.getAbsolutePath());
 				XmlItemWriter writer = new XmlItemWriter();
+				boolean started = false;
 
 				try {
 
 					writer.startToFile(this, outFile);
+					started = true;
 
 					for (Item item : modelResult.getSet()) {
 						Item out = writer.createItem();
@@ -84,6 +86,9 @@ public class RawPageHandler extends HttpJob {
 					writer.finish(true);
 
 				} catch (ConverterException e) {
+					if (started) {
+						writer.discard(outFile);
+					}
 					throw new ProcessingException(
 							"Problem converting/indexing metrics set.", e);
 				}
