@@ -48,10 +48,9 @@ public final class PdfFileExtractor extends SolrXmlWriter implements StreamHandl
 
 			String writerPDF = job.getListener().getPath() + File.separator + useNumber;
 
-			BufferedWriter output = openWriter(inputFilename, writerPDF, job.isOverwrite());
-
-			writeSetWithStrings(set, output);
-			output.close();
+			try (BufferedWriter output = openWriter(inputFilename, writerPDF, job.isOverwrite())) {
+				writeSetWithStrings(set, output);
+			}
 
             System.out.println("completed: " + inputFilename);
 
