@@ -60,10 +60,11 @@ public abstract class PropertiesFile extends Properties
 			{
 				f.getParentFile().mkdirs();
 			}
-			FileOutputStream fos = new FileOutputStream(f);
-			// The header comment is empty, but Properties.store still writes its timestamp line.
-			store(fos, "");
-			fos.close();
+			try(FileOutputStream fos = new FileOutputStream(f))
+			{
+				// The header comment is empty, but Properties.store still writes its timestamp line.
+				store(fos, "");
+			}
 		}
 		catch(Throwable t)
 		{
@@ -127,6 +128,7 @@ public abstract class PropertiesFile extends Properties
 		catch(ConfigException e)
 		{
 			LOG.error("Problem getting file path.", e);
+			throw rethrow(e);
 		}
 
 		return final_path;
