@@ -56,6 +56,11 @@ public class ElektronSession
 	private IElektronApp app;
 
 	/***
+	 * Whether the context is currently initialized by this session.
+	 */
+	private boolean contextInitialized;
+
+	/***
 	 * The event queue.
 	 */
 	private EventQueue eventQueue;
@@ -131,6 +136,7 @@ public class ElektronSession
 		config.addVariable("myNamespace.Sessions.consSession.connectionList", "myNamespace::consConnection");
 		// The context must be initialized before any session is acquired.
 		Context.initialize(config);
+		contextInitialized = true;
 		logger.debug("Context initialized.");
 
 		logger.debug("Creating event queue.");
@@ -155,18 +161,20 @@ public class ElektronSession
 
 		/* Load dictionaries */
 		logger.debug("Loading dictionaries.");
+		File dictionaryFile = null;
+		File enumDefFile = null;
 		try
 		{
 			// The dictionaries are classpath resources, but both loaders take files or paths, so
 			// each resource is copied to a temp file first.
 			ClassLoader cl = getClass().getClassLoader();
-			File dictionaryFile = FileUtilities.copyResourceToTempFile(cl, dictionaryPath);
+			dictionaryFile = FileUtilities.copyResourceToTempFile(cl, dictionaryPath);
 			if (dictionaryFile == null)
 			{
 				throw new ElektronException("Field dictionary could not be found: " + dictionaryPath);
 			}
 
-			File enumDefFile = FileUtilities.copyResourceToTempFile(cl, enumDefPath);
+			enumDefFile = FileUtilities.copyResourceToTempFile(cl, enumDefPath);
 			if (enumDefFile == null)
 			{
 				throw new ElektronException("Enum type def file could not be found: " + enumDefPath);
@@ -175,7 +183,7 @@ public class ElektronSession
 			try
 			{
 				// Both loaders read the same pair of files, so the files are deleted only after
-				// both have succeeded.
+				// both have finished.
 				DictionaryManager.getInstance().initialize(dictionaryFile, enumDefFile);
 				GenericOMMParser.initializeDictionary(dictionaryFile.getAbsolutePath(), enumDefFile.getAbsolutePath());
 			}
@@ -183,13 +191,22 @@ public class ElektronSession
 			{
 				throw new ElektronException("Unable to load dictionaries.", e);
 			}
-
-			dictionaryFile.delete();
-			enumDefFile.delete();
 		}
 		catch (FileUtilitiesException e)
 		{
 			throw new ElektronException("Could not find dictionary files.", e);
+		}
+		finally
+		{
+			if (dictionaryFile != null)
+			{
+				dictionaryFile.delete();
+			}
+
+			if (enumDefFile != null)
+			{
+				enumDefFile.delete();
+			}
 		}
 
 		logger.debug("Dictionaries loaded.");
@@ -235,19 +252,26 @@ public class ElektronSession
 		if (eventQueue != null)
 		{
 			eventQueue.destroy();
+			eventQueue = null;
 		}
 
 		if (consumer != null)
 		{
 			consumer.destroy();
+			consumer = null;
 		}
 
 		if (session != null)
 		{
 			session.release();
+			session = null;
 		}
 
-		Context.uninitialize();
+		if (contextInitialized)
+		{
+			Context.uninitialize();
+			contextInitialized = false;
+		}
 		logger.debug("Done cleaning up.");
 	}
 
