@@ -9,7 +9,9 @@ public class ElektronClientRunnable implements Runnable {
 
 	private static final Logger logger = LoggerFactory.getLogger(ElektronClientRunnable.class);
 
-	private boolean running = false;
+	private volatile boolean running = false;
+
+	private volatile boolean stopRequested = false;
 	
 	private ElektronSession session;
 	
@@ -25,7 +27,7 @@ public class ElektronClientRunnable implements Runnable {
 			setRunning(true);
 			// Checked between passes, so stop takes effect only after the current dispatchEvents
 			// returns.
-			while (running) {
+			while (running && !stopRequested) {
 				session.dispatchEvents();
 			}
 		} catch (Exception e){
@@ -39,6 +41,7 @@ public class ElektronClientRunnable implements Runnable {
 	}
 
 	public void stop() {
+		stopRequested = true;
 		setRunning(false);
 	}
 	
