@@ -23,6 +23,7 @@ public class ElektronLoginRunnable implements TimeoutListener, ILoginDelegate,
 	private long timeout = 0L;
 	private Watchdog timer = null;
 	private boolean timedOut = false;
+	private boolean finished = false;
 	private IElektronApp app;
 
 	public ElektronLoginRunnable(IElektronApp app, String userName, long timeout) {
@@ -80,9 +81,14 @@ public class ElektronLoginRunnable implements TimeoutListener, ILoginDelegate,
 	@Override
 	public void timedOut() {
 		logger.debug("Login timed out.");
-		this.timedOut = true;
-		// The timer is not stopped here because it has already fired.
-		this.finish(false, false);
+		synchronized (this) {
+			if (this.finished) {
+				return;
+			}
+			this.timedOut = true;
+			// The timer is not stopped here because it has already fired.
+			this.finish(false, false);
+		}
 	}
 
 	// ---- Private ----------------------------------------------------
@@ -90,10 +96,16 @@ public class ElektronLoginRunnable implements TimeoutListener, ILoginDelegate,
 	private void finish(boolean successful, boolean stopTimer) {
 		// The outcome is written before the volatile running flag, so the loop only exits after
 		// the result is set.
+		synchronized (this) {
+			if (this.finished) {
+				return;
+			}
+			this.finished = true;
+			this.successful = successful;
+		}
 		if (stopTimer && this.timer != null) {
 			this.timer.cancel();
 		}
-		this.successful = successful;
 		this.running = false;
 	}
 
