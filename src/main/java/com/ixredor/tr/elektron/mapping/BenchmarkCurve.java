@@ -17,13 +17,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.SneakyThrows;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.xml.sax.Attributes;
@@ -373,9 +373,11 @@ public class BenchmarkCurve implements IMarketEventListener, IBenchmarkCurve {
 	public String toHtml() {
 		// The entries are copied so the sort does not touch the map.
 		ArrayList<Map.Entry<String, IBondMarketUpdate>> entries = new ArrayList<Map.Entry<String, IBondMarketUpdate>>();
-		for (Map.Entry<String, IBondMarketUpdate> entry : this.updates
-				.entrySet()) {
-			entries.add(entry);
+		if (this.updates != null) {
+			for (Map.Entry<String, IBondMarketUpdate> entry : this.updates
+					.entrySet()) {
+				entries.add(entry);
+			}
 		}
 
 		// First, sort the list of entries
@@ -460,7 +462,6 @@ public class BenchmarkCurve implements IMarketEventListener, IBenchmarkCurve {
 				Attributes attributes) {
 			String tag = attributes.getValue("tag");
 			String value = attributes.getValue("value");
-			value = StringEscapeUtils.unescapeXml(value);
 			String type = attributes.getValue("type");
 			if (type.equals("String")) {
 				this.item.putString(tag, value);
@@ -475,7 +476,7 @@ public class BenchmarkCurve implements IMarketEventListener, IBenchmarkCurve {
 					// Dates must be in the form Date.toString() produces; unparsable dates are
 					// logged and skipped, which does not abort the parse.
 					SimpleDateFormat df = new SimpleDateFormat(
-							"EEE MMM dd HH:mm:ss z yyyy");
+							"EEE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
 					this.item.putDate(tag, df.parse(value));
 				} catch (ParseException e) {
 					logger.warn(
