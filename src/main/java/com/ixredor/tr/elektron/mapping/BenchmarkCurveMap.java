@@ -69,7 +69,7 @@ public class BenchmarkCurveMap implements IMarketEventListener, IBenchmarkCurveP
 	}
 
     @Override
-	public IBenchmarkCurve createCurve(String curveId, Set<String> currentSnapshotRics) {
+	public synchronized IBenchmarkCurve createCurve(String curveId, Set<String> currentSnapshotRics) {
 		// An existing curve id keeps its original RIC set, and the new set is ignored.
 		if (!curves.containsKey(curveId)) {
 			curves.put(curveId, new BenchmarkCurve(currentSnapshotRics));			
