@@ -215,9 +215,9 @@ public class BondPriceUpdate extends BondMarketUpdate
     @Override
     protected void validate() throws ValidationException
     {
-        // Everything up to settlement_date shares one try block. The first failure, such as an
-        // unparseable GV4_TEXT, silently skips every later step in the block, including the
-        // maturity cache, tenor, currency, class_code, ticker and settlement date.
+        // Everything up to settlement_date shares one try block. The first failure silently skips
+        // every later step in the block, including the maturity cache, tenor, currency,
+        // class_code, ticker and settlement date. Unparseable GV4_TEXT is logged and skipped alone.
         try
         {
             /*
@@ -246,6 +246,8 @@ public class BondPriceUpdate extends BondMarketUpdate
                 // Order matters: any text containing M is read as months before Y, WK, SW or ON
                 // are tried. Months count as 30 days and years as 360, so "3M" gives 90 and "2Y"
                 // gives 720. Text like "1Y6M" splits to "1Y6" and fails Integer.parseInt.
+                try
+                {
                 if( s1.contains( "M" ) )
                     weekdays = Integer.parseInt( s1.split( "M" )[ 0 ] ) * 30;
                 else if( s1.contains( "Y" ) )
@@ -258,6 +260,11 @@ public class BondPriceUpdate extends BondMarketUpdate
                     weekdays = 1;
                 else
                     logger5.error("Cannot determine maturity; gv4 = " + s1);
+                }
+                catch( NumberFormatException e )
+                {
+                    logger5.error("Cannot determine maturity; gv4 = " + s1);
+                }
 
                 if( weekdays != Integer.MAX_VALUE )
                     maturity = Model.dateAdd( Model.today(), weekdays, 6 );
@@ -266,7 +273,7 @@ public class BondPriceUpdate extends BondMarketUpdate
             /*
              * If no maturity was found in the message, use the stored one (if any)
              */
-            if( maturity == Integer.MAX_VALUE && tenorByRequestId.containsKey( instrument_id  ) )
+            if( ( maturity == Integer.MAX_VALUE || maturity == 0 ) && tenorByRequestId.containsKey( instrument_id  ) )
             {
                 maturity = tenorByRequestId.get( instrument_id );
             }
@@ -274,7 +281,7 @@ public class BondPriceUpdate extends BondMarketUpdate
             /*
              * Pick up a newly calculated maturity and store it for next time
              */
-            if( maturity != Integer.MAX_VALUE )
+            if( maturity != Integer.MAX_VALUE && maturity != 0 )
                 tenorByRequestId.put( instrument_id, maturity );
 
             // Tenor is only recomputed when both dates are set; otherwise the previous tenor value
