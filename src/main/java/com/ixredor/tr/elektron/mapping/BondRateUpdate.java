@@ -154,9 +154,8 @@ public class BondRateUpdate extends BondMarketUpdate
     @Override
     public int getMaturity()
     {
-        // Maturity is rebuilt from tenor at 365.25 days a year, truncated. For example, a tenor of
-        // 0.5 gives 182 days. This need not equal the maturity set in validate.
-        return Model.dateAdd( Model.today(), ( int )( getTenor() * 365.25 ), 6 );
+        // Maturity is the next trading day set in validate.
+        return maturity;
     }
     
 
