@@ -164,7 +164,7 @@ public class ElektronConnection implements IMarketEventBroadcaster, IElektronApp
     @Override
     public boolean removeListener( IMarketEventListener listener )
     {
-        return priorityListeners.remove( listener );
+        return priorityListeners.remove( listener ) | ordinaryListeners.remove( listener );
     }
 
     /**
