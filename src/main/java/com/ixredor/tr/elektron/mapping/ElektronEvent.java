@@ -212,6 +212,7 @@ public abstract class ElektronEvent extends AnalyticObject implements IMarketEve
             cal.set(Calendar.HOUR_OF_DAY, hours);
             cal.set(Calendar.MINUTE, minutes);
             cal.set(Calendar.SECOND, seconds);
+            cal.set(Calendar.MILLISECOND, 0);
 
             return cal.getTime();
         } catch (Exception e) {
