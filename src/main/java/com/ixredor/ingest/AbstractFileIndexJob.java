@@ -176,11 +176,14 @@ public abstract class AbstractFileIndexJob extends FileProcessor
 
         file = prepareInput(file);
 
-        final BufferedInputStream buffer = new BufferedInputStream(
-                new FileInputStream(file));
-        // Starting at 0, the handler reads the whole file.
-        int numProcessed = saveProcessedFiles().process(file.getName(),
-                buffer, outputFile, this, 0);
+        int numProcessed;
+        try (BufferedInputStream buffer = new BufferedInputStream(
+                new FileInputStream(file)))
+        {
+            // Starting at 0, the handler reads the whole file.
+            numProcessed = saveProcessedFiles().process(file.getName(),
+                    buffer, outputFile, this, 0);
+        }
 
         // Only the extracted copy is deleted, never the original input.
         if (unzippedFile != null)
