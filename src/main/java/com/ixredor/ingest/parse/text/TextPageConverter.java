@@ -15,6 +15,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URL;
 
 import lombok.SneakyThrows;
@@ -92,8 +93,10 @@ public class TextPageConverter extends HttpJob {
         
         log4.info("Indexing result data and writing to XML: "+xmlFile.getAbsolutePath());
         XmlItemWriter xmlw = new XmlItemWriter();
+        boolean started = false;
         try {
         	xmlw.startToFile(this, xmlFile);
+        	started = true;
         	// Each model item becomes exactly one output item, in the set's iteration order.
         	for(Item itm : res.getSet()) {
         		Item out = xmlw.createItem();
@@ -102,6 +105,9 @@ public class TextPageConverter extends HttpJob {
         	}
         	xmlw.finish(true);
         }catch(ConverterException e) {
+        	if (started) {
+        		xmlw.discard(xmlFile);
+        	}
         	throw new ProcessingException("Problem converting/indexing metrics set.", e);
         }
     }
@@ -111,12 +117,14 @@ public class TextPageConverter extends HttpJob {
      * interface.
      */
     private void convertFile(File input, File output) throws ProcessingException {
-        try {
-            BufferedInputStream fileReader = new BufferedInputStream(new FileInputStream(input)); 
+        try (BufferedInputStream fileReader = new BufferedInputStream(new FileInputStream(input))) {
             saveProcessedFiles().process(input.getName(), fileReader, output, this, 0);
         }
         catch(FileNotFoundException e) {
             throw new ProcessingException("Problem converting file: " + input);
+        }
+        catch(IOException e) {
+            throw new ProcessingException("Problem converting file: " + input, e);
         }
     }
             
