@@ -178,7 +178,9 @@ public final class Criteria implements Cloneable
 	public final void parseXml( String xml ) throws Exception
 	{
 		OrCriteria parsed = new OrCriteria();
-		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature( "http://apache.org/xml/features/disallow-doctype-decl", true );
+		Element root = factory.newDocumentBuilder()
 				.parse( new InputSource( new StringReader( xml ) ) ).getDocumentElement();
 		NodeList groups = root.getElementsByTagName( "and" );
 		for( int i = 0; i < groups.getLength(); i++ )
