@@ -268,6 +268,9 @@ public final class ServerEntry {
    public final boolean equals(Object obj) {
       boolean result;
       
+      if (!(obj instanceof ServerEntry)) {
+          return false;
+      }
       ServerEntry otherEntry = (ServerEntry)obj;
 
       ServerId thisCredsSameAs = credentialsSameAs;
