@@ -46,6 +46,10 @@ public final class BooleanPair
 	@Override
 	public final boolean equals(Object o)
 	{
+		if (!(o instanceof BooleanPair))
+		{
+			return false;
+		}
 		BooleanPair to_compare = (BooleanPair)o;
 
 		// Order matters: (true, false) is not equal to (false, true).
