@@ -86,6 +86,9 @@ public final class Descriptor {
     public final boolean equals(final Object o) {
         // The name is not compared, so descriptors with different names but equal type, settings
         // and command are equal. Settings equality covers only the key and timeout.
+        if (!(o instanceof Descriptor)) {
+            return false;
+        }
         final Descriptor that = (Descriptor) o;
         // Type, settings and command must all be set on this descriptor before comparing.
         return     ((this.type.equals(that.type))
