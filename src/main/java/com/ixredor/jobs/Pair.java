@@ -48,6 +48,9 @@ public final class Pair {
      */
     @Override
     public final boolean equals(final Object obj) {
+        if (!(obj instanceof Pair)) {
+            return false;
+        }
         final Pair that = (Pair) obj;
         // Equal only when both key and value match, case-sensitively. The key and value on this
         // side must be non-null.
