@@ -55,6 +55,10 @@ public abstract class FormatPart
     {
         // Compares position only. LookupPart and DatePart check their own field first and then
         // call this.
+        if (!(o instanceof FormatPart))
+        {
+            return false;
+        }
         final FormatPart other = (FormatPart) o;
         return (this.position == other.position);
     }
