@@ -79,7 +79,7 @@ public final class PagedSearch extends Search {
 			return false;
 		}
 		
-		return states.hasAnyDone();
+		return states.hasAnyMore();
 	}
 	
 	/**

@@ -22,7 +22,7 @@ public final class SourceState {
 		return this.source;
 	}
 	
-	public final boolean isDone() {
+	public final boolean hasMore() {
 		return this.states.hasMore();
 	}
 }

@@ -9,7 +9,7 @@ public final class SourceStates {
 	private List<SourceState> states;
 
 	/**
-	 * One state per server, in list order. An empty list makes hasAnyDone return false.
+	 * One state per server, in list order. An empty list makes hasAnyMore return false.
 	 */
 	public SourceStates (List<BaseSolrServer> servers) {
 		this.states = new ArrayList<SourceState>();
@@ -18,11 +18,11 @@ public final class SourceStates {
 		}
 	}
 	
-	public final boolean hasAnyDone() {
+	public final boolean hasAnyMore() {
 		boolean ret = false;
 		
 		for (SourceState state : this.states) {
-			if (state.isDone()) {
+			if (state.hasMore()) {
 				ret = true;
 				break;
 			}
