@@ -536,7 +536,7 @@ public class YieldCalculator extends FixedIncomeCalculator {
         // Halves the semiannual BEY and compounds it over frequency/6 half-years to get the
         // per-period discount rate, the inverse of the conversion in calculateBEY. Example: a 5%
         // BEY with frequency 12 gives 1.025^2 - 1 = 0.050625.
-        double discesteled =
+        double discounted =
                              discountCashflows(Math.pow(1 + bey / 2,
                                                         frequency / 6.0) - 1.0,
                                                periodsUntilMaturity,
@@ -544,9 +544,9 @@ public class YieldCalculator extends FixedIncomeCalculator {
 
         // Subtracting accrued interest for the elapsed part of the period turns the discounted
         // dirty value into a clean price before scaling back to percent.
-        discesteled -= (1.0 - periodsUntilNextCoupon) * coupon * frequency / 12.0;
+        discounted -= (1.0 - periodsUntilNextCoupon) * coupon * frequency / 12.0;
 
-        return discesteled * 100.0;
+        return discounted * 100.0;
 
     }
 
@@ -971,14 +971,14 @@ public class YieldCalculator extends FixedIncomeCalculator {
 
         // Converts the semiannual BEY to a monthly rate. Example: 6% gives 1.03^(1/6) - 1 ≈
         // 0.00494.
-        double discesteled =
+        double discounted =
                              discountCashflows(Math.pow(1 + bey / 2,
                                                         1 / 6.0) - 1.0,
                                                periodsUntilMaturity,
                                                periodsUntilNextCoupon);
 
         // Subtracting the accrual yields a clean price, scaled back to percent.
-        return (discesteled - daysAccrued) * 100.0;
+        return (discounted - daysAccrued) * 100.0;
 
     }
 
@@ -1005,11 +1005,11 @@ public class YieldCalculator extends FixedIncomeCalculator {
         // 0.21 = 0.22, with lastGuess 0.01.
         double guess = BASE_INTERVAL; // Start at 1%.
         double lastGuess = -.2;
-        double discesteledGuess =
+        double discountedGuess =
                                   discountCashflows(guess, factor,
                                                     periodsUntilFirstCoupon);
 
-        double error = targetPrice - discesteledGuess;
+        double error = targetPrice - discountedGuess;
         int counter = 0;
         // Stops once the price gap is within 1e-10 or after 100000 rounds.
         while (Math.abs(error) > MAXIMUM_ERROR && counter < MAXIMUM_ATTEMPTS) {
@@ -1022,10 +1022,10 @@ public class YieldCalculator extends FixedIncomeCalculator {
                 guess = (guess + lastGuess) / 2.0;
             }
 
-            discesteledGuess =
+            discountedGuess =
                                discountCashflows(guess, factor,
                                                  periodsUntilFirstCoupon);
-            error = targetPrice - discesteledGuess;
+            error = targetPrice - discountedGuess;
             counter++;
         }
 
@@ -1054,11 +1054,11 @@ public class YieldCalculator extends FixedIncomeCalculator {
         // the third argument counts days rather than periods.
         double guess = BASE_INTERVAL; // Start at 1%.
         double lastGuess = -.2;
-        double discesteledGuess =
+        double discountedGuess =
                                   discountByDayCounts(guess, factor,
                                                       days);
 
-        double error = targetPrice - discesteledGuess;
+        double error = targetPrice - discountedGuess;
         int counter = 0;
         while (Math.abs(error) > MAXIMUM_ERROR && counter < MAXIMUM_ATTEMPTS) {
             if (error < 0) {
@@ -1070,10 +1070,10 @@ public class YieldCalculator extends FixedIncomeCalculator {
                 guess = (guess + lastGuess) / 2.0;
             }
 
-            discesteledGuess =
+            discountedGuess =
                                discountByDayCounts(guess, factor,
                                                    days);
-            error = targetPrice - discesteledGuess;
+            error = targetPrice - discountedGuess;
             counter++;
         }
 
