@@ -32,12 +32,12 @@ public class ModelArgs extends ArgumentParser
 	/**
 	 * Parse the arguments passed into the class
 	 * @param args The command line arguments to parse
-	 * @param startIndex The index of the command line arguments to start with
+	 * @param minNumArgs The minimum number of arguments that must be supplied
 	 * @throws ArgumentException Throws an exception if a HELP argument is passed in or if an unexpected and unknown pattern is 
 	 *                           encountered 
 	 */
 	@Override
-	public ArgumentParser parse(String[] args, int startIndex) throws ArgumentException
+	public ArgumentParser parse(String[] args, int minNumArgs) throws ArgumentException
 	{
 		// First, we must choke off normal param parsing for the help sub-functions
 		if (args.length > 0)
@@ -104,9 +104,8 @@ public class ModelArgs extends ArgumentParser
 		
 		results.toArray(oldStyleArgs);
 	
-		// startIndex indexes the rewritten array, which is longer than args whenever key:value
-		// pairs were expanded.
-		return super.parse(oldStyleArgs, startIndex);
+		// minNumArgs is checked against the keys of the rewritten array.
+		return super.parse(oldStyleArgs, minNumArgs);
 	}
 	
 	public String describe()
