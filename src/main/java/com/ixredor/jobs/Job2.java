@@ -37,23 +37,23 @@ public class Job2 implements Cloneable {
     private SourceTag sourceTag = null;
     private SubtypeTag subtypeTag = null;
     private String queue = null;
-    private String group = null;
+    private String intermediate = null;
     private OutputLocation listener = null;
     private String label = null;
     private Flags state;
-    private boolean enabled;
-    private BooleanPair result = null;
+    private boolean recursive;
+    private BooleanPair gzipFlags = null;
     private String host;
     /**
      * Stays -1 until parseHostPort reads a numeric port. hasPort treats -1 as no port.
      */
     private int port = -1;
-    private String tag;
-    private String source;
+    private String username;
+    private String password;
     private com.ixredor.common.web.options.Options options = null;
     private SimpleExpression context = null;
     private String token;
-    private FlaggedParameter clock;
+    private FlaggedParameter source;
     private int attempts = 0;
     private RetryPolicy retryPolicy = null;
     private BatchSizeOption validator = null;
@@ -63,7 +63,7 @@ public class Job2 implements Cloneable {
     private Command monitor = null;
     private Settings limiter = null;
     private long deadline = -1L;  // -1 when not set
-    private Setting executor = null;
+    private Setting proxy = null;
     /**
      * Names of the jobs that follow this one. validationError rejects a list that contains this
      * job's own id.
@@ -71,11 +71,11 @@ public class Job2 implements Cloneable {
     private NameList nextJobs = null;
     private String summary = null;
     /**
-     * Jobs start active and unpaused, while enabled and retryable start false.
+     * Jobs start active and unpaused, while recursive and verboseLogging start false.
      */
     private boolean active = true;
     private boolean paused = false;
-    private boolean retryable = false;
+    private boolean verboseLogging = false;
     private ServerEntry calendarRule = null;
     private JobDefinitionList dependencies = null;
     private JobSettings reporter = null;
@@ -210,15 +210,15 @@ public class Job2 implements Cloneable {
     }
 
     public final boolean hasIntermediate() {
-        return isNonEmpty(group);
+        return isNonEmpty(intermediate);
     }
 
     public final String getIntermediate() {
-        return group;
+        return intermediate;
     }
 
-    void setIntermediate(String group) {
-        this.group = group;
+    void setIntermediate(String intermediate) {
+        this.intermediate = intermediate;
     }
 
     public final boolean hasListener() {
@@ -275,26 +275,26 @@ public class Job2 implements Cloneable {
     }
 
     public final boolean isRecursive() {
-        return enabled;
+        return recursive;
     }
 
-    void setRecursive(boolean enabled) {
-        this.enabled = enabled;
+    void setRecursive(boolean recursive) {
+        this.recursive = recursive;
     }
 
     public final boolean isGzipEnabled() {
-        if (result != null) {
+        if (gzipFlags != null) {
             return true;
         }
         return false;
     }
 
     public final BooleanPair getGzipFlags() {
-        return result;
+        return gzipFlags;
     }
 
-    void setGzipFlags(BooleanPair result) {
-        this.result = result;
+    void setGzipFlags(BooleanPair gzipFlags) {
+        this.gzipFlags = gzipFlags;
     }
 
     public final String getHost() {
@@ -337,27 +337,27 @@ public class Job2 implements Cloneable {
     }
 
     public final boolean hasUsername() {
-        return isNonEmpty(tag);
+        return isNonEmpty(username);
     }
 
     public final String getUsername() {
-        return tag;
+        return username;
     }
 
-    void setUsername(String tag) {
-        this.tag = tag;
+    void setUsername(String username) {
+        this.username = username;
     }
 
     public final boolean hasPassword() {
-        return isNonEmpty(source);
+        return isNonEmpty(password);
     }
 
     public final String getPassword() {
-        return source;
+        return password;
     }
 
-    void setPassword(String source) {
-        this.source = source;
+    void setPassword(String password) {
+        this.password = password;
     }
 
     private boolean hasOptions() {
@@ -396,11 +396,11 @@ public class Job2 implements Cloneable {
     }
 
     public final FlaggedParameter getSource() {
-        return clock;
+        return source;
     }
 
-    void setSource(FlaggedParameter clock) {
-        this.clock = clock;
+    void setSource(FlaggedParameter source) {
+        this.source = source;
     }
 
     private int getAttempts() {
@@ -535,18 +535,18 @@ public class Job2 implements Cloneable {
     }
 
     private boolean hasProxy() {
-        if (executor != null) {
+        if (proxy != null) {
             return true;
         }
         return false;
     }
 
     public final Setting getProxy() {
-        return executor;
+        return proxy;
     }
 
-    void setProxy(Setting executor) {
-        this.executor = executor;
+    void setProxy(Setting proxy) {
+        this.proxy = proxy;
     }
 
     /**
@@ -610,11 +610,11 @@ public class Job2 implements Cloneable {
     }
 
     public final boolean isVerboseLogging() {
-        return retryable;
+        return verboseLogging;
     }
 
-    void setVerboseLogging(boolean retryable) {
-        this.retryable = retryable;
+    void setVerboseLogging(boolean verboseLogging) {
+        this.verboseLogging = verboseLogging;
     }
 
     public final ServerEntry getCalendarRule() {
@@ -846,10 +846,10 @@ public class Job2 implements Cloneable {
         else if (!(Objects.equals(thisJ.state, thatJ.state))) {
             result = false;
         }
-        else if (!(thisJ.enabled == thatJ.enabled)) {
+        else if (!(thisJ.recursive == thatJ.recursive)) {
             result = false;
         }
-        else if (!(resultsEqual(thisJ.result, thatJ.result))) {
+        else if (!(resultsEqual(thisJ.gzipFlags, thatJ.gzipFlags))) {
             result = false;
         }
         else if (!(stringsEqual(thisJ.host, thatJ.host))) {
@@ -858,10 +858,10 @@ public class Job2 implements Cloneable {
         else if (!(thisJ.port == thatJ.port)) {
             result = false;
         }
-        else if (!(stringsEqual(thisJ.tag, thatJ.tag))) {
+        else if (!(stringsEqual(thisJ.username, thatJ.username))) {
             result = false;
         }
-        else if (!(stringsEqual(thisJ.source, thatJ.source))) {
+        else if (!(stringsEqual(thisJ.password, thatJ.password))) {
             result = false;
         }
         else if (!(optionsEqual(thisJ.options, thatJ.options))) {
@@ -873,7 +873,7 @@ public class Job2 implements Cloneable {
         else if (!stringsEqual(thisJ.token, thatJ.token)) {
             result = false;
         }
-        else if (!(flaggedParametersEqual(thisJ.clock, thatJ.clock))) {
+        else if (!(flaggedParametersEqual(thisJ.source, thatJ.source))) {
             result = false;
         }
         else if (!(thisJ.attempts == thatJ.attempts)) {
@@ -897,7 +897,7 @@ public class Job2 implements Cloneable {
         else if (!(settingsEqual(thisJ.limiter, thatJ.limiter))) {
             result = false;
         }
-        else if (!(settingEqual(thisJ.executor, thatJ.executor))) {
+        else if (!(settingEqual(thisJ.proxy, thatJ.proxy))) {
             result = false;
         }
         else if (!(thisJ.deadline == thatJ.deadline)) {
@@ -909,7 +909,7 @@ public class Job2 implements Cloneable {
         else if (!(thisJ.paused == thatJ.paused)) {
             result = false;
         }
-        else if (!(thisJ.retryable == thatJ.retryable)) {
+        else if (!(thisJ.verboseLogging == thatJ.verboseLogging)) {
             result = false;
         }
         else if (!(Objects.equals(thisJ.calendarRule, thatJ.calendarRule))) {
