@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  */
 public abstract class FtpDirectoryFetcher extends FileProcessor {
 	/** The log. */
-	private static final Logger log2 = LoggerFactory.getLogger(FtpDirectoryFetcher.class);
+	private static final Logger log = LoggerFactory.getLogger(FtpDirectoryFetcher.class);
 
 	/** The ftp client. */
 	protected FtpSession ftpClient;
@@ -41,14 +41,14 @@ public abstract class FtpDirectoryFetcher extends FileProcessor {
 		pathStack = new ArrayList<String>();
 		if (job.hasQueue()) {
 			String cwd = job.getQueue();
-			log2.debug("Changing working directory: " + cwd);
+			log.debug("Changing working directory: " + cwd);
 			try {
 				ftpClient.changeDirectory(cwd, job.getRetryPolicy());
 			} catch (FtpException e) {
 				throw new ProcessingException("Problem changing directories.", e);
 			}
 		}
-		log2.debug("Retrieving file list.");
+		log.debug("Retrieving file list.");
 		retrievedFiles = new ArrayList<File>();
 		try {
 			// A null path lists the current remote directory.
@@ -95,7 +95,7 @@ public abstract class FtpDirectoryFetcher extends FileProcessor {
 			} else {
 				if (fileMatchesJobCriteria(inFileName)) {
 					try {
-						log2.debug("Inbound FTP: retrieving {}.", inFileName);
+						log.debug("Inbound FTP: retrieving {}.", inFileName);
 						StringBuilder outPath = new StringBuilder();
 						outPath.append(getOutputPath());
 						// HIERARCHICAL mirrors the remote subdirectories locally. Otherwise all
@@ -115,7 +115,7 @@ public abstract class FtpDirectoryFetcher extends FileProcessor {
 						// are skipped.
 						if (!isSingleName(inFileName)
 								|| !localPath.getCanonicalFile().equals(outFile.getCanonicalFile().getParentFile())) {
-							log2.warn("Skipping {}, name does not resolve inside {}.", inFileName,
+							log.warn("Skipping {}, name does not resolve inside {}.", inFileName,
 									localPath.getAbsolutePath());
 							continue;
 						}
@@ -133,20 +133,20 @@ public abstract class FtpDirectoryFetcher extends FileProcessor {
 							String errorInfo = "Skipping " + outFile.getAbsolutePath()
 									+ ", file exists and overwrite is set to false.";
 							if (job.isVerboseLogging()) {
-								log2.info(errorInfo);
+								log.info(errorInfo);
 							} else {
-								log2.debug(errorInfo);
+								log.debug(errorInfo);
 							}
 						} else {
 							retrieved = ftpClient.retrieve(inFileName, outFile, job.getRetryPolicy(), true);
 							if (!retrieved) {
 								throw new FtpException("File retrieval was unsuccessful: " + inFileName);
 							} else {
-								log2.info("Retrieved {}.", inFileName);
+								log.info("Retrieved {}.", inFileName);
 							}
 							retrieved = true;
 							Calendar rmTimestamp = file.getTimestamp();
-							log2.debug("FTP File timestamp: " + new SimpleDateFormat().format(rmTimestamp.getTime()));
+							log.debug("FTP File timestamp: " + new SimpleDateFormat().format(rmTimestamp.getTime()));
 							// Setting the local modification time to the remote timestamp makes
 							// the timestamp rule compare remote against remote on the next run.
 							outFile.setLastModified(rmTimestamp.getTimeInMillis());
@@ -163,7 +163,7 @@ public abstract class FtpDirectoryFetcher extends FileProcessor {
 					} catch (Exception e) {
 						// A failure on one file, including an unsuccessful retrieval, is logged
 						// and the loop moves on to the next file.
-						log2.error("Error while parsing file.", e);
+						log.error("Error while parsing file.", e);
 					}
 				}
 			}

@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  */
 public abstract class FtpFetchTask extends FtpDirectoryFetcher {
     /** The log. */
-    private static Logger log3 = LoggerFactory.getLogger(FtpFetchTask.class);
+    private static Logger log = LoggerFactory.getLogger(FtpFetchTask.class);
     
     /** The current file. */
     protected File currentFile = null;
@@ -52,7 +52,7 @@ public abstract class FtpFetchTask extends FtpDirectoryFetcher {
                 // here is logged so it does not replace the loop's exception.
                 broadcast(ExportEvent.DONE, null);
             } catch (BuilderException e) {
-                log3.error("Problem notifying listeners of completion.", e);
+                log.error("Problem notifying listeners of completion.", e);
             }
         }
     }

@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory;
 
 public abstract class BroadcastingJobRunner extends AbstractJobRunner implements JobRunner
 {
-	private static final Logger	LOG2	= LoggerFactory.getLogger(BroadcastingJobRunner.class);
+	private static final Logger	LOG	= LoggerFactory.getLogger(BroadcastingJobRunner.class);
 	private ArrayList<ExportListener>	listeners;
 	/**
 	 * All access to the listener list happens under this lock. The list is created on the first
@@ -63,19 +63,19 @@ public abstract class BroadcastingJobRunner extends AbstractJobRunner implements
 		// The same lock as add and remove, so the listener list cannot change during a broadcast.
 		synchronized(lock)
 		{
-			LOG2.debug("Broadcasting: " + event);
+			LOG.debug("Broadcasting: " + event);
 
 			if(listeners != null)
 			{
 				for(ExportListener listener : listeners)
 				{
-					LOG2.debug("Broadcasting to listener.");
+					LOG.debug("Broadcasting to listener.");
 					listener.handle(event, eventDetails);
-					LOG2.debug("Done broadcasting to listener.");
+					LOG.debug("Done broadcasting to listener.");
 				}
 			}
 
-			LOG2.debug("Broadcast Complete: " + event);
+			LOG.debug("Broadcast Complete: " + event);
 		}
 	}
 }

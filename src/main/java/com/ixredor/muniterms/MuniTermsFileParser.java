@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
  */
 public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler {
 	
-	private static final Logger LOG5 = LoggerFactory.getLogger(MuniTermsFileParser.class);
+	private static final Logger LOG = LoggerFactory.getLogger(MuniTermsFileParser.class);
 	
 	/**
 	 * The limit counts input lines read, not items added. Every line advances the chunk counter,
@@ -48,7 +48,7 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 			// An empty stream makes header null. The NullPointerException is caught below, and the
 			// file yields nothing.
 			if (!header.startsWith("HE0101")) {
-				LOG5.error("S&P sample file does not have expected header: " + header);
+				LOG.error("S&P sample file does not have expected header: " + header);
 				return 0; // All done here
 			}
 
@@ -64,7 +64,7 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 		catch (Throwable ex) {
 			// Any failure is only logged, including a NumberFormatException that escapes
 			// parseRecords. Chunks already written stay on disk.
-			LOG5.error(getClass().toString(), ex);
+			LOG.error(getClass().toString(), ex);
 		}
 		// The return value is always 0, whatever was parsed.
 		return 0;
@@ -95,7 +95,7 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 	// Writes the set to the output file name with the index inserted before its extension
 	@SneakyThrows
 	private void writeOutputFile (MetricsSet set, File outputFile, int fileInd, Job2 job) {
-		LOG5.info("writing a set that contains " + set.size() + " items.");
+		LOG.info("writing a set that contains " + set.size() + " items.");
 		StringBuilder fileName = new StringBuilder();
 		// Example: /data/terms.xml with index 2 becomes /data/terms.2.xml.
 		String[] toks = outputFile.getAbsolutePath().split("\\.");
@@ -114,7 +114,7 @@ public class MuniTermsFileParser extends SolrXmlWriter implements StreamHandler 
 		finally {
 			writer.close();
 		}
-		LOG5.info("wrote output file: " + outFile.getAbsolutePath());
+		LOG.info("wrote output file: " + outFile.getAbsolutePath());
 	}
 	
 	/**

@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
  */
 public class SnapshotChangeCheck extends FileProcessor {
 	
-	private static final Logger LOG4 = LoggerFactory.getLogger(SnapshotChangeCheck.class);
+	private static final Logger LOG = LoggerFactory.getLogger(SnapshotChangeCheck.class);
 	
 	public SnapshotChangeCheck() {
 	}
@@ -34,8 +34,8 @@ public class SnapshotChangeCheck extends FileProcessor {
 		// takes its most recent timestamp.
 		MetricsSet currentMetrics = solrFetcher.fetch(true);
 		
-		if (currentMetrics != null && LOG4.isDebugEnabled()) {
-			LOG4.debug(currentMetrics.toString(30));
+		if (currentMetrics != null && LOG.isDebugEnabled()) {
+			LOG.debug(currentMetrics.toString(30));
 		}
 		
 		String snapshotName = job.getTrigger().getName();

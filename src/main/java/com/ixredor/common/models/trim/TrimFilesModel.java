@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
  *
  */
 public class TrimFilesModel extends TrimModel {
-	private static final Logger logger3 = LoggerFactory.getLogger(TrimFilesModel.class);
+	private static final Logger logger = LoggerFactory.getLogger(TrimFilesModel.class);
 	
 	/**
 	 * Fails before anything is deleted if 'dir' is missing or is not a directory. Otherwise it
@@ -42,7 +42,7 @@ public class TrimFilesModel extends TrimModel {
 			// emptydirs only takes effect together with recurse, so the warning makes sure the
 			// flag is not dropped silently.
 			if (emptyDirs && !recurse) {
-				logger3.warn("-emptyDirs will be ignored since -recurse is not also provided");
+				logger.warn("-emptyDirs will be ignored since -recurse is not also provided");
 			}
 
 			ArrayList<File> oldFiles = collectOldFiles(dir, recurse, cutoff);
@@ -60,7 +60,7 @@ public class TrimFilesModel extends TrimModel {
 			// This runs after the file deletions, so directories emptied by this trim are removed
 			// as well.
 			if (emptyDirs && recurse) {
-				logger3.info("Deleting empty directories.");
+				logger.info("Deleting empty directories.");
 				FileUtilities.cleanDirectoryTree(dir, false, true);
 			}
 		} catch (Throwable t) {
@@ -91,7 +91,7 @@ public class TrimFilesModel extends TrimModel {
 
 		File[] children = dir.listFiles();
 		if (children == null) {
-			logger3.warn("Could not list directory: " + dir.getAbsolutePath());
+			logger.warn("Could not list directory: " + dir.getAbsolutePath());
 			return files;
 		}
 

@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
  *
  */
 public class TextPageConverter extends HttpJob {
-    private static final Logger log4 = LoggerFactory.getLogger(TextPageConverter.class);
+    private static final Logger log = LoggerFactory.getLogger(TextPageConverter.class);
     
     /**
      * Write the text content of the page to a raw data file. Then either run
@@ -44,7 +44,7 @@ public class TextPageConverter extends HttpJob {
         if (!(page instanceof TextPage)) {
             throw new ProcessingException("Unexpected page format. Expected text.");
         }
-        log4.info("Writing raw data to file.");
+        log.info("Writing raw data to file.");
         
         TextPage textPage = (TextPage) page;
         String addendum = textPage.getContent();
@@ -52,7 +52,7 @@ public class TextPageConverter extends HttpJob {
         // The raw file is always written, even when the model runs. Its name is the base for the
         // XML output file name.
         File rawFile = writeRawFile(addendum, url, ".md");
-        log4.info("Raw data written to: " +rawFile.getAbsolutePath());
+        log.info("Raw data written to: " +rawFile.getAbsolutePath());
         
         File xmlFile = outputFileFor(rawFile, ".xml");
         // The model reads the text already in memory; the converter path reads the raw file back
@@ -71,7 +71,7 @@ public class TextPageConverter extends HttpJob {
      */
     @SneakyThrows
     private void writeIndex(String addendum, File xmlFile) {
-    	log4.info("Running model: " +job.getMonitor().getName());
+    	log.info("Running model: " +job.getMonitor().getName());
         ModelRunner r = new ModelRunner(job);
         Result res = null;
         try {
@@ -81,17 +81,17 @@ public class TextPageConverter extends HttpJob {
             // without XML rather than failing.
             res = r.runModel(result,new String[] {"-addendum"});
         }catch(Exception e) {
-        	log4.error("An error occurred.", e);
+        	log.error("An error occurred.", e);
         }
         
         // A null result or a null set ends here. An empty set still produces an XML file with no
         // items.
         if(res==null || res.getSet()==null) {
-        	log4.warn("No result data.");
+        	log.warn("No result data.");
         	return;
 	    }
         
-        log4.info("Indexing result data and writing to XML: "+xmlFile.getAbsolutePath());
+        log.info("Indexing result data and writing to XML: "+xmlFile.getAbsolutePath());
         XmlItemWriter xmlw = new XmlItemWriter();
         boolean started = false;
         try {

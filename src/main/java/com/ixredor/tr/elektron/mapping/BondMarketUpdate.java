@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
 public abstract class BondMarketUpdate extends ElektronEvent
                 implements IBondMarketUpdate, Cloneable {
 
-    private static Logger	logger4	= LoggerFactory.getLogger(BondMarketUpdate.class);
+    private static Logger	logger	= LoggerFactory.getLogger(BondMarketUpdate.class);
 
     /**
      * This static map is shared by every instance and every subclass.

@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
  */
 public class BondPriceUpdate extends BondMarketUpdate
 {
-    private static final Logger logger5 = LoggerFactory.getLogger( BondPriceUpdate.class );
+    private static final Logger logger = LoggerFactory.getLogger( BondPriceUpdate.class );
 
     public BondPriceUpdate()
     {
@@ -80,7 +80,7 @@ public class BondPriceUpdate extends BondMarketUpdate
             else if( s1.contains( "ON" ) || s1.contains( "O/N" ) )
                 weekdays = 1;
             else
-                logger5.error("Cannot determine maturity; gv4 = " + s1);
+                logger.error("Cannot determine maturity; gv4 = " + s1);
 
             if( weekdays != Integer.MAX_VALUE )
                 maturity = Model.dateAdd( Model.today(), weekdays, 6 );
@@ -119,12 +119,12 @@ public class BondPriceUpdate extends BondMarketUpdate
         {
             try
             {
-                logger5.error( "Could not calculate.", e );
+                logger.error( "Could not calculate.", e );
                 event = ( BondPriceUpdate )this.clone();
             }
             catch( CloneNotSupportedException e1 )
             {
-                logger5.error( "Clone not supported?", e );
+                logger.error( "Clone not supported?", e );
                 event = null;
             }
         }
@@ -259,11 +259,11 @@ public class BondPriceUpdate extends BondMarketUpdate
                 else if( s1.contains( "ON" ) || s1.contains( "O/N" ) )
                     weekdays = 1;
                 else
-                    logger5.error("Cannot determine maturity; gv4 = " + s1);
+                    logger.error("Cannot determine maturity; gv4 = " + s1);
                 }
                 catch( NumberFormatException e )
                 {
-                    logger5.error("Cannot determine maturity; gv4 = " + s1);
+                    logger.error("Cannot determine maturity; gv4 = " + s1);
                 }
 
                 if( weekdays != Integer.MAX_VALUE )

@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
 
 public class TraceBondPriceUpdate extends BondPriceUpdate
 {
-    private static Logger logger6;
+    private static Logger logger;
 
     static
     {
