@@ -46,7 +46,7 @@ public class PortfolioGenerator extends BroadcastingJobRunner {
     public final boolean processFiles() throws Exception {
         log.info("Start: generating model portfolio...");
         ManagedSolrServer portfolioServer;
-        ServerRegistry r = ServerRegistry.getListeners();
+        ServerRegistry r = ServerRegistry.getInstance();
         portfolioServer = r.findOrAddServer(job.getSource().getValue(job.getParameters()));
         Search portfolioSearcher = new Search(portfolioServer);
 

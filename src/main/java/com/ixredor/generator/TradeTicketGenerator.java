@@ -32,7 +32,7 @@ public class TradeTicketGenerator extends BroadcastingJobRunner {
         for (int c = 0; c < 100; c++) {
             String cusip = cusips[c];
             ManagedSolrServer portfolioServer;
-            ServerRegistry r = ServerRegistry.getListeners();
+            ServerRegistry r = ServerRegistry.getInstance();
             portfolioServer = r.findOrAddServer(job.getSource().getValue(job.getParameters()));
             Search portfolioSearcher = new Search(portfolioServer);
             StringBuilder sb = new StringBuilder();

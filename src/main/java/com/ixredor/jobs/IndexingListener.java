@@ -20,7 +20,7 @@ final class IndexingListener implements ExportListener
 
 	IndexingListener(Job2 job, String serverUrl) throws Exception
 	{
-		builder = IndexBuilderFactory.getBuilder(ServerRegistry.getListeners().findOrAddServer(serverUrl), null);
+		builder = IndexBuilderFactory.getBuilder(ServerRegistry.getInstance().findOrAddServer(serverUrl), null);
 		if(job.getValidator() != null)
 		{
 			builder.setBatchSize(job.getValidator().parseBatchSize(job.getParameters()));

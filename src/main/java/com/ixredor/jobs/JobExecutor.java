@@ -100,7 +100,7 @@ public class JobExecutor
 		}
 		if(servers.exists())
 		{
-			ServerRegistry.getListeners().loadConfigFile(servers);
+			ServerRegistry.getInstance().loadConfigFile(servers);
 		}
 		final File definitions = resolve(baseDir, properties.getProperty("jobs.file"));
 		if(definitions == null)

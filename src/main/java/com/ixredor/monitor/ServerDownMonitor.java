@@ -160,7 +160,7 @@ public class ServerDownMonitor extends BroadcastingJobRunner	{
 			ServerEntry server = DateConverter.getConfiguredServer();
 			if (server==null) throw new ProcessingException("No server configured. Can't query.");
 			final BaseSolrServer solrServer = 
-					ServerRegistry.getListeners().addServer(server, true, true);
+					ServerRegistry.getInstance().addServer(server, true, true);
 			AuthEntry auth = new AuthEntry(
 					solrServer.getConfig(), 
 					server.getUser(), server.getPassword());

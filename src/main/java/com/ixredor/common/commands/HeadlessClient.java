@@ -173,7 +173,7 @@ public class HeadlessClient extends BaseApplication
 		File servers = new File( metricsDir, "servers.xml" );
 		if( servers.exists() )
 		{
-			ServerRegistry.getListeners().loadConfigFile( servers );
+			ServerRegistry.getInstance().loadConfigFile( servers );
 		}
 		File proxy = new File( metricsDir, "proxy-server.xml" );
 		if( proxy.exists() )

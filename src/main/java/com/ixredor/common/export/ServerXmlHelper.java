@@ -154,7 +154,7 @@ public class ServerXmlHelper {
 			// When disable is true each server is re-added with the true flag; otherwise each one
 			// is removed. startChecks runs only after every server has been handled.
 			if (doit) {
-				ServerRegistry registry = ServerRegistry.getListeners();
+				ServerRegistry registry = ServerRegistry.getInstance();
 
 				// A ServerException stops the loop partway. Servers already handled stay changed,
 				// and startChecks is not reached.

@@ -75,7 +75,7 @@ public class ServerGroup {
 		ManagedSolrServer mso;
 		// All or nothing: the first unknown id throws GroupException. An empty id list gives a
 		// group for which hasServers is false.
-		ServerRegistry r = ServerRegistry.getListeners();
+		ServerRegistry r = ServerRegistry.getInstance();
 		this.servers = new ArrayList<ManagedSolrServer>();
 		for (ServerId id : serverIds) {
 			mso = r.findServerById(id);

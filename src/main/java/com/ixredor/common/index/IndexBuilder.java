@@ -49,7 +49,7 @@ public class IndexBuilder
             ManagedSolrServer nextServer = null;
             try {
                 LOG.debug("Getting server: " + serverUrl);
-                nextServer = ServerRegistry.getListeners().findOrAddServer(serverUrl);
+                nextServer = ServerRegistry.getInstance().findOrAddServer(serverUrl);
                 LOG.debug("Done getting server: " + serverUrl);
             } catch (ServerException e) {                
                 throw new ArgumentException("Problem instantiating solr server from url: " + serverUrl, e);

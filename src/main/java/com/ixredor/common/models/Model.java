@@ -427,7 +427,7 @@ public abstract class Model {
       Calendar end) {
 
     // ensure servers are connected
-    ServerRegistry.getListeners().refreshServers(true);
+    ServerRegistry.getInstance().refreshServers(true);
 
     // With autoPage the search goes through pagedSearchAll. Otherwise one search request is made
     // through the caller.
@@ -2134,7 +2134,7 @@ public abstract class Model {
         new HashMap<MetricsSet, AddTaskBase.AddResult>();
 
     // ensure servers are connected
-    ServerRegistry.getListeners().refreshServers(true);
+    ServerRegistry.getInstance().refreshServers(true);
 
     // require servers for the user to work with
     ArrayList<? extends BaseSolrServer> servers = null;
@@ -2197,7 +2197,7 @@ public abstract class Model {
 
     for (MetricsSet set : sets) {
       results.put(set, new ItemDeleter(credsProvider,
-          ServerRegistry.getListeners().getWritableServers()).partitionItems(set));
+          ServerRegistry.getInstance().getWritableServers()).partitionItems(set));
     }
 
     return results;
@@ -2205,7 +2205,7 @@ public abstract class Model {
 
   private void deleteQuery(String query) {
     // delete items; results are ignored
-    new ItemDeleter(credsProvider, ServerRegistry.getListeners().getWritableServers())
+    new ItemDeleter(credsProvider, ServerRegistry.getInstance().getWritableServers())
         .deleteByQuery(query);
   }
 
@@ -2231,7 +2231,7 @@ public abstract class Model {
       logger.info("Deleting " + count + " results via the query: " + query);
 
       new ItemDeleter(credsProvider,
-          ServerRegistry.getListeners().getWritableServers()).deleteByQuery(query);
+          ServerRegistry.getInstance().getWritableServers()).deleteByQuery(query);
     } else {
       logger.info("Nothing to delete for query: " + query);
     }
@@ -2240,7 +2240,7 @@ public abstract class Model {
   private void executeAction() {
     // optimize servers; results are ignored
     new OptimizeServers(credsProvider,
-        ServerRegistry.getListeners().getWritableServers()).optimizeAll();
+        ServerRegistry.getInstance().getWritableServers()).optimizeAll();
   }
 
   // --------------------------------------------------
@@ -2500,7 +2500,7 @@ public abstract class Model {
   public void disconnectFromServer(String serverUrl, boolean warn) {
     ManagedSolrServer server = null;
 
-    ServerRegistry listeners = ServerRegistry.getListeners();
+    ServerRegistry listeners = ServerRegistry.getInstance();
     // Only servers that report isEnabled() as false are searched, and the URL is matched without
     // regard to case.
     ArrayList<ManagedSolrServer> disabled = listeners.getServers(true);
@@ -2530,7 +2530,7 @@ public abstract class Model {
   public void editServer(String serverUrl) {
     ManagedSolrServer server = null;
 
-    for (ManagedSolrServer editableServer : ServerRegistry.getListeners().getWritableServers()) {
+    for (ManagedSolrServer editableServer : ServerRegistry.getInstance().getWritableServers()) {
       if (editableServer.getUrl().equalsIgnoreCase(serverUrl)) {
         server = editableServer;
         break;

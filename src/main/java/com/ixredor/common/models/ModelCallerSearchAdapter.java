@@ -207,7 +207,7 @@ public abstract class ModelCallerSearchAdapter implements IModelCaller
 				{
 					try
 					{
-						ServerRegistry registry = ServerRegistry.getListeners();
+						ServerRegistry registry = ServerRegistry.getInstance();
 						
 						// Record the error against the failing server
 						registry.markServerDown(e.getServer(), e);

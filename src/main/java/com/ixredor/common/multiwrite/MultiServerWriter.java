@@ -216,7 +216,7 @@ public class MultiServerWriter {
 			type = AlertType.MULTI_SERVER_WRITE_WARNING;
 			text.append("Remaining servers were written to successfully. You may continue to work without interruption.");
 		}
-		ServerRegistry.getListeners().broadcast(type, text.toString());
+		ServerRegistry.getInstance().broadcast(type, text.toString());
 	}
 	
 }

@@ -74,7 +74,7 @@ public class ProxyManager {
 			clearEclipseProxy();
 		}
 		log.debug("Setting proxy settings for solr servers.");
-		ServerRegistry.getListeners().onEvent(config);
+		ServerRegistry.getInstance().onEvent(config);
 	}
 	
 	private void applySystemProxy() {

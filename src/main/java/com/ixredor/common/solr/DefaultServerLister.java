@@ -45,7 +45,7 @@ public final class DefaultServerLister extends ServerLister {
     private static ConfiguredCollectionGroup getEditableServer() throws ServerConfigException {
         ConfiguredCollectionGroup writeCollectionGroup = null; 
         
-        ConfiguredCollectionGroupList groupList = ServerRegistry.getListeners().getWriteGroups();
+        ConfiguredCollectionGroupList groupList = ServerRegistry.getInstance().getWriteGroups();
         if(groupList != null) {
             // Only a single editable group is supported.
             if(groupList.size() == 1) {

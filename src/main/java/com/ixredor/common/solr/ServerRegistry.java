@@ -71,7 +71,7 @@ public class ServerRegistry extends BroadcastManager {
     /**
      * Returns the shared registry, creating it on first call.
      */
-    public static ServerRegistry getListeners() {
+    public static ServerRegistry getInstance() {
         if (INSTANCE == null) {
             INSTANCE = new ServerRegistry();
         }

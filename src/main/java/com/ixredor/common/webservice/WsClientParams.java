@@ -58,7 +58,7 @@ public class WsClientParams {
 	}
 	
 	private static ManagedSolrServer findServerByHost(String identity) throws WsException {
-		ArrayList<ManagedSolrServer> servers = ServerRegistry.getListeners().findServersByHost(identity);
+		ArrayList<ManagedSolrServer> servers = ServerRegistry.getInstance().findServersByHost(identity);
 		int size = servers.size();
 		
 		if (size == 0) {
@@ -75,7 +75,7 @@ public class WsClientParams {
 	 * Like findServerByHost, but scans every registered server and compares hosts ignoring case.
 	 */
 	private static ManagedSolrServer findSingleServer(String identity) throws WsException {
-		ServerRegistry registry = ServerRegistry.getListeners();
+		ServerRegistry registry = ServerRegistry.getInstance();
 		ArrayList<ManagedSolrServer> servers = new ArrayList<ManagedSolrServer>();
 		for (ManagedSolrServer server : registry.getServers(false)) {
 			if (server.getIdentity().equalsIgnoreCase(identity)) {

@@ -35,7 +35,7 @@ public final class SolrFetcher {
 			
 			ServerEntry se = this.source.getType();
 			
-			BaseSolrServer solrServer = ServerRegistry.getListeners().addServer(
+			BaseSolrServer solrServer = ServerRegistry.getInstance().addServer(
 				se.getUrl());
 			
 			AuthEntry auth = new AuthEntry(solrServer.getConfig(), se.getUser(),

@@ -64,7 +64,7 @@ class MultiServerWriterTest {
 		SolrTestHost.loadServers(dir);
 		ManagedSolrServer main = SolrTestHost.main();
 		SolrTestHost.clear(main);
-		ServerRegistry registry = ServerRegistry.getListeners();
+		ServerRegistry registry = ServerRegistry.getInstance();
 		BaseSolrServer down = registry.addServer(
 				new ServerEntry("down", "http://127.0.0.1:1/solr/items", "editor", null, null, null, true));
 		try {

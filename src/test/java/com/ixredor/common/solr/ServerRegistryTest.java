@@ -82,18 +82,18 @@ class ServerRegistryTest {
 	void malformedFileOrMissingUrlIsRefused() throws Exception {
 		File bad = new File(dir, "bad.xml");
 		Files.write(bad.toPath(), "<servers version=\"2.0\"><server id=\"x\"".getBytes(StandardCharsets.UTF_8));
-		ServerException e = assertThrows(ServerException.class, () -> ServerRegistry.getListeners().loadConfigFile(bad));
+		ServerException e = assertThrows(ServerException.class, () -> ServerRegistry.getInstance().loadConfigFile(bad));
 		assertInstanceOf(ConfigException.class, e.getCause());
 
 		File noUrl = new File(dir, "nourl.xml");
 		Files.write(noUrl.toPath(), "<servers version=\"2.0\"><server id=\"x\" role=\"user\"/></servers>"
 				.getBytes(StandardCharsets.UTF_8));
-		assertThrows(ServerException.class, () -> ServerRegistry.getListeners().loadConfigFile(noUrl));
+		assertThrows(ServerException.class, () -> ServerRegistry.getInstance().loadConfigFile(noUrl));
 
 		File badRole = new File(dir, "role.xml");
 		Files.write(badRole.toPath(), "<servers version=\"2.0\"><server id=\"x\" url=\"http://127.0.0.1:1/solr/x\" role=\"boss\"/></servers>"
 				.getBytes(StandardCharsets.UTF_8));
-		e = assertThrows(ServerException.class, () -> ServerRegistry.getListeners().loadConfigFile(badRole));
+		e = assertThrows(ServerException.class, () -> ServerRegistry.getInstance().loadConfigFile(badRole));
 		assertInstanceOf(ConfigException.class, e.getCause());
 	}
 }

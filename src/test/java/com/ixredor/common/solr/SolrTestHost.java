@@ -83,17 +83,17 @@ public final class SolrTestHost {
 			Files.write(file.toPath(), xml.replace("@MAIN@", mainUrl()).replace("@PEER@", peerUrl())
 					.getBytes(StandardCharsets.UTF_8));
 		}
-		ServerRegistry registry = ServerRegistry.getListeners();
+		ServerRegistry registry = ServerRegistry.getInstance();
 		registry.loadConfigFile(file);
 		return registry;
 	}
 
 	public static ManagedSolrServer main() {
-		return ServerRegistry.getListeners().findServerById(new ServerId("main"));
+		return ServerRegistry.getInstance().findServerById(new ServerId("main"));
 	}
 
 	public static ManagedSolrServer peer() {
-		return ServerRegistry.getListeners().findServerById(new ServerId("peer"));
+		return ServerRegistry.getInstance().findServerById(new ServerId("peer"));
 	}
 
 	public static AuthEntry auth(BaseSolrServer server) {

@@ -52,7 +52,7 @@ public class ItemDeleter {
 				nonServerItems.add(item);
 			} else if(!this.servers.contains(item.getSolrServer())) {
 				foreignItems.add(item);
-			} else if(ServerRegistry.getListeners().isItemAllowed(item)) {
+			} else if(ServerRegistry.getInstance().isItemAllowed(item)) {
 				BaseSolrServer server = item.getSolrServer();
 				// Grouping by server means each server gets a single delete call carrying all of
 				// its ids.

@@ -44,7 +44,7 @@ public class Search {
 	 * Searches the first server that is up in each read group of the registry.
 	 */
 	public Search() {
-		this.servers = new ArrayList<BaseSolrServer>(ServerRegistry.getListeners().getServersFromGroups(true));
+		this.servers = new ArrayList<BaseSolrServer>(ServerRegistry.getInstance().getServersFromGroups(true));
 	}
 
 	/**

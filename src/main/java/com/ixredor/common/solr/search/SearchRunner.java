@@ -83,7 +83,7 @@ public class SearchRunner implements Runnable {
 		logger.debug("Checking for cred dependencies.");
 		// Authentication is attempted only when the registry reports an active server. Otherwise
 		// every server is searched as is.
-		if(ServerRegistry.getListeners().hasActiveServer()) {
+		if(ServerRegistry.getInstance().hasActiveServer()) {
 			logger.debug("Cred dependencies exist.");
 			for(BaseSolrServer server: this.servers) {
 				// Authenticate against the server; servers that stay unauthenticated are dropped.

@@ -34,7 +34,7 @@ class DisconnectDialogTest {
     void listsTheServersReturnsTheCheckedOnesAndTheyAreDisconnected() throws Exception {
         SolrTestHost.metricsDir();
         Display display = Display.getDefault();
-        ServerRegistry registry = ServerRegistry.getListeners();
+        ServerRegistry registry = ServerRegistry.getInstance();
         ManagedSolrServer kept = server(registry, "kept");
         ManagedSolrServer dropped = server(registry, "dropped");
         ArrayList<ManagedSolrServer> servers = new ArrayList<ManagedSolrServer>();

@@ -61,7 +61,7 @@ public class AddTask extends AddTaskBase implements Runnable {
 			
 			// Reporting to the shared registry lets the server's status reflect the failure. A
 			// registry error is only logged, so the task still finishes.
-			ServerRegistry notifier = ServerRegistry.getListeners();
+			ServerRegistry notifier = ServerRegistry.getInstance();
 			
 			try {
 				notifier.markServerDown(getServer(), e);

@@ -69,7 +69,7 @@ public final class DateConverter {
 	 * null when none is registered.
 	 */
 	public static ServerEntry getConfiguredServer() {
-		List<ManagedSolrServer> servers = ServerRegistry.getListeners().getServers(false);
+		List<ManagedSolrServer> servers = ServerRegistry.getInstance().getServers(false);
 		return servers.isEmpty() ? null : new ServerEntry(servers.get(0));
 	}
 

@@ -60,7 +60,7 @@ public class ServerStateNotifier {
 
 		// Get the server registry with which managed servers register 
 		// any errors
-		ServerRegistry listeners = ServerRegistry.getListeners();
+		ServerRegistry listeners = ServerRegistry.getInstance();
 		
 		// Get all servers
 		LinkedHashSet<ManagedSolrServer> servers = listeners.getAllGroupServers();
