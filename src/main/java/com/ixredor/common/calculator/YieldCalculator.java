@@ -774,13 +774,13 @@ public class YieldCalculator extends FixedIncomeCalculator {
      *            coupon rate (for the floating rate calculation)
      * @param bey
      *            benchmark reference index rate (to be added to spread)
-     * @param coupons
+     * @param discountsPerYear
      *            number of coupon payments per year
      * @param daycountConvention
      *            day count convention
-     * @param firstCoupon
+     * @param statedMaturity
      *            stated maturity date
-     * @param hasEqualLastCoupon
+     * @param redemption
      *            redemption value
      * @param tradeDate
      *            trade date
@@ -790,10 +790,10 @@ public class YieldCalculator extends FixedIncomeCalculator {
      */
     public YcCalcResult calculatePriceFrnAct360(double spread, double coupon,
                                                 double couponRate, double bey,
-                                                int coupons,
+                                                int discountsPerYear,
                                                 DayCountConvention daycountConvention,
-                                                int firstCoupon,
-                                                double hasEqualLastCoupon,
+                                                int statedMaturity,
+                                                double redemption,
                                                 int tradeDate,
                                                 SettlementConvention settlementConvention) {
         YcCalcResult ret = null;
@@ -804,17 +804,13 @@ public class YieldCalculator extends FixedIncomeCalculator {
                                                                             settlementConvention.daysUntilSettlement);
         ret =
               calculatePriceFrnAct360(spread, coupon, couponRate, bey,
-                                      coupons, daycountConvention, firstCoupon,
-                                      hasEqualLastCoupon, tradeDatePlusXdays);
+                                      discountsPerYear, daycountConvention, statedMaturity,
+                                      redemption, tradeDatePlusXdays);
         ret.tradeDate = tradeDate;
 
         return ret;
     }
 
-    /**
-     * The trade-date overload passes coupons, firstCoupon and hasEqualLastCoupon by position into
-     * discountsPerYear, statedMaturity and redemption.
-     */
     public YcCalcResult calculatePriceFrnAct360(double spread, double coupon,
                                                 double couponRate, double bey,
                                                 int discountsPerYear,
