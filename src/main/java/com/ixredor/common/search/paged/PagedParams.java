@@ -6,35 +6,34 @@ import com.ixredor.common.solr.search.SearchQuery;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
- * The offset passed in is the value getRows returns, and it ends up as the row count of each
- * batch.
+ * The rows passed in are the value getRows returns, the row count of each batch.
  */
 public final class PagedParams extends SearchQuery {
-	private long offset = 0l;
+	private long rows = 0l;
 	private int pageNum = 0;
 	private int pageSize = 0;
 	
 	/**
 	 * Config and monitor are stored through the SearchQuery setters.
 	 */
-	public PagedParams (AuthEntry config, long offset, int pageNum, int pageSize, IProgressMonitor pm) {
+	public PagedParams (AuthEntry config, long rows, int pageNum, int pageSize, IProgressMonitor pm) {
 		super();
 		
 		setConfig(config);
 		setMonitor(pm);
 		
-		this.offset = offset;
+		this.rows = rows;
 		this.pageNum = pageNum;
 		this.pageSize = pageSize;
 	}
 	
 	public final long getRows() {
-		return this.offset;
+		return this.rows;
 	}
 	
 	@SuppressWarnings("unused")
 	private void setRows (long rows) {
-		this.offset = rows;
+		this.rows = rows;
 	}
 	
 	public final int getPageNum() {
