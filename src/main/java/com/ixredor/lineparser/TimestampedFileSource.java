@@ -20,11 +20,11 @@ public abstract class TimestampedFileSource extends AbstractFileIndexJob {
             String mm = matcher.group(2);
             String dd = matcher.group(3);
             // Two-digit years are always taken as 20yy.
-            String yy = "20" + matcher.group(4);
-            String yyyy = yy + mm + dd;
+            String yyyy = "20" + matcher.group(4);
+            String yyyymmdd = yyyy + mm + dd;
             try {
                 // The date is read in US/Eastern time.
-                return new TimestampParser(yyyy, null, TimeZone.getTimeZone("US/Eastern"));
+                return new TimestampParser(yyyymmdd, null, TimeZone.getTimeZone("US/Eastern"));
             } catch (TimestampException ex) {
                 throw new JobException("Problem getting timestamp from file: " + f.getAbsolutePath(), ex);
             }
