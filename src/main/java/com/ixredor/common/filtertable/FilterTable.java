@@ -390,8 +390,8 @@ public final class FilterTable {
 						int ndx = 1;
 						// find the fewest decimals that tell the bounds apart
 						for( int f = 1; f < 6; f++) {
-							ls = formatDouble( (double)bucket.lower, f);
-							String us = formatDouble( (double)bucket.upper, f);
+							ls = formatDouble( bucket.lower, f);
+							String us = formatDouble( bucket.upper, f);
 							if( ls.contains( "-") && !us.contains( "-")){ //$NON-NLS-1$ //$NON-NLS-2$
 								ls = ls.replace( "-", ""); //$NON-NLS-1$ //$NON-NLS-2$
 							}
@@ -402,7 +402,7 @@ public final class FilterTable {
 						}
 						String istring; 
 						if( col.getType() == Column.ColumnType.DOUBLE || col.getType()== Column.ColumnType.PERCENT) {
-							istring = "[" + formatDouble( (double)bucket.lower, ndx) + " - " + formatDouble( (double)bucket.upper, ndx) + "]"; //$NON-NLS-1$
+							istring = "[" + formatDouble( bucket.lower, ndx) + " - " + formatDouble( bucket.upper, ndx) + "]"; //$NON-NLS-1$
 						} else {
 							istring = "[" + (int)bucket.lower + " - " + (int)bucket.upper + "]"; //$NON-NLS-1$
 						}

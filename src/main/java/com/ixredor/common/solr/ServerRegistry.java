@@ -772,7 +772,7 @@ public class ServerRegistry extends BroadcastManager {
         
         for (ManagedSolrServer sch : servers.getEnabledServers()) {
             if (sch == server) {
-                m = (ManagedSolrServer)sch;
+                m = sch;
                 break;
             }
         }

@@ -64,7 +64,7 @@ public final class SolrFetcher {
 		if (updateTimestamps) {
 			Iterator<Item> iter = metrics.iterator();
 			while (iter.hasNext()) {
-				Item item = (Item)iter.next();
+				Item item = iter.next();
 				item.putTimestamp();
 			}
 		}

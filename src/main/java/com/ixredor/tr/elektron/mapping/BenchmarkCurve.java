@@ -180,7 +180,7 @@ public class BenchmarkCurve implements IMarketEventListener, IBenchmarkCurve {
 		// and terms at or past the last point take the last rate. Example: points (2, 3.0) and (5,
 		// 4.5) at 3 years give 3.0 + (1/3)·1.5 = 3.5.
 		for (int pointNo = 0; pointNo < snapshot.size(); pointNo++) {
-			Point point = (Point) snapshot.get(pointNo);
+			Point point = snapshot.get(pointNo);
 			double pointTerm = point.getTerm();
 			if (pointTerm > theYears) {
 
@@ -191,7 +191,7 @@ public class BenchmarkCurve implements IMarketEventListener, IBenchmarkCurve {
 				if (pointNo == 0) {
 					returnMe = point.getRate();
 				} else {
-					Point previous = (Point) snapshot.get(pointNo - 1);
+					Point previous = snapshot.get(pointNo - 1);
 					double rate1 = previous.getRate();
 					double rate2 = point.getRate();
 					double term1 = previous.getTerm();
