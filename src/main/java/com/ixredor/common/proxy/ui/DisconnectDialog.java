@@ -277,7 +277,7 @@ public final class DisconnectDialog extends Dialog {
         // The dialog is 400 wide and 250 high, or 300 high when a message is shown.
         return new Point(DisconnectDialog.DIALOG_WIDTH,
                          this.message == null ? DisconnectDialog.DEFAULT_HEIGHT :
-                                                DisconnectDialog.DEFAULT_HEIGHT + 50);
+                                                DisconnectDialog.DEFAULT_HEIGHT + DisconnectDialog.MESSAGE_HEIGHT);
     }
 
     /**
