@@ -403,8 +403,7 @@ public class SolrXmlWriter {
 	 */
 	protected String mapTag(String field) {
 		// Subclasses override this to pin a tag. The default never maps.
-		String defaultValue = null;
-		return defaultValue;
+		return null;
 	}
 
 	/**

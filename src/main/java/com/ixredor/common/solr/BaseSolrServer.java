@@ -171,9 +171,7 @@ public class BaseSolrServer {
      * @return the label (type String) of this server.
      */
     public String getLabel(final boolean useLocalSettings) {
-        final String resolveName = this.config.resolveName(true);
-        final String label = resolveName;
-        return label;
+        return this.config.resolveName(true);
     }
 
 
