@@ -51,12 +51,12 @@ public class PortfolioGenerator extends BroadcastingJobRunner {
         Search portfolioSearcher = new Search(portfolioServer);
 
         // remembers the date of the last completed run
-        FilenameProperties getLastTranDate = new FilenameProperties(getClass().getName());
+        FilenameProperties lastRunState = new FilenameProperties(getClass().getName());
         // On a first run there is no file, so the properties start empty.
-        if (getLastTranDate.fileExists()) {
-            getLastTranDate.loadFromFile();
+        if (lastRunState.fileExists()) {
+            lastRunState.loadFromFile();
         }
-        int prevAsOfDate = getLastTranDate.getIntProperty("date");
+        int prevAsOfDate = lastRunState.getIntProperty("date");
         int asOfDate = Model.today();
         // Runs at most once per as-of date. A repeat run on the same date broadcasts nothing, not
         // even DONE.
@@ -121,8 +121,8 @@ public class PortfolioGenerator extends BroadcastingJobRunner {
 
             // The date is saved only after every cusip is done. If a search throws earlier, the
             // next run redoes the whole day.
-            getLastTranDate.setProperty("date", Integer.toString(asOfDate));
-            getLastTranDate.saveToFile();
+            lastRunState.setProperty("date", Integer.toString(asOfDate));
+            lastRunState.saveToFile();
 
             // DONE is sent only on a run that actually generated items.
             broadcast(ExportEvent.DONE, null);
