@@ -28,7 +28,7 @@ public class DatedXmlConverter extends XmlItemWriter {
      */
     private static final int BATCH_SIZE = 500;
 
-    private BroadcastingJobRunner config = null;
+    private BroadcastingJobRunner job = null;
 
     private File baseFile;
 
@@ -38,11 +38,11 @@ public class DatedXmlConverter extends XmlItemWriter {
 
     private int recordCount = 0;
 
-    public DatedXmlConverter(BroadcastingJobRunner config, String outputFileName) {
-        this.config = config;
+    public DatedXmlConverter(BroadcastingJobRunner job, String outputFileName) {
+        this.job = job;
         // Only the parent directory and name of this file are used. Output goes to a per-day
         // subdirectory beside it.
-        baseFile = FileUtilities.nextTimestampedFile(config.getXmlOutputFileInOutputDir(outputFileName));
+        baseFile = FileUtilities.nextTimestampedFile(job.getXmlOutputFileInOutputDir(outputFileName));
     }
 
     /**
@@ -50,7 +50,7 @@ public class DatedXmlConverter extends XmlItemWriter {
      */
     public final void startNewFile() throws JobException, ConverterException {
         currentFile = nextOutputFile();
-        super.startToFile(config, currentFile);
+        super.startToFile(job, currentFile);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class DatedXmlConverter extends XmlItemWriter {
         // The counter is never reset, so numbering keeps going across days: "name.1", "name.2",
         // and so on.
         File file = new File(directory, baseFile.getName() + "." + ++fileCounter);
-        if (file.exists() && !config.getJob().isOverwrite()) {
+        if (file.exists() && !job.getJob().isOverwrite()) {
             throw new JobException("Output file " + file.getAbsolutePath()
                     + " already exists and overwrite is set to false.");
         }
