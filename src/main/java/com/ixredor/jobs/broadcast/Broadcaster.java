@@ -71,7 +71,7 @@ public abstract class Broadcaster extends BroadcastingJobRunner implements IBond
     // -----------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void broadcast(BondMarketEventMsg name, Object data)
+    public void broadcast(BondMarketEventMsg msg, Object data)
     {
         // The lock is held for the whole loop, so no other thread can change the list
         // mid-iteration. Listeners are called in registration order on the caller's thread. A
@@ -80,19 +80,19 @@ public abstract class Broadcaster extends BroadcastingJobRunner implements IBond
         // ConcurrentModificationException.
         synchronized (this.lock2)
         {
-            logger.debug("Broadcasting: " + name);
+            logger.debug("Broadcasting: " + msg);
 
             if (this.listeners2 != null)
             {
                 for (final IBondMarketEventListener l : this.listeners2)
                 {
                     logger.debug("Broadcasting to listener.");
-                    l.listen(name, data);
+                    l.listen(msg, data);
                     logger.debug("Done broadcasting to listener.");
                 }
             }
 
-            logger.debug("Broadcast Complete: " + name);
+            logger.debug("Broadcast Complete: " + msg);
         }
     }
 
