@@ -65,9 +65,9 @@ public abstract class Schedule
 
     // -----------------------------------------------------------------------------------------------------------------
 
-    public final void setTimeUnit(TimeUnit timeUnit2)
+    public final void setTimeUnit(TimeUnit timeUnit)
     {
-        this.timeUnit = timeUnit2;
+        this.timeUnit = timeUnit;
     }
 
     // -----------------------------------------------------------------------------------------------------------------
