@@ -584,8 +584,8 @@ public abstract class Model {
     pagedSearch(searchTerms, tags, start, end);
     MetricsSet tmpSet = new MetricsSet();
     long fetchRows = 0;
-    int start1 = 0;
-    int end1 = 0;
+    int pageNum = 0;
+    int pageCount = 0;
     boolean quit = false;
 
     // The loop ends when the paged search reports no more pages or once enough rows are held. With
@@ -609,17 +609,17 @@ public abstract class Model {
       // Fetch PAGE_SIZE results when rows is not provided or rows is more than PAGE_SIZE
       fetchRows = fetchRows > 0 ? Math.min(fetchRows, PAGE_SIZE) : PAGE_SIZE;
       // Pages are numbered from 1, so the first fetch asks for page 1.
-      start1++;
+      pageNum++;
       // compute the page count
-      if (end1 == 0 && fetchRows == PAGE_SIZE) {
+      if (pageCount == 0 && fetchRows == PAGE_SIZE) {
         // The page count is worked out once, on the first pass whose fetch size equals PAGE_SIZE,
         // and then reused for every later page. With 120000 hits it is ceil(120000 / 50000.0) =
         // ceil(2.4) = 3. When every fetch is smaller than PAGE_SIZE it stays 0.
-        end1 = (int) Math.ceil(pagedSearchNumberFound() / (double) fetchRows);
+        pageCount = (int) Math.ceil(pagedSearchNumberFound() / (double) fetchRows);
       }
       // add the search content to tmp MetricsSet
-      tmpSet.addAll(pagedSearchFetch((int) fetchRows, start1, (end1 == 0 || start1 <= end1) ? end1
-          : start1));
+      tmpSet.addAll(pagedSearchFetch((int) fetchRows, pageNum, (pageCount == 0 || pageNum <= pageCount) ? pageCount
+          : pageNum));
 
       // break from the loop if rows are specified and fetched rows are sufficient
       if (rows > 0 && tmpSet.size() >= rows) {
