@@ -24,7 +24,7 @@ public class TrimFilesModel extends TrimModel {
 	 * and can then prune empty directories.
 	 */
 	@Override
-	protected final void trim2(boolean force, Calendar cutoff) {
+	protected final void trimBefore(boolean force, Calendar cutoff) {
 		try {
 			File dir = new File(getString("dir", true));
 
@@ -64,7 +64,7 @@ public class TrimFilesModel extends TrimModel {
 				FileUtilities.cleanDirectoryTree(dir, false, true);
 			}
 		} catch (Throwable t) {
-			// trim2 declares no checked exceptions, so they are rethrown here unwrapped.
+			// trimBefore declares no checked exceptions, so they are rethrown here unwrapped.
 			throw sneakyThrow(t);
 		}
 	}

@@ -12,7 +12,7 @@ import java.util.Calendar;
 public class TrimIndexModel extends TrimModel {
 	/** {@inheritDoc} */
 	@Override
-	protected final void trim2(boolean force, Calendar cutoff) {
+	protected final void trimBefore(boolean force, Calendar cutoff) {
 		// The range starts at time 0, so every record up to the cutoff matches.
 		final Calendar beginning = Calendar.getInstance(cutoff.getTimeZone());
 		beginning.setTimeInMillis(0);
@@ -48,7 +48,7 @@ public class TrimIndexModel extends TrimModel {
 	 * @return a query string
 	 */
 	private static String buildTimestampQuery(Calendar cutoff) {
-		// Builds the same query string that trim2 assembles inline.
+		// Builds the same query string that trimBefore assembles inline.
 		final Calendar beginning = Calendar.getInstance(cutoff.getTimeZone());
 		beginning.setTimeInMillis(0);
 

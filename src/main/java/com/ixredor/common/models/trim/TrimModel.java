@@ -17,7 +17,7 @@ abstract public class TrimModel extends Model {
 
 	/**
 	 * Rejects a negative keepDays, then computes the cutoff as the current time minus keepDays in
-	 * the requested zone, and hands off to trim2.
+	 * the requested zone, and hands off to trimBefore.
 	 */
 	@Override
 	protected final Result execute() throws Exception {
@@ -37,12 +37,12 @@ abstract public class TrimModel extends Model {
 		// year boundaries.
 		cutoff.add(Calendar.DAY_OF_YEAR, -(keepDays));
 
-		trim2(force, cutoff);
+		trimBefore(force, cutoff);
 
 		return null;
 	}
 
-	protected abstract void trim2(boolean force, Calendar cutoff);
+	protected abstract void trimBefore(boolean force, Calendar cutoff);
 
 	/**
 	 * @return the keepDays
