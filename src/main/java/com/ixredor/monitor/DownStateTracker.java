@@ -52,7 +52,7 @@ public final class DownStateTracker extends Properties {
 	 * does not clear them.
 	 */
 	@SneakyThrows
-	public final DownStateTracker load2() {
+	public final DownStateTracker loadFromFile() {
 		if (file.exists()) {
 			FileInputStream in = null;
 			try {

@@ -59,7 +59,7 @@ public class ServerDownMonitor extends BroadcastingJobRunner	{
 		
 		// Reloads the timestamp and IDs written by the previous save. Without this, every run
 		// would report all down events again.
-		tracker.load2();
+		tracker.loadFromFile();
 		
 		// Build the query by date and by ID list (to eliminate duplicates).
 		// First, are there any previous records?
@@ -114,7 +114,7 @@ public class ServerDownMonitor extends BroadcastingJobRunner	{
 	 */
 	private String saveProcessedFiles() {
 
-		tracker.load2();
+		tracker.loadFromFile();
 		
 		// Build the query by date and by ID list (to eliminate duplicates).
 		// First, are there any previous records?
