@@ -90,7 +90,7 @@ public class SolrConnection {
      * 
      * @param store
      */
-    public void setCookieStore2(final CookieStore store) {
+    public void setCookieStore(final CookieStore store) {
         // An AbstractHttpClient takes the store as it is; a client from HttpClientFactory gets it
         // when it is built, so the client is rebuilt with it.
         synchronized(lock) {

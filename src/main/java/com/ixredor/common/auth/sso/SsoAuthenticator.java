@@ -105,7 +105,7 @@ public class SsoAuthenticator extends Authenticator2 {
 		};
 		// Reached only on success. From here the Solr connection reads and writes the same cookies
 		// as the web client, so the SSO session carries over.
-		solrServer.getConnection().setCookieStore2(new CookieStoreAdapter(webClient.getCookieManager()));
+		solrServer.getConnection().setCookieStore(new CookieStoreAdapter(webClient.getCookieManager()));
 	}
 
 	@SneakyThrows
