@@ -48,12 +48,12 @@ public class PageBatch extends SearchTask {
 		params.set("sort", new String[]{"timestamp asc, solrid_string asc"});
 		// The cursor is read from this server's own state, and that state is handed to query as
 		// well.
-		params.set("cursorMark", new String[]{state.getStates().getCursorMark()});
+		params.set("cursorMark", new String[]{state.getCursor().getCursorMark()});
 		params.set("rows", new String[]{Long.toString(this.batchSize)});
 
 		try {
 			long stime = System.currentTimeMillis();
-			ret = server.query(config, params, state.getStates());
+			ret = server.query(config, params, state.getCursor());
 			
 			// This is the row count of this batch. getNumFound below is the total match count.
 			long numFound = ret.size();

@@ -7,15 +7,15 @@ import com.ixredor.common.solr.BaseSolrServer;
  */
 public final class SourceState {
 	private BaseSolrServer source = null;
-	private CursorHandler states = null;
+	private CursorHandler cursor = null;
 	
 	public SourceState (BaseSolrServer source) {
 		this.source = source;
-		this.states = new CursorHandler();
+		this.cursor = new CursorHandler();
 	}
 	
-	public final CursorHandler getStates() {
-		return this.states;
+	public final CursorHandler getCursor() {
+		return this.cursor;
 	}
 	
 	public final BaseSolrServer getSource() {
@@ -23,6 +23,6 @@ public final class SourceState {
 	}
 	
 	public final boolean hasMore() {
-		return this.states.hasMore();
+		return this.cursor.hasMore();
 	}
 }
