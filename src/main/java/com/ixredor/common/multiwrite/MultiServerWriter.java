@@ -23,7 +23,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
  */
 public class MultiServerWriter {
 	
-	public AddPolicy solrClient;
+	public AddPolicy addPolicy;
 	public HashMap<BaseSolrServer, AuthEntry> serverSettings;
 	public ArrayList<? extends BaseSolrServer> servers;
 	public HashMap<BaseSolrServer, MetricsSet> serverSets;
@@ -33,17 +33,17 @@ public class MultiServerWriter {
 
 	/**
 	 * Specify the settings for each server individually.
-	 * @param client SOLR connection adapter.
+	 * @param policy The add policy of each server's add task.
 	 * @param serverSettings Settings for each server.
 	 * @param servers Servers to write to.
 	 */
-	public MultiServerWriter(AddPolicy client,
+	public MultiServerWriter(AddPolicy policy,
 			HashMap<BaseSolrServer, AuthEntry> serverSettings,
 			ArrayList<? extends BaseSolrServer> servers,
 			boolean sharedSettings) {
 		// serverSettings needs an entry for every server; a missing entry hands AddTask null
 		// settings.
-		this.solrClient = client;
+		this.addPolicy = policy;
 		this.serverSettings = serverSettings;
 		this.servers = servers;
 		this.sharedSettings = false;
@@ -52,11 +52,11 @@ public class MultiServerWriter {
 	/**
 	 * Specify the same settings for all servers.
 	 */
-	public MultiServerWriter(AddPolicy client,
+	public MultiServerWriter(AddPolicy policy,
 			AuthEntry settings,
 			ArrayList<? extends BaseSolrServer> servers,
 			boolean sharedSettings) {
-		this.solrClient = client;
+		this.addPolicy = policy;
 		this.servers = servers;
 		this.sharedSettings = true;
 		// Every server maps to the same AuthEntry instance.
@@ -106,7 +106,7 @@ public class MultiServerWriter {
 		// All threads start before any join, so the writes run concurrently.
 		for (BaseSolrServer server : servers) {
 			addTask = new AddTask(
-					solrClient, serverSettings.get(server), server, serverSets.get(server));
+					addPolicy, serverSettings.get(server), server, serverSets.get(server));
 			thread = new Thread(addTask);
 			//Start writing
 			thread.start();
