@@ -7,9 +7,9 @@ import org.eclipse.ui.progress.UIJob;
 
 public abstract class SchedulableJob extends UIJob
 {
-	public SchedulableJob ( String namer )
+	public SchedulableJob ( String name )
 	{
-		super( namer );
+		super( name );
 		// A job made on a UI thread runs on that thread's display, with or without a workbench;
 		// otherwise UIJob takes the workbench's display.
 		if( Display.getCurrent() != null )
