@@ -539,7 +539,7 @@ public final class FilterTable {
 		return( r);
 	}
 	
-	private static String escapeHtml( String s) {
+	static String escapeHtml( String s) {
 		if( s == null) {
 			return( s);
 		}

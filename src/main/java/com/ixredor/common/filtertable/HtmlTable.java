@@ -381,7 +381,7 @@ public final class HtmlTable {
         html.append("<table class='" + tableClass + "'>");
 
         if ( caption != null && !caption.isEmpty())
-            html.append("<tr " + styleAttributes(defaultStyle, "") + "><td "  + styleAttributes(defaultStyle, "") + " >" + escapeHtml(caption) + "</td></tr>");
+            html.append("<tr " + styleAttributes(defaultStyle, "") + "><td "  + styleAttributes(defaultStyle, "") + " >" + FilterTable.escapeHtml(caption) + "</td></tr>");
 
         html.append("<tr class='" + headerRowClass + "'>");
         for (Column2 header : columns) {
@@ -535,7 +535,7 @@ public final class HtmlTable {
         String textColor = style.enabled.booleanValue() ? style.label : "";
         ret.append("<td " + styleAttributes(style, textColor) + ">");
 
-        String content = escapeHtml(value);
+        String content = FilterTable.escapeHtml(value);
         if (style.visible != null && style.visible.booleanValue()) {
             content = "<b>" + content + "</b>";
         }
@@ -543,24 +543,6 @@ public final class HtmlTable {
         ret.append(style.key == null || style.key.isEmpty() ? content :  "<a href='" + style.key + "'>" + content + "</a>");
         ret.append("</td>");
         return ret.toString();
-    }
-
-    private static String escapeHtml(String text) {
-        if (text == null)
-            return null;
-        StringBuilder sb = new StringBuilder(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     private String formatValue(Object bucketVal, Column2.ColumnType type, int precision) {
