@@ -25,6 +25,8 @@ public class ElektronFeedJobHandler extends ElektronJobApp {
 		setAlwaysRunning(alwaysRunning);
 		
 		if(getInstrumentMap().size() > 0) {
+			// Set before the session starts, so a stop that comes while it starts is kept.
+			running2 = true;
 			// While the job runs, listeners find it through the hub.
 			BondMarketEventMessageManager.getInstance().addAsBroadcasterOrListener(this);
 			try {
@@ -34,7 +36,6 @@ public class ElektronFeedJobHandler extends ElektronJobApp {
 				getSession().init();
 				getSession().login();
 				getSession().refreshWatches();
-				running2 = true;
 				// Loops until stopApp clears the flag, or until a snapshot-only job has no
 				// instrument left; volatile lets a change from another thread reach this loop.
 				while(running2 && (alwaysRunning || getInstrumentMap().size() > 0)) {

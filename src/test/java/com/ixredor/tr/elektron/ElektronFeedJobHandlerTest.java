@@ -151,6 +151,30 @@ class ElektronFeedJobHandlerTest
 		assertTrue(events.isEmpty());
 	}
 
+	@Test
+	void aStopWhileTheSessionStartsEndsAStreamingJob(@TempDir Path dir) throws Exception
+	{
+		FeedTestSupport.startSource("feed.txt", dir);
+		JobRunner runner = runner(dir, "com.ixredor.tr.elektron.NonIndexingElektronFeedJobHandler", "",
+				group("STREAMING", "", "XYZ=FINR"));
+		IBondMarketEventListener stopper = (msg, parm) -> {
+			if (parm == runner)
+			{
+				runner.stop();
+			}
+		};
+		BondMarketEventMessageManager.getInstance().addListener(stopper);
+		try
+		{
+			assertTimeoutPreemptively(Duration.ofSeconds(20), runner::run);
+		}
+		finally
+		{
+			BondMarketEventMessageManager.getInstance().removeListener(stopper);
+		}
+		assertFalse(runner.hasException(), () -> String.valueOf(runner.getException()));
+	}
+
 	/**
 	 * The job's runner, made as the service makes it, with the test's listener.
 	 */
