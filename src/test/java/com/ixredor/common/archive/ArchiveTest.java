@@ -1,5 +1,6 @@
 package com.ixredor.common.archive;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -40,6 +41,13 @@ class ArchiveTest {
         File unzipped = dir.resolve("from-zip.csv").toFile();
         new ZipDecompressor(zip).decompress(unzipped);
         assertEquals(Files.readString(source.toPath()), Files.readString(unzipped.toPath()));
+
+        // bytes that are no text in any charset come out as they went in
+        byte[] binary = { (byte) 0xff, (byte) 0xfe, 0x00, (byte) 0x80, 0x0a, (byte) 0xc3 };
+        Files.write(source.toPath(), binary);
+        new GzipCompressor(source).compress(gz);
+        new GzipDecompressor(gz).decompress(gunzipped);
+        assertArrayEquals(binary, Files.readAllBytes(gunzipped.toPath()));
     }
 
     @Test

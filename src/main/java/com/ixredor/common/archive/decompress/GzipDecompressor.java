@@ -2,14 +2,14 @@ package com.ixredor.common.archive.decompress;
 
 import com.ixredor.common.archive.ArchiveException;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.zip.GZIPInputStream;
 
 public final class GzipDecompressor extends Decompressor {
@@ -19,22 +19,20 @@ public final class GzipDecompressor extends Decompressor {
 	}
 	
 	/**
-	 * The data goes through a character reader and writer, so it is decoded and re-encoded with
-	 * the platform default charset.
+	 * The bytes are copied as they are, so any payload, text or binary, comes out unchanged.
 	 */
 	@Override
 	public final void decompress(final File dest)
 			throws ArchiveException {
-		BufferedReader br = null;
-		BufferedWriter bw = null;
+		InputStream br = null;
+		OutputStream bw = null;
 		try {
 			final int BUFFER = 1024;
-			final char[] c = new char[BUFFER];
+			final byte[] c = new byte[BUFFER];
 			int count;
-			br = new BufferedReader(new InputStreamReader(
-					new GZIPInputStream(new FileInputStream(source))));
-			bw = new BufferedWriter(new FileWriter(dest));
-			// The loop ends at -1 from read. A Reader with a non-empty buffer does not return 0.
+			br = new GZIPInputStream(new FileInputStream(source));
+			bw = new BufferedOutputStream(new FileOutputStream(dest));
+			// The loop ends at -1 from read. A GZIPInputStream given a non-empty buffer does not return 0.
 			while ((count = br.read(c)) > 0) {
 				bw.write(c, 0, count);
 			}
