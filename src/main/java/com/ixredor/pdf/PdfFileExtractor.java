@@ -56,8 +56,9 @@ public final class PdfFileExtractor extends SolrXmlWriter implements StreamHandl
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// A file that could not be read or written gives 0, as in PdfConverter.
+			return 0;
 		}
-		// Integer.MAX_VALUE is returned whether or not the file succeeded.
 		return Integer.MAX_VALUE;
 	}
 }

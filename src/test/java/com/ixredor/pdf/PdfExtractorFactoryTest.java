@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ixredor.common.sets.Item;
 import com.ixredor.parse.ServiceJobs;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -37,5 +40,11 @@ class PdfExtractorFactoryTest {
 		assertEquals("1", items.get(0).get("page_int"));
 		String text = (String) items.get(0).get("text_string");
 		assertTrue(text.contains("Quarterly report") && text.contains("Net assets rose."), text);
+
+		// a file that is no PDF counts as not processed, not as processed whole
+		PdfExtractorFactory runner = (PdfExtractorFactory) ServiceJobs.runner(dir,
+				PdfExtractorFactory.class.getName(), "<queue>" + in + "</queue><output path=\"" + out + "\"/>");
+		InputStream notPdf = new ByteArrayInputStream("no pdf".getBytes(StandardCharsets.UTF_8));
+		assertEquals(0, runner.saveProcessedFiles().process("broken.pdf", notPdf, out, runner, 0));
 	}
 }
