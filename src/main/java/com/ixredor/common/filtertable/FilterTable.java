@@ -96,7 +96,7 @@ public final class FilterTable {
 		/**
 		 * 
 		 * @return true if the value is blank and blank is selected, if no value
-		 * is selected and the value is set, or if the value matches the selection
+		 * is selected, or if the value matches the selection
 		 */
 		public final boolean matches( Object v0) {
 			try {
@@ -108,11 +108,7 @@ public final class FilterTable {
 					return( true);
 				// there is no selection therefore show all
 				}else if( selected.equals( FILTER_ALL)) {
-					if(Item.isSet( v0)) {
-						return( true);
-					} else {
-						return( false);
-					}
+					return( true);
 				// this is a range of numbers to keep
 				} else if( v0 instanceof Double || v0 instanceof Integer || v0 instanceof Long){
 					if( Item.isSet( v0)) {

@@ -45,7 +45,8 @@ class FilterTableTest {
 
     private static MetricsSet fruit() {
         MetricsSet set = new MetricsSet();
-        String[][] rows = { { "apple", "red" }, { "cherry", "red" }, { "banana", "yellow" }, { "date", "red" } };
+        String[][] rows = { { "apple", "red" }, { "cherry", "red" }, { "banana", "yellow" }, { "date", "red" },
+                { "elderberry", "" } };
         for (String[] row : rows) {
             Item item = new Item();
             item.putString("name", row[0]);
@@ -82,6 +83,8 @@ class FilterTableTest {
     @Test
     void aFilterOnBlankValuesOrAnUnknownColumnKeepsTheRightRows() {
         assertFalse(show("-filtertable", "color|(blank)").getDisplayText().contains(">apple</td>"));
+        // sorting by a column with an empty cell keeps that cell's row
+        assertTrue(show("-tablesort", "color|ASCENDING").getDisplayText().contains(">elderberry</td>"));
         assertTrue(show("-filtertable", "nosuchcolumn|x").getDisplayText().contains(">banana</td>"));
     }
 
