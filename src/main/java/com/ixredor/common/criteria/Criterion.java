@@ -6,6 +6,8 @@ import com.ixredor.common.models.Model;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * One condition on the field named by tag: an exact value, or min/max bounds. Null and empty
  * strings both count as unset.
@@ -315,7 +317,7 @@ public final class Criterion implements Cloneable
 	}
 
 	/**
-	 * Fields are appended as-is, and a null field appears as the text null.
+	 * Fields are escaped for XML, and a null field appears as the text null.
 	 */
 	public final String toXml()
 	{
@@ -324,19 +326,19 @@ public final class Criterion implements Cloneable
 		sb.append( "<criterion>" );
 
 		sb.append( "<tag>" );
-		sb.append( tag );
+		sb.append( StringEscapeUtils.escapeXml( tag ) );
 		sb.append( "</tag>" );
 
 		sb.append( "<equals>" );
-		sb.append( equalsValue );
+		sb.append( StringEscapeUtils.escapeXml( equalsValue ) );
 		sb.append( "</equals>" );
 
 		sb.append( "<min>" );
-		sb.append( minValue );
+		sb.append( StringEscapeUtils.escapeXml( minValue ) );
 		sb.append( "</min>" );
 
 		sb.append( "<max>" );
-		sb.append( maxValue );
+		sb.append( StringEscapeUtils.escapeXml( maxValue ) );
 		sb.append( "</max>" );
 
 		sb.append( "</criterion>" );

@@ -49,7 +49,7 @@ class CriteriaTest {
     }
 
     @Test
-    void rowsAreAddedAndRemovedByValue() {
+    void rowsAreAddedAndRemovedByValue() throws Exception {
         Criteria criteria = new Criteria("acceptor");
         assertTrue(criteria.isEmpty());
         criteria.addKey(0, "instrument_id");
@@ -63,5 +63,11 @@ class CriteriaTest {
         assertEquals(Set.of("XS123"), criteria.valuesFor("instrument_id", Criteria.MatchKind.EQUALS));
         assertEquals(2, copy.size());
         assertFalse(criteria.equals(copy));
+
+        // a value with XML's own characters is written so that it reads back
+        criteria.setValue(0, 0, "AT&T <B>");
+        Criteria parsed = new Criteria("acceptor");
+        parsed.parseXml(criteria.toXml());
+        assertEquals(Set.of("AT&T <B>"), parsed.valuesFor("instrument_id", Criteria.MatchKind.EQUALS));
     }
 }
