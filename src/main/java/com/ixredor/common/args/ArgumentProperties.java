@@ -33,7 +33,7 @@ public class ArgumentProperties extends Properties {
 
     //~ Constructors ---------------------------------------------------------------------------------------------------
 
-    private ArgumentProperties(String resourceName, HashMap<String, String> flagMap) throws IOException {
+    public ArgumentProperties(String resourceName, HashMap<String, String> flagMap) throws IOException {
         this.resourceName = resourceName;
         this.flagMap = flagMap;
         // The leading slash resolves the name from the classpath root. A missing resource gives a
@@ -53,7 +53,7 @@ public class ArgumentProperties extends Properties {
     /**
      * To args.
      */
-    private String[] toArgs() {
+    public String[] toArgs() {
         ArrayList<String> args = new ArrayList<String>();
         // Follows HashMap order, so flag order in the result is not fixed. If two keys share a
         // flag, the parser keeps whichever comes last.

@@ -9,7 +9,7 @@ public final class UnexpectedValueException extends ArgumentException {
 
     //~ Constructors ---------------------------------------------------------------------------------------------------
 
-    private UnexpectedValueException(String argName, String value) {
+    public UnexpectedValueException(String argName, String value) {
         // The superclass message holds only the name. getMessage() is overridden so the reported
         // text also includes the value.
         super(argName);

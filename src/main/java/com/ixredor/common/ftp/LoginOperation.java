@@ -17,7 +17,7 @@ public class LoginOperation extends FtpOperation {
 	private String password;
 	private Boolean loggedIn = false;
 	
-	private LoginOperation(final FtpSession session, final String user,
+	public LoginOperation(final FtpSession session, final String user,
 			final String password) {
 		super(session);
 		this.user = user;

@@ -12,7 +12,7 @@ public final class ConstantPart extends FormatPart
 
     // -----------------------------------------------------------------------------------------------------------------
 
-    private ConstantPart(int inputPosition)
+    public ConstantPart(int inputPosition)
     {
         super(inputPosition);
     }

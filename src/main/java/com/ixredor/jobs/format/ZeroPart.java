@@ -11,7 +11,7 @@ public final class ZeroPart extends FormatPart
 
     // -----------------------------------------------------------------------------------------------------------------
 
-    private ZeroPart(int inputPosition)
+    public ZeroPart(int inputPosition)
     {
         super(inputPosition);
     }

@@ -25,7 +25,7 @@ public final class MetricsSetHandler extends DefaultHandler {
 	private MetricsSet      set;
 	private Item            item;
 
-	private MetricsSet getSet() { return set; }
+	public MetricsSet getSet() { return set; }
 
 	@Override
 	public final void characters(char[] ch , int start , int length) {

@@ -25,7 +25,7 @@ public final class XbrlHandler extends DefaultHandler {
 	 * The ticker is the part of the form type before the first hyphen, e.g. "abc-10q" gives "abc".
 	 * A type with no hyphen is used whole.
 	 */
-	private XbrlHandler(String type) {
+	public XbrlHandler(String type) {
 		this.formType = type;
 		this.ticker   = formType.split("-")[0];
 	}
@@ -258,5 +258,5 @@ public final class XbrlHandler extends DefaultHandler {
 	private String          unitRef;
 	private MetricsSet      result;
 	
-	private MetricsSet getResult() { return result; }
+	public MetricsSet getResult() { return result; }
 }
